@@ -1,0 +1,343 @@
+package com.elmelor.dyy.doctor.atv;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.lidroid.xutils.BitmapUtils;
+import com.elmelor.dyy.doctor.R;
+import com.elmelor.dyy.doctor.bean.RiziEntity;
+import com.elmelor.dyy.doctor.http.IHttpURLs;
+import com.elmelor.dyy.doctor.http.daoimpl.DeleteRizi;
+import com.elmelor.dyy.doctor.http.daoimpl.ListRizi;
+import com.elmelor.dyy.doctor.manager.MyRiziManager;
+import com.elmelor.dyy.doctor.manager.UserManager;
+import com.elmelor.dyy.doctor.views.LoadMask;
+import com.elmelor.dyy.doctor.views.MessageBox;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * 个人中心日志
+ */
+public class MyCenterRizhiAct extends Activity implements View.OnClickListener,
+		PullToRefreshBase.OnRefreshListener<ListView>, AdapterView.OnItemClickListener {
+
+	/**
+	 * Message codes sent to mainHandler: -1 is a delete error, -2 is a list error, 1 is a delete
+	 * success and 2 is a loaded list. All of them are handled on the main thread.
+	 */
+	private LoadMask loadMask;
+	private BitmapUtils bitmapUtils;
+	private PullToRefreshListView list_my_rizi;
+	private DoctorsAdapter mAdapter;
+	private MainHandler mainHandler = new MainHandler();
+	private ImageView img_tou2, img_tou;
+	private TextView txt_tou, txt_tou2;
+	private String id;
+	private int i;
+	private int start;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.my_rizi);
+		loadMask = new LoadMask(this);
+		bitmapUtils = new BitmapUtils(this);
+		mAdapter = new DoctorsAdapter();
+		list_my_rizi = (PullToRefreshListView) findViewById(R.id.list_my_rizi);
+		list_my_rizi.setAdapter(mAdapter);
+		list_my_rizi.setOnRefreshListener(this);
+		// 获取头部控件
+		txt_tou = (TextView) findViewById(R.id.txt_tou);
+		txt_tou2 = (TextView) findViewById(R.id.txt_tou2);
+		img_tou2 = (ImageView) findViewById(R.id.img_tou2);
+		img_tou = (ImageView) findViewById(R.id.img_tou);
+		img_tou.setOnClickListener(this);
+		txt_tou2.setVisibility(View.VISIBLE);
+		txt_tou2.setText("增加");
+		txt_tou2.setOnClickListener(this);
+		txt_tou.setText("我的日志");
+		img_tou2.setVisibility(View.GONE);
+		list_my_rizi.setOnItemClickListener(this);
+		loadMyRizi();
+		new ListView(this);
+		list_my_rizi.getRefreshableView().setOnItemLongClickListener(
+				new AdapterView.OnItemLongClickListener() {
+
+					@Override
+					public boolean onItemLongClick(AdapterView<?> arg0,
+							View arg1, final int arg2, long arg3) {
+						// The list stays disabled while the dialog is open, and both buttons
+						// enable it again. Dismissing the dialog any other way leaves it disabled.
+						list_my_rizi.setEnabled(false);
+						AlertDialog.Builder builder = new AlertDialog.Builder(
+								MyCenterRizhiAct.this);
+						builder.setMessage("是否删除日志？");
+
+						builder.setPositiveButton("确定",
+								new DialogInterface.OnClickListener() {
+									@Override
+									public void onClick(DialogInterface dialog,
+											int which) {
+										// The list has a header row, so the clicked position is
+										// one past the data index; position 1 maps to element 0.
+										id = ((RiziEntity) MyRiziManager.getInstance().getADDoctor().get(arg2 - 1)).getId();
+										deleteRizi();
+										// The mask is only stopped by the success message (what
+										// 1). A failed delete (what -1) only shows a toast and
+										// leaves the mask running.
+										loadMask.startLoad("正在删除");
+										dialog.dismiss();
+										list_my_rizi.setEnabled(true);
+									}
+								});
+
+						builder.setNegativeButton("取消",
+								new DialogInterface.OnClickListener() {
+									@Override
+									public void onClick(DialogInterface dialog,
+											int which) {
+										dialog.dismiss();
+										list_my_rizi.setEnabled(true);
+									}
+								});
+
+						builder.create().show();
+						return true;
+					}
+				});
+	}
+
+	/**
+	 * 删除日志
+	 */
+	private void deleteRizi() {
+		// Both callbacks post to mainHandler rather than touching views directly, so the UI is
+		// only changed on the main thread.
+		DeleteRizi deleteRizi = new DeleteRizi(new IHttpURLs() {
+
+			@Override
+			public void handleErrorInfo(String err) {
+				Message msg = new Message();
+				msg.what = -1;
+				msg.getData().putString("err", err);
+				mainHandler.sendMessage(msg);
+			}
+
+			@Override
+			public void despatch(Object o, Object ob) {
+
+			}
+
+			@Override
+			public void despatch(Object o) {
+				Message msg = new Message();
+				msg.what = 1;
+				mainHandler.sendMessage(msg);
+			}
+
+		}, this);
+		deleteRizi.sendLogin(UserManager.getInstance().getUserInfo()
+				.getHash(), id);
+	}
+
+	/**
+	 * 加载日志
+	 */
+	private void loadMyRizi() {
+		ListRizi listmydoctor = new ListRizi(new IHttpURLs() {
+
+			@Override
+			public void handleErrorInfo(String err) {
+				Message msg = new Message();
+				msg.what = -2;
+				msg.getData().putString("err", err);
+				mainHandler.sendMessage(msg);
+			}
+
+			@Override
+			public void despatch(Object o, Object ob) {
+
+			}
+
+			@Override
+			public void despatch(Object o) {
+				Message msg = new Message();
+				msg.what = 2;
+				// The result must be Serializable to go into the Bundle; a value that isn't fails
+				// with ClassCastException.
+				msg.getData().putSerializable("myrizi", (Serializable) o);
+				mainHandler.sendMessage(msg);
+			}
+
+		}, this);
+		// "12" is passed as-is to ListRizi; what it means is defined there.
+		listmydoctor.sendLogin(
+				UserManager.getInstance().getUserInfo().getHash(), "12");
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.img_tou:
+			finish();
+			break;
+		case R.id.txt_tou2:
+			Intent intent = new Intent(MyCenterRizhiAct.this,
+					ZengjiaRiziAct.class);
+			startActivity(intent);
+			break;
+		default:
+			break;
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		// The list is reloaded on every resume, including the first one right after onCreate.
+		// Entries added in ZengjiaRiziAct therefore show up on return.
+		loadMyRizi();
+		super.onResume();
+	}
+
+	@Override
+	public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+		loadMyRizi();
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+		Intent intent2 = new Intent(MyCenterRizhiAct.this, RiziDetailAct.class);
+		Bundle budle = new Bundle();
+		// Subtracting 1 skips the pull-to-refresh header row, matching the index used for deletion
+		// on long press.
+		budle.putInt("position", arg2 - 1);
+		intent2.putExtras(budle);
+		startActivity(intent2);
+	}
+
+	/**
+	 * Rows are read directly from the shared MyRiziManager list, so that list must only change on
+	 * the main thread, followed by notifyDataSetChanged.
+	 */
+	class DoctorsAdapter extends BaseAdapter {
+		int position2;
+
+		@Override
+		public int getCount() {
+			return MyRiziManager.getInstance().getADDoctor().size();
+		}
+
+		@Override
+		public Object getItem(int postion) {
+			position2 = postion;
+			return postion;
+		}
+
+		@Override
+		public long getItemId(int postion) {
+			return postion;
+		}
+
+		@Override
+		public View getView(final int postion, View view, ViewGroup parent) {
+			// Recycled rows are reused and every field is overwritten below, so no stale content
+			// remains.
+			if (view == null) {
+				view = getLayoutInflater().inflate(R.layout.my_rizi_list_item,
+						null);
+			}
+
+			ImageView image = (ImageView) view.findViewById(R.id.img_1);
+			TextView txt_title = (TextView) view.findViewById(R.id.txt_title);
+			TextView txt_time = (TextView) view.findViewById(R.id.txt_time);
+			TextView txt_context = (TextView) view.findViewById(R.id.txt_context);
+			// Only the first picture is read, so an entry with an empty pic_list throws
+			// ArrayIndexOutOfBoundsException here.
+			System.out.println("返回的日志的图片是是是是是是"
+					+ ((RiziEntity) MyRiziManager.getInstance().getADDoctor().get(postion))
+							.getPic_list()[0]);
+			bitmapUtils.display(image, ((RiziEntity) MyRiziManager.getInstance()
+					.getADDoctor().get(postion)).getPic_list()[0]);
+			txt_title.setText(((RiziEntity) MyRiziManager.getInstance().getADDoctor()
+					.get(postion)).getTitle());
+			txt_time.setText(((RiziEntity) MyRiziManager.getInstance().getADDoctor()
+					.get(postion)).getTime());
+			txt_context.setText(((RiziEntity) MyRiziManager.getInstance().getADDoctor()
+					.get(postion)).getContent());
+			return view;
+		}
+	}
+
+	/**
+	 * 处理请求结果消息
+	 * 
+	 */
+	private class MainHandler extends Handler {
+		@Override
+		public void handleMessage(Message msg) {
+			super.handleMessage(msg);
+			switch (msg.what) {
+			case -1:
+				String errString = msg.getData().getString("err");
+				MessageBox.paintToast(MyCenterRizhiAct.this, errString);
+				break;
+			case -2:
+				String errString2 = msg.getData().getString("err");
+				MessageBox.paintToast(MyCenterRizhiAct.this, errString2);
+				break;
+			case 1:
+				loadMask.stopLoad();
+				// After a successful delete the list is fetched again instead of removing the
+				// entry locally.
+				loadMyRizi();
+				MessageBox.paintToast(MyCenterRizhiAct.this, "删除成功");
+				break;
+			case 2:
+				// Cached entries are cleared before the null check, so an empty or null result
+				// leaves the list empty. The adapter is only notified when entries arrive.
+				MyRiziManager.getInstance().removeADDoctor();
+				List<RiziEntity> addoctorEntity = (List<RiziEntity>) msg.getData()
+						.getSerializable("myrizi");
+				if (addoctorEntity != null && addoctorEntity.size() > 0) {
+					MyRiziManager.getInstance().removeADDoctor();
+					for (int i = 0; i < addoctorEntity.size(); i++) {
+						MyRiziManager.getInstance().setADDoctor(
+								addoctorEntity.get(i));
+					}
+					mAdapter.notifyDataSetChanged();
+				}
+				// The refresh indicator is closed 500 ms after the list result arrives. Error
+				// results (-1, -2) never reach here, so a failed pull keeps spinning.
+				Handler handler = new Handler(new Handler.Callback() {
+
+					@Override
+					public boolean handleMessage(Message msg) {
+						start = start + 1;
+						list_my_rizi.onRefreshComplete();
+						return false;
+					}
+				});
+				handler.sendEmptyMessageDelayed(0, 500);
+				break;
+			}
+
+		}
+	}
+
+}

@@ -1,0 +1,320 @@
+package com.elmelor.dyy.doctor.atv.orderzj;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.format.DateUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.lidroid.xutils.BitmapUtils;
+import com.elmelor.dyy.doctor.R;
+import com.elmelor.dyy.doctor.atv.order.OrderFinishDetailActivity;
+import com.elmelor.dyy.doctor.bean.DingdanEntity;
+import com.elmelor.dyy.doctor.http.IHttpURLs;
+import com.elmelor.dyy.doctor.http.daoimpl.orderzj.ExpertOrderListAll;
+import com.elmelor.dyy.doctor.manager.UserManager;
+import com.elmelor.dyy.doctor.utils.StringUtil;
+import com.elmelor.dyy.doctor.views.MessageBox;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Paged list of expert orders whose status is 6. Refreshes on every resume, on pull-down, and when
+ * the last row shows. Opens OrderFinishDetailActivity when a row is tapped.
+ */
+public class OrderFinishZjActivity extends Activity implements AdapterView.OnItemClickListener, PullToRefreshBase.OnRefreshListener<ListView>, PullToRefreshBase.OnLastItemVisibleListener {
+
+	private PullToRefreshListView lv_content;
+	private OrderApdater apdater = null;
+	private List<DingdanEntity> orderEntities = new ArrayList<DingdanEntity>();
+	private String hash = "";
+	/**
+	 * Page size sent to the server, not a page number. The offset is kept in start.
+	 */
+	private int page = 20;
+	private MainHandler mainHandler = new MainHandler();
+	private boolean isReset = false;
+	private int start = 0;
+	private LinearLayout lay_loading;
+	private ProgressBar pb_loading;
+	private TextView txt_loading;
+	/**
+	 * Order status filter sent with each request. It is the only field that differs from
+	 * OrderWaitShZjActivity, which uses 3.
+	 */
+	private int status = 6;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		this.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.dyy_order_main_list_atv);
+		intiView();
+	}
+	private BitmapUtils bitmapUtils = null;
+	private void intiView() {
+		hash = UserManager.getInstance().getUserInfo().getHash();
+		
+		
+		bitmapUtils = new BitmapUtils(this);
+		bitmapUtils.configDefaultLoadingImage(R.drawable.fe_ico_user);
+		bitmapUtils.configDefaultLoadFailedImage(R.drawable.fe_ico_user);
+		
+		lv_content = (PullToRefreshListView) this.findViewById(R.id.lv_content);
+		apdater = new OrderApdater();
+		lv_content.setAdapter(apdater);
+		lv_content.setScrollingWhileRefreshingEnabled(false);
+		lv_content.setOnRefreshListener(this);
+		lv_content.setOnLastItemVisibleListener(this);
+		lv_content.setOnItemClickListener(this);
+
+		lay_loading = (LinearLayout) this.findViewById(R.id.lay_loading);
+		pb_loading = (ProgressBar) this.findViewById(R.id.pb_loading);
+		txt_loading = (TextView) this.findViewById(R.id.txt_loading);
+
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+
+		lay_loading.setVisibility(View.VISIBLE);
+		pb_loading.setVisibility(View.VISIBLE);
+		txt_loading.setText("正在加载...");
+		lv_content.setVisibility(View.VISIBLE);
+
+		// Sets the offset back to 0 and marks the next success to replace the list rather than
+		// append to it. The old rows stay visible until the answer arrives.
+		start = 0;
+		isReset = true;
+		getList();
+	}
+
+
+	public List<DingdanEntity> getOrderEntities() {
+		return orderEntities;
+	}
+
+	public void setOrderEntities(List<DingdanEntity> orderEntities) {
+		this.orderEntities.addAll(orderEntities);
+	}
+	/**
+	 * 条目点击事件
+	 */
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		try {
+			// The pull-to-refresh list puts a header at position 0, so data row n arrives as
+			// position n + 1. Any failed lookup is caught and printed, so a bad tap does nothing.
+			final DingdanEntity ordersEntity = this.getOrderEntities().get(position - 1);
+			Intent infoIntent = new Intent(OrderFinishZjActivity.this, OrderFinishDetailActivity.class);
+			infoIntent.putExtra("orderId", ordersEntity.getId());
+			startActivity(infoIntent);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * 滑动到底部自动查询更多
+	 */
+	@Override
+	public void onLastItemVisible() {
+		// Loads the next page from the current offset. No in-flight guard, so repeated calls
+		// before an answer can request the same offset twice.
+		getList();
+
+	}
+
+	/**
+	 * 下拉刷新
+	 */
+	@Override
+	public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+		String label = DateUtils.formatDateTime(getApplicationContext(), System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
+		// Update the LastUpdatedLabel
+		refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
+		// Same reset as onResume: the first successful answer clears the list before adding.
+		isReset = true;
+		start = 0;
+		getList();
+
+	}
+	private void getList() {
+		ExpertOrderListAll doctorOrderListAll = new ExpertOrderListAll(new IHttpURLs() {
+
+			@Override
+			public void handleErrorInfo(String err) {
+				Message msg = new Message();
+				msg.what = -1;
+				msg.getData().putString("err", err);
+				mainHandler.sendMessage(msg);
+			}
+
+			@Override
+			public void despatch(Object data, Object error) {
+				Message msg = new Message();
+				msg.what = -2;
+				// error.toString() runs on the network callback, so a null error throws there and
+				// no message is posted.
+				msg.getData().putString("err", error.toString());
+				mainHandler.sendMessage(msg);
+
+			}
+
+			@Override
+			public void despatch(Object list) {
+				Message msg = new Message();
+				msg.what = 1;
+				msg.getData().putSerializable("list", (Serializable) list);
+				mainHandler.sendMessage(msg);
+			}
+		}, this);
+		// Every argument goes over as a string, e.g. start "40", page "20", status "6".
+		doctorOrderListAll.send("" + start, "" + page, hash, "" + status);
+	}
+	/**
+	 * Runs on the main thread, created with the activity. Message codes: 1 is a list, -2 is no
+	 * data, -1 is an error text.
+	 */
+	private class MainHandler extends Handler {
+
+		@Override
+		public void handleMessage(Message msg) {
+			super.handleMessage(msg);
+			switch (msg.what) {
+			case 1:
+				// The clear waits for a successful answer. This keeps the old rows on screen
+				// during a refresh, and a failed refresh leaves them in place.
+				if (isReset) {
+					getOrderEntities().clear();
+					isReset = false;
+				}
+				@SuppressWarnings("unchecked")
+				List<DingdanEntity> infoEntity = (List<DingdanEntity>) msg.getData().getSerializable("list");
+				if (infoEntity != null && infoEntity.size() > 0) {
+					setOrderEntities(infoEntity);
+					apdater.notifyDataSetChanged();
+					// The next offset is the count already held. For example, two pages of 20 give
+					// start = 40. An empty page leaves it unchanged.
+					start = getOrderEntities().size();
+				}
+
+				// If the list is empty after merging, the "no data" state replaces the list view.
+				if (getOrderEntities() != null && getOrderEntities().size() > 0) {
+					lay_loading.setVisibility(View.GONE);
+					lv_content.setVisibility(View.VISIBLE);
+				} else {
+					lay_loading.setVisibility(View.VISIBLE);
+					pb_loading.setVisibility(View.GONE);
+					txt_loading.setText("没有相关数据");
+					lv_content.setVisibility(View.GONE);
+				}
+				lv_content.onRefreshComplete();
+				break;
+			case -2:
+				// A no-data answer only changes the screen during a reset. When paging further it
+				// is ignored, and onRefreshComplete is not called.
+				if (isReset) {
+					lv_content.onRefreshComplete();
+					lay_loading.setVisibility(View.VISIBLE);
+					pb_loading.setVisibility(View.GONE);
+					txt_loading.setText("没有相关数据");
+					lv_content.setVisibility(View.GONE);
+				}
+				break;
+			case -1:
+				lv_content.onRefreshComplete();
+				String errString = msg.getData().getString("err");
+				MessageBox.paintToast(OrderFinishZjActivity.this, errString);
+				break;
+			}
+		}
+
+	}
+	private class OrderApdater extends BaseAdapter {
+		@Override
+		public int getCount() {
+			return getOrderEntities().size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			// Returns the position, not the entity. Callers read from getOrderEntities() instead.
+			return position;
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			final DingdanEntity info = getOrderEntities().get(position);
+			HolderView holderView;
+			if (convertView == null) {
+				holderView = new HolderView();
+				convertView = getLayoutInflater().inflate(R.layout.dyy_order_sh_list_item, null);
+				holderView.img_icon = (ImageView) convertView.findViewById(R.id.img_icon);
+				holderView.txt_doctor = (TextView) convertView.findViewById(R.id.txt_doctor);
+				holderView.txt_expert = (TextView) convertView.findViewById(R.id.txt_expert);
+				holderView.txt_desc = (TextView) convertView.findViewById(R.id.txt_desc);
+				holderView.txt_start_time = (TextView) convertView.findViewById(R.id.txt_start_time);
+				holderView.update_time = (TextView) convertView.findViewById(R.id.update_time);
+				convertView.setTag(holderView);
+			} else {
+				holderView = (HolderView) convertView.getTag();
+			}
+			if (info.getDoctor_avatar_small() != null&&!info.getDoctor_avatar_small().equals("")&&info.getDoctor_avatar_small().contains("http://")) {
+				bitmapUtils.display(holderView.img_icon, info.getDoctor_avatar_small());
+			} else {
+				holderView.img_icon.setImageResource(R.drawable.fe_ico_user);
+			}
+			holderView.txt_doctor.setText("医生："+info.getDoctor_name());
+			holderView.txt_expert.setText("病人："+info.getSick_name());
+			holderView.txt_desc.setText("" + info.getRemark());
+			// With no start time (0 or less), the row hides the diagnosis time rather than show
+			// the epoch.
+			if(info.getStart_time()>0){
+				// Times are multiplied by 1000, so they are stored in seconds and turned into
+				// milliseconds. For example, 1 becomes 1000 ms.
+				holderView.txt_start_time.setText("诊断时间 :" + StringUtil.getDateString(info.getStart_time() * 1000, false));
+				holderView.txt_start_time.setVisibility(View.VISIBLE);
+			}else{
+				holderView.txt_start_time.setText("诊断时间 :");
+				holderView.txt_start_time.setVisibility(View.GONE);
+			}
+			holderView.update_time.setText("订单时间 :" + StringUtil.getDateString(info.getUpdate_time() * 1000, false));
+			return convertView;
+		}
+	}
+	/**
+	 * Holds a row's child views so recycled rows skip findViewById. It is kept as the row's tag.
+	 */
+	private class HolderView implements Serializable {
+
+		private static final long serialVersionUID = 1L;
+		public ImageView img_icon;
+		public TextView txt_doctor;
+		public TextView txt_expert;
+		public TextView txt_desc;
+		public TextView txt_start_time;
+		public TextView update_time;
+	}
+}

@@ -1,0 +1,85 @@
+package com.elmelor.dyy.doctor.http.daoimpl;
+
+import android.app.Activity;
+import android.util.Log;
+
+import com.elmelor.dyy.doctor.http.IHttpURLs;
+import com.elmelor.dyy.doctor.http.URLs;
+import com.elmelor.dyy.doctor.http.request.HttpConnectPost;
+import com.elmelor.dyy.doctor.http.request.IHttpListener;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
+
+public class Fasong2 implements URLs, IHttpListener {
+
+	private HttpConnectPost conn;
+	private String TAG = "FE_Fasong2";
+	private IHttpURLs listener;
+
+	private Activity context = null;
+
+	public Fasong2(IHttpURLs listener, Activity context) {
+		super();
+		this.context = context;
+		this.listener = listener;
+
+		if (conn == null) {
+			conn = new HttpConnectPost("http://api.clinic.example/api/common/get_doctor_verify_code", this, context);
+		}
+	}
+
+	public void sendLogin(String mobile_phone) {
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
+		params.add(new BasicNameValuePair("mobile_phone", mobile_phone));
+		conn.setParams(params, 1);
+		Log.d(TAG, params.toString());
+		conn.start();
+	}
+
+	@Override
+	public void handleError(String err) throws IOException {
+
+		listener.handleErrorInfo(err);
+
+	}
+
+	@Override
+	public void decode(String in) throws IOException {
+		unmashal(in);
+	}
+
+	private void unmashal(String in) {
+		try {
+			String temp = "";
+			temp = in;
+			if ((temp != null) && (!temp.equals(""))) {
+				Log.d(TAG, temp);
+				JSONObject obj = new JSONObject(temp);
+
+				int code = obj.optInt("code");
+
+				String err = obj.optString("msg");
+
+				if (code == 0) {
+					int is_reg = obj.optInt("is_reg");
+					listener.despatch(is_reg);
+				} else {
+					listener.handleErrorInfo(err);
+				}
+
+			} else {
+				listener.handleErrorInfo("数据解析异常");
+			}
+		} catch (Exception e) {
+			listener.handleErrorInfo("服务器异常，返回数据错误");
+			e.printStackTrace();
+		}
+	}
+
+}

@@ -1,0 +1,86 @@
+package com.elmelor.dyy.doctor.http.daoimpl;
+
+import android.app.Activity;
+import android.util.Log;
+
+import com.elmelor.dyy.doctor.http.IHttpURLs;
+import com.elmelor.dyy.doctor.http.URLs;
+import com.elmelor.dyy.doctor.http.request.HttpConnectPost;
+import com.elmelor.dyy.doctor.http.request.IHttpListener;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
+
+public class Feedback implements URLs, IHttpListener {
+
+	private HttpConnectPost conn;
+	private String TAG = "Feedback";
+	private IHttpURLs listener;
+
+	private Activity context = null;
+
+	public Feedback(IHttpURLs listener, Activity context) {
+		super();
+		this.context = context;
+		this.listener = listener;
+
+		if (conn == null) {
+			conn = new HttpConnectPost("http://api.clinic.example/api/UserFeedback/user_add", this, context);
+		}
+	}
+
+	public void sendLogin(String hash, String type, String content) {
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
+		params.add(new BasicNameValuePair("hash", hash));
+		params.add(new BasicNameValuePair("type", type));
+		params.add(new BasicNameValuePair("content", content));
+
+		conn.setParams(params, 1);
+		conn.start();
+	}
+
+	@Override
+	public void handleError(String err) throws IOException {
+
+		listener.handleErrorInfo(err);
+
+	}
+
+	@Override
+	public void decode(String in) throws IOException {
+		unmashal(in);
+	}
+
+	private void unmashal(String in) {
+		try {
+			String temp = "";
+			temp = in;
+			if ((temp != null) && (!temp.equals(""))) {
+				Log.d(TAG, temp);
+				JSONObject obj = new JSONObject(temp);
+
+				int code = obj.optInt("code");
+
+				String err = obj.optString("msg");
+
+				if (code == 0) {
+					listener.despatch(code);
+				} else {
+					listener.handleErrorInfo(err);
+				}
+
+			} else {
+				listener.handleErrorInfo("用户名或密码不正确");
+			}
+		} catch (Exception e) {
+			listener.handleErrorInfo("服务器异常，返回数据错误");
+			e.printStackTrace();
+		}
+	}
+
+}

@@ -1,0 +1,81 @@
+package com.elmelor.dyy.doctor.http.daoimpl.order;
+
+import android.app.Activity;
+import android.util.Log;
+
+import com.elmelor.dyy.doctor.bean.DingdanEntity;
+import com.elmelor.dyy.doctor.http.IHttpURLs;
+import com.elmelor.dyy.doctor.http.URLs;
+import com.elmelor.dyy.doctor.http.request.HttpConnectPost;
+import com.elmelor.dyy.doctor.http.request.IHttpListener;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
+
+//订单
+public class DoctorOrderDetail implements URLs,IHttpListener {
+
+	private HttpConnectPost conn;
+	private String TAG = "FE_Dingdandetail";
+	private IHttpURLs listener;
+	private Activity context = null;
+	public DoctorOrderDetail(IHttpURLs listener,Activity context) {
+		this.context = context;
+		this.listener = listener;
+		if (conn == null) {
+			conn = new HttpConnectPost("http://api.service.example/api/appointment/detail",
+					this, context);
+		}
+	}
+	
+	/**
+	 * @param id 预约订单 id
+	 */
+	public void sendLogin(String hash,String id) {
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
+		params.add(new BasicNameValuePair("hash", hash));
+		params.add(new BasicNameValuePair("id", id));
+		
+		conn.setParams(params, 1);
+		conn.start();
+	}
+
+	@Override
+	public void handleError(String err) throws IOException {
+		listener.handleErrorInfo(err);
+	}
+
+	@Override
+	public void decode(String in) throws IOException {
+		unmashal(in);
+	}
+	
+	private void unmashal(String in) {
+		try {
+			String temp = in;
+			if (temp == null || temp.equals("")) {
+				listener.handleErrorInfo("数据解析异常");
+			} else {
+				Log.d(TAG, temp);
+				JSONObject obj = new JSONObject(temp);
+				int code = obj.optInt("code");
+				String err = obj.optString("msg");
+				if (code == 0) {
+					DingdanEntity orders =  new DingdanEntity(obj.optJSONObject("data"));
+					listener.despatch(orders);
+				}else{
+					listener.handleErrorInfo(err);
+				}
+			}
+		} catch (Exception e) {
+			listener.handleErrorInfo("服务器异常，返回数据错误");
+			e.printStackTrace();
+		}
+	}
+
+}
