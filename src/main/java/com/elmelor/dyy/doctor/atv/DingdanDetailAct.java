@@ -13,9 +13,9 @@ import android.widget.TextView;
 
 import com.lidroid.xutils.BitmapUtils;
 import com.elmelor.dyy.doctor.R;
-import com.elmelor.dyy.doctor.bean.DingdanDetailEntity;
+import com.elmelor.dyy.doctor.bean.DingdanEntity;
 import com.elmelor.dyy.doctor.http.IHttpURLs;
-import com.elmelor.dyy.doctor.http.daoimpl.DingdanDetail;
+import com.elmelor.dyy.doctor.http.daoimpl.order.DoctorOrderDetail;
 import com.elmelor.dyy.doctor.manager.DingdanDetailManager;
 import com.elmelor.dyy.doctor.manager.UserManager;
 import com.elmelor.dyy.doctor.views.MessageBox;
@@ -42,7 +42,7 @@ public class DingdanDetailAct extends Activity implements OnClickListener{
 	private ImageView img_id1,img_id2,img_id3,img_id4,img_id5,img_id6,img_tou2;
 	private List<ImageView> listimg;
 	private MainHandler mainHandler = new MainHandler();
-	private DingdanDetailEntity dingdanDetailEntity;
+	private DingdanEntity dingdanDetailEntity;
 	private String status;
 	private String id;
 	@Override
@@ -131,7 +131,7 @@ public class DingdanDetailAct extends Activity implements OnClickListener{
 	}
 	private void showDetails() {
 
-		DingdanDetail dingdanDetail = new DingdanDetail(new IHttpURLs() {
+		DoctorOrderDetail dingdanDetail = new DoctorOrderDetail(new IHttpURLs() {
 
 			@Override
 			public void handleErrorInfo(String err) {
@@ -189,12 +189,12 @@ public class DingdanDetailAct extends Activity implements OnClickListener{
 				// The entity goes into the shared DingdanDetailManager, and every field below is
 				// read back from its first entry, so an empty list throws at get(0) before the
 				// size check further down.
-				dingdanDetailEntity = (DingdanDetailEntity) msg.getData().getSerializable("dingdandetail");
+				dingdanDetailEntity = (DingdanEntity) msg.getData().getSerializable("dingdandetail");
 				DingdanDetailManager.getInstance().setADDoctor(dingdanDetailEntity);
 				System.out.println(DingdanDetailManager.getInstance().getADDoctor().isEmpty());
-				time.setText(DingdanDetailManager.getInstance().getADDoctor().get(0).getTime());
+				time.setText(DingdanDetailManager.getInstance().getADDoctor().get(0).getTime() + "");
 				expert_name.setText(DingdanDetailManager.getInstance().getADDoctor().get(0).getExpert_name());
-				earnest.setText(DingdanDetailManager.getInstance().getADDoctor().get(0).getEarnest());
+				earnest.setText(DingdanDetailManager.getInstance().getADDoctor().get(0).getEarnest() + "");
 				order_number.setText(DingdanDetailManager.getInstance().getADDoctor().get(0).getOrder_number());
 				doctor_name.setText(DingdanDetailManager.getInstance().getADDoctor().get(0).getDoctor_name());
 				
@@ -203,7 +203,7 @@ public class DingdanDetailAct extends Activity implements OnClickListener{
 				condition.setText(DingdanDetailManager.getInstance().getADDoctor().get(0).getCondition());
 				remark.setText(DingdanDetailManager.getInstance().getADDoctor().get(0).getRemark());
 				doctor_remark.setText(DingdanDetailManager.getInstance().getADDoctor().get(0).getDoctor_remark());
-				duration.setText(DingdanDetailManager.getInstance().getADDoctor().get(0).getDuration());
+				duration.setText(DingdanDetailManager.getInstance().getADDoctor().get(0).getDuration() + "");
 				conclusion.setText(DingdanDetailManager.getInstance().getADDoctor().get(0).getConclusion());
 				
 				

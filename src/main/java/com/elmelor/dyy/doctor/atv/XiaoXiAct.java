@@ -27,8 +27,8 @@ import com.lidroid.xutils.BitmapUtils;
 import com.elmelor.dyy.doctor.R;
 import com.elmelor.dyy.doctor.bean.ChatEntity;
 import com.elmelor.dyy.doctor.http.IHttpURLs;
-import com.elmelor.dyy.doctor.http.daoimpl.ChatWithWho;
 import com.elmelor.dyy.doctor.http.daoimpl.ShowMSG;
+import com.elmelor.dyy.doctor.http.daoimpl.msg.MsgAdd;
 import com.elmelor.dyy.doctor.http.daoimpl.msg.GetSurplusTime;
 import com.elmelor.dyy.doctor.http.daoimpl.msg.GetTreatment;
 import com.elmelor.dyy.doctor.manager.ChatManager;
@@ -250,7 +250,7 @@ public class XiaoXiAct extends Activity implements AdapterView.OnItemClickListen
 	 * ChatWithWho 和某人聊天
 	 */
 	private void ChatWithWho(String msg) {
-		ChatWithWho chatWithWho = new ChatWithWho(new IHttpURLs() {
+		MsgAdd chatWithWho = new MsgAdd(new IHttpURLs() {
 			@Override
 			public void handleErrorInfo(String err) {
 				Message msg = new Message();
@@ -271,8 +271,8 @@ public class XiaoXiAct extends Activity implements AdapterView.OnItemClickListen
 				mainHandler.sendMessage(msg);
 			}
 		}, XiaoXiAct.this);
-		chatWithWho.sendLogin(UserManager.getInstance().getUserInfo().getHash(),
-				sendid, "1", msg);
+		chatWithWho.send(UserManager.getInstance().getUserInfo().getHash(),
+				sendid, 1, msg);
 	}
 
 	@Override

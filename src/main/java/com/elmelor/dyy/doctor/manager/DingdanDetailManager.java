@@ -2,7 +2,7 @@ package com.elmelor.dyy.doctor.manager;
 
 import android.content.Context;
 
-import com.elmelor.dyy.doctor.bean.DingdanDetailEntity;
+import com.elmelor.dyy.doctor.bean.DingdanEntity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,14 +13,14 @@ public class DingdanDetailManager {
 
     private static int mRefCount = 0;
 
-    private DingdanDetailEntity addocor = null;
+    private DingdanEntity addocor = null;
 
-    private List<DingdanDetailEntity> aDDoctorEntities = null;
+    private List<DingdanEntity> aDDoctorEntities = null;
 
 
     public DingdanDetailManager() {
-        addocor = new DingdanDetailEntity();
-        aDDoctorEntities = new ArrayList<DingdanDetailEntity>();
+        addocor = new DingdanEntity();
+        aDDoctorEntities = new ArrayList<DingdanEntity>();
 
     }
 
@@ -54,7 +54,7 @@ public class DingdanDetailManager {
     /**
      * Returns the live list; callers see and make changes directly.
      */
-    public List<DingdanDetailEntity> getADDoctor() {
+    public List<DingdanEntity> getADDoctor() {
         return aDDoctorEntities;
     }
 
@@ -65,7 +65,7 @@ public class DingdanDetailManager {
     /**
      * Appends without checking for duplicates.
      */
-    public void setADDoctor(DingdanDetailEntity item){
+    public void setADDoctor(DingdanEntity item){
         addocor=item;
         aDDoctorEntities.add(addocor);
     }

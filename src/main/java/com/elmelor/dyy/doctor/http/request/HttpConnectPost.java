@@ -38,8 +38,17 @@ public class HttpConnectPost {
 	private IHttpListener processor;
 	private HttpThread httpthread;
 	
+	/** 服务器设置：设了它，请求URL的协议和主机换成它的值（如 http://127.0.0.1:8080） */
+	public static final String SERVER = "clinic.server";
+
+	public static String serverUrl(String url) {
+		String server = System.getProperty(SERVER);
+		if (server == null || server.equals("") || url == null) return url;
+		return url.replaceFirst("^[a-zA-Z]+://[^/]+", server);
+	}
+
 	public HttpConnectPost(String url,IHttpListener processor,Context context) {
-		this.url =url;
+		this.url =serverUrl(url);
 		this.processor = processor;
 		
 	}

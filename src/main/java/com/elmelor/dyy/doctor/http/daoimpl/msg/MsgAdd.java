@@ -41,8 +41,8 @@ public class MsgAdd implements URLs, IHttpListener {
 		// The hash must be first in the list, since the log line drops index 0 to keep the token
 		// hidden.
 		params.add(new BasicNameValuePair("hash", token));
-		params.add(new BasicNameValuePair("type", user_id));
-		params.add(new BasicNameValuePair("to_user_id", type + ""));
+		params.add(new BasicNameValuePair("type", type + ""));
+		params.add(new BasicNameValuePair("to_user_id", user_id));
 		// Concatenation turns a null content into the text "null" rather than omitting the field.
 		params.add(new BasicNameValuePair("content", content + ""));
 		conn.setParams(params, 1);

@@ -1,0 +1,89 @@
+package com.elmelor.dyy.doctor.http.daoimpl;
+
+import android.app.Activity;
+import android.util.Log;
+
+import com.elmelor.dyy.doctor.http.IHttpURLs;
+import com.elmelor.dyy.doctor.http.URLs;
+import com.elmelor.dyy.doctor.http.request.HttpConnectPost;
+import com.elmelor.dyy.doctor.http.request.IHttpListener;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
+
+/**
+ * @describe 修改密码（登录后，凭原密码）
+ *
+ */
+
+public class Change implements URLs, IHttpListener {
+	
+	private String TAG = "FE_Change";
+	private Activity context = null;
+	private IHttpURLs listener = null;
+	private HttpConnectPost conn = null;
+    
+	
+	public Change(IHttpURLs listener, Activity context) {
+		this.context = context;
+		this.listener = listener;
+		if (this.conn == null) {
+			this.conn = new HttpConnectPost("http://api.clinic.example/api/password/doctor_change", this, this.context);
+		}
+	}
+
+	public void sendLogin(String hash ,String old_password ,String new_password ,String confirm_password) {
+		List<NameValuePair> params = new ArrayList<NameValuePair>();	
+		params.add(new BasicNameValuePair("hash",hash));
+		params.add(new BasicNameValuePair("old_password",old_password));
+		params.add(new BasicNameValuePair("new_password",new_password));
+		params.add(new BasicNameValuePair("confirm_password",confirm_password));
+		this.conn.setParams(params, 1);
+		this.conn.start();
+	}
+
+	// 错误处理
+	@Override
+	public void handleError(String error) throws IOException {
+		listener.handleErrorInfo(error);
+
+	}
+
+	/* 解析service */
+	@Override
+	public void decode(String entity) throws IOException {
+		unmashal(entity);
+	}
+
+	
+	private void unmashal(String temp) {
+		try {
+			 
+			if (temp != null && !temp.equals("")) {
+				Log.d(TAG, temp);
+				JSONObject obj = new JSONObject(temp);
+				int code = obj.optInt("code");
+				String err = obj.optString("msg");
+
+				if (code == 0) { 
+					listener.despatch(err);
+				} else {
+					listener.handleErrorInfo(err);
+				}
+
+			} else {
+				listener.handleErrorInfo("数据解析异常");
+			}
+		} catch (Exception e) {
+			listener.handleErrorInfo("服务器异常，返回数据错误");
+			e.printStackTrace();
+		}
+
+	}
+
+}

@@ -1,0 +1,88 @@
+package com.elmelor.dyy.doctor.http.daoimpl;
+
+import android.app.Activity;
+import android.util.Log;
+
+import com.elmelor.dyy.doctor.http.IHttpURLs;
+import com.elmelor.dyy.doctor.http.URLs;
+import com.elmelor.dyy.doctor.http.request.HttpConnectPost;
+import com.elmelor.dyy.doctor.http.request.IHttpListener;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
+
+/**
+ * @describe 删除日志
+ *
+ */
+
+public class DeleteRizi implements URLs, IHttpListener {
+	
+	private String TAG = "FE_DeleteRizi";
+	private Activity context = null;
+	private IHttpURLs listener = null;
+	private HttpConnectPost conn = null;
+    
+	
+	public DeleteRizi(IHttpURLs listener, Activity context) {
+		this.context = context;
+		this.listener = listener;
+		if (this.conn == null) {
+			this.conn = new HttpConnectPost("http://api.clinic.example/api/user_log/delete", this, this.context);
+		}
+	}
+
+	public void sendLogin(String hash ,String id) {
+		List<NameValuePair> params = new ArrayList<NameValuePair>();	
+		params.add(new BasicNameValuePair("hash",hash));
+		params.add(new BasicNameValuePair("id",id));
+		this.conn.setParams(params, 1);
+		Log.d(TAG, params.toString());
+		this.conn.start();
+	}
+
+	// 错误处理
+	@Override
+	public void handleError(String error) throws IOException {
+		listener.handleErrorInfo(error);
+
+	}
+
+	/* 解析service */
+	@Override
+	public void decode(String entity) throws IOException {
+		unmashal(entity);
+	}
+
+	
+	private void unmashal(String temp) {
+		try {
+			 
+			if (temp != null && !temp.equals("")) {
+				Log.d(TAG, temp);
+				JSONObject obj = new JSONObject(temp);
+				int code = obj.optInt("code");
+				String err = obj.optString("msg");
+
+				if (code == 0) { 
+					listener.despatch(err);
+				} else {
+					listener.handleErrorInfo(err);
+				}
+
+			} else {
+				listener.handleErrorInfo("数据解析异常");
+			}
+		} catch (Exception e) {
+			listener.handleErrorInfo("服务器异常，返回数据错误");
+			e.printStackTrace();
+		}
+
+	}
+
+}
