@@ -1,0 +1,92 @@
+package com.elmelor.dyy.doctor;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.elmelor.dyy.doctor.http.IHttpURLs;
+import com.elmelor.dyy.doctor.http.daoimpl.Login;
+import com.elmelor.dyy.doctor.http.request.HttpConnectPost;
+
+import example.clinic.ClinicServer;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Base of the tests: a fresh clinic server stand-in per test, the app pointed at it, and waits for its answers. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ServerTestBase {
+	protected ClinicServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = ClinicServer.start(0);
+		System.setProperty(HttpConnectPost.SERVER, server.url());
+	}
+
+	@After
+	public void stopServer() {
+		System.clearProperty(HttpConnectPost.SERVER);
+		server.stop();
+	}
+
+	protected static Activity activity() {
+		return Robolectric.buildActivity(Activity.class).get();
+	}
+
+	/** Idles the main looper until the condition holds (answers come on a thread, then post to it). */
+	protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 500; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) return;
+			Thread.sleep(20);
+		}
+		fail("no answer from the clinic server in time");
+	}
+
+	/** Signs in through the app's Login with the seed's password; gives the session hash. */
+	protected static String signIn(String mobilePhone) throws InterruptedException {
+		Answer a = new Answer();
+		new Login(a, activity()).sendLogin(mobilePhone, "123456", "3");
+		assertTrue("login failed: " + a.await().err, a.err == null);
+		return (String) a.obj1;
+	}
+
+	/** An IHttpURLs that keeps what a daoimpl hands it. */
+	public static class Answer implements IHttpURLs {
+		public Object obj, obj1;
+		public String err;
+		private final CountDownLatch done = new CountDownLatch(1);
+
+		public void despatch(Object obj) {
+			this.obj = obj;
+			done.countDown();
+		}
+
+		public void despatch(Object obj, Object obj1) {
+			this.obj = obj;
+			this.obj1 = obj1;
+			done.countDown();
+		}
+
+		public void handleErrorInfo(String errorStr) {
+			err = errorStr;
+			done.countDown();
+		}
+
+		public Answer await() throws InterruptedException {
+			assertTrue("no answer from the clinic server in time", done.await(10, TimeUnit.SECONDS));
+			return this;
+		}
+	}
+}
