@@ -50,6 +50,10 @@ public class ClinicServer {
 		RegisterRoutes.register(this);
 		CenterRoutes.register(this);
 		WalletRoutes.register(this);
+		NewsRoutes.register(this);
+		ChatRoutes.register(this);
+		OrderRoutes.register(this);
+		ExpertRoutes.register(this);
 	}
 
 	public static ClinicServer start(int port) throws IOException {

@@ -174,6 +174,8 @@ public class ADDoctorCenterAct extends Activity implements View.OnClickListener,
 			txt_be_skilled_in.setText("擅长：" + be_skilled_in);
 		}
 
+		txt_follow = (TextView) findViewById(R.id.txt_tou2);
+		txt_follow.setOnClickListener(this);
 		// follow must be non-null here. Values other than "0" or "1" leave the follow label
 		// unchanged.
 		if (follow.equals("0")) {
@@ -182,6 +184,7 @@ public class ADDoctorCenterAct extends Activity implements View.OnClickListener,
 			txt_yy.setVisibility(View.GONE);
 		} else if (follow.equals("1")) {
 			txt_follow.setText("互相关注");
+			ISCLICK = false;
 		}
 
 		txt_tou = (TextView) findViewById(R.id.txt_tou);
@@ -392,6 +395,14 @@ public class ADDoctorCenterAct extends Activity implements View.OnClickListener,
 			finish();
 			break;
 
+		case R.id.txt_tou2:
+			loadMask.startLoad("正在加载...");
+			if (ISCLICK) {
+				follow();
+			} else {
+				unfollow();
+			}
+			break;
 		}
 	}
 
@@ -512,6 +523,7 @@ public class ADDoctorCenterAct extends Activity implements View.OnClickListener,
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case -1: // 关注
+				loadMask.stopLoad();
 				String errString = msg.getData().getString("err");
 				MessageBox.paintToast(ADDoctorCenterAct.this,
 						errString);
@@ -540,6 +552,7 @@ public class ADDoctorCenterAct extends Activity implements View.OnClickListener,
 				break;
 
 			case 1: // 关注
+				ISCLICK = false;
 				// The mask stays and the label and toast change only after a fixed 2000 ms delay,
 				// even though the request has already succeeded.
 				new Handler().postDelayed(new Runnable() {
@@ -554,6 +567,7 @@ public class ADDoctorCenterAct extends Activity implements View.OnClickListener,
 				break;
 
 			case 2: // 取消关注
+				ISCLICK = true;
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {

@@ -1,6 +1,8 @@
 package com.elmelor.dyy.doctor.atv;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -107,6 +109,32 @@ public class BingrenRizhiAct extends Activity implements OnClickListener,
 				});
 
 		ListView actualListView = new ListView(this);
+		actualListView = list_my_rizi.getRefreshableView();
+		actualListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+			@Override
+			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
+					final int arg2, long arg3) {
+				AlertDialog.Builder builder = new AlertDialog.Builder(
+						BingrenRizhiAct.this);
+				builder.setMessage("是否删除日志？");
+				builder.setPositiveButton("确定",
+						new DialogInterface.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface dialog,
+									int which) {
+								// The list has a header row, so position 1 is entry 0.
+								id = MyRiziManager.getInstance().getADDoctor()
+										.get(arg2 - 1).getId();
+								loadMask.startLoad("正在删除");
+								deleteRizi();
+								dialog.dismiss();
+							}
+						});
+				builder.setNegativeButton("取消", null);
+				builder.create().show();
+				return true;
+			}
+		});
 	}
 
 	private void deleteRizi() {
@@ -321,6 +349,7 @@ public class BingrenRizhiAct extends Activity implements OnClickListener,
 				break;
 
 			case -1:
+				loadMask.stopLoad();
 				// This clears MyBingLiManager, not MyRiziManager, which is the adapter's source,
 				// so the refresh changes nothing in the displayed rows.
 				MyBingLiManager.getInstance().removeADDoctor();

@@ -49,6 +49,9 @@ public class ChangePWDActivity extends Activity implements OnClickListener {
 		edit_new_pwd = (EditText) findViewById(R.id.edit_new_pwd);
 
 		edit_confirm_pwd = (EditText) findViewById(R.id.edit_confirm_pwd);
+		// change_pwd is shared with ChangePWDAct: show this screen's two fields in place of its three
+		((View) findViewById(R.id.a).getParent()).setVisibility(View.GONE);
+		((View) edit_new_pwd.getParent()).setVisibility(View.VISIBLE);
 		img_tou2.setVisibility(View.INVISIBLE);
 		img_tou = (ImageView) findViewById(R.id.img_tou);
 		img_tou.setOnClickListener(this);

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lidroid.xutils.BitmapUtils;
 import com.elmelor.dyy.doctor.R;
 import com.elmelor.dyy.doctor.socket.dbmaster.SingleContext;
@@ -45,7 +46,7 @@ public class ChatAct extends Activity implements OnItemClickListener, OnClickLis
 		initView();
 	}
 	private void initView(){
-		list_chat = (ListView)findViewById(R.id.list_chat);	
+		list_chat = ((PullToRefreshListView)findViewById(R.id.list_chat)).getRefreshableView();
 		txt_send = (EditText)findViewById(R.id.txt_send);
 		btn_sendMsg = (Button)findViewById(R.id.btn_sendMsg);
 		btn_sendMsg.setOnClickListener(this);

@@ -56,6 +56,8 @@ public class ConsumeRecordAct  extends Activity  implements OnClickListener{
 		txt_comment.setText("消费记录");
 		img_share.setVisibility(View.INVISIBLE);
 		img_back.setOnClickListener(this);
+		list_comsume_record = (PullToRefreshListView) findViewById(R.id.listview);
+		pulltranslisListView = list_comsume_record.getRefreshableView();
 		initData();
 	}
 
@@ -171,8 +173,6 @@ public class ConsumeRecordAct  extends Activity  implements OnClickListener{
 				// failure shows up later in getView.
 				mConsumeRecords = (List<ConsumeRecordEntity>) msg.getData().getSerializable("RecordsEntities");
 				mConsumeRecordAdapter = new ConsumeRecordAdapter(mConsumeRecords);
-				// pulltranslisListView is never assigned in this class, so this call reaches a
-				// null field.
 				pulltranslisListView.setAdapter(mConsumeRecordAdapter);
 				break;
 

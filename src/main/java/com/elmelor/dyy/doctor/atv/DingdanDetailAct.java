@@ -190,6 +190,7 @@ public class DingdanDetailAct extends Activity implements OnClickListener{
 				// read back from its first entry, so an empty list throws at get(0) before the
 				// size check further down.
 				dingdanDetailEntity = (DingdanEntity) msg.getData().getSerializable("dingdandetail");
+				DingdanDetailManager.getInstance().removeADDoctor();
 				DingdanDetailManager.getInstance().setADDoctor(dingdanDetailEntity);
 				System.out.println(DingdanDetailManager.getInstance().getADDoctor().isEmpty());
 				time.setText(DingdanDetailManager.getInstance().getADDoctor().get(0).getTime() + "");

@@ -33,9 +33,6 @@ public class MYDoctorCenterAct extends Activity implements View.OnClickListener 
 	,txt_follow,txt_yy,txt_tou;
 	private LinearLayout lin_bingli,lin_rizhi,lin_wenzhang;
 	private String id,truename,avatar,follow,hospital,major;
-	/**
-	 * Never read in the shown code.
-	 */
 	private Boolean ISCLICK=true;
 	/**
 	 * 内存缓存图片的方式直接调用bitmaputils工具类
@@ -97,6 +94,9 @@ public class MYDoctorCenterAct extends Activity implements View.OnClickListener 
 		txt_tou.setText("\u75c5\u4eba\u4e3b\u9875");
 		tou2 = (ImageView) findViewById(R.id.img_tou2);
 		tou2.setVisibility(View.INVISIBLE);
+		txt_follow = (TextView) findViewById(R.id.txt_tou2);
+		txt_follow.setOnClickListener(MYDoctorCenterAct.this);
+		loadMask = new LoadMask(this);
 	}
 
 	@Override
@@ -123,6 +123,14 @@ public class MYDoctorCenterAct extends Activity implements View.OnClickListener 
 			 intent89.putExtra("sendid", id);
 			 intent89.putExtra("truename", truename);
 			 startActivity(intent89);
+			break;
+		case R.id.txt_tou2:
+			loadMask.startLoad("正在加载...");
+			if (ISCLICK) {
+				follow();
+			} else {
+				unfollow();
+			}
 			break;
 		
 		default:
@@ -216,13 +224,14 @@ public class MYDoctorCenterAct extends Activity implements View.OnClickListener 
 			
 
 			case -1:
+				loadMask.stopLoad();
 				String errString = msg.getData().getString("err");
 				MessageBox.paintToast(MYDoctorCenterAct.this, errString);
 				
 				break;
 			case 1:
-				// The UI is updated after a fixed 2000 ms delay; loadMask and txt_follow are never
-				// assigned in this class, so this path would throw if it ran.
+				// The UI is updated after a fixed 2000 ms delay.
+				ISCLICK = false;
 				new Handler().postDelayed(new Runnable() {
 					public void run() {
 						loadMask.stopLoad();
@@ -235,6 +244,7 @@ public class MYDoctorCenterAct extends Activity implements View.OnClickListener 
 
 			// Mirrors case 1 with the label set back to follow.
 			case 2:
+				ISCLICK = true;
 				new Handler().postDelayed(new Runnable() {
 					public void run() {
 						loadMask.stopLoad();

@@ -186,9 +186,8 @@ public class MyCenterRizhiAct extends Activity implements View.OnClickListener,
 			}
 
 		}, this);
-		// "12" is passed as-is to ListRizi; what it means is defined there.
 		listmydoctor.sendLogin(
-				UserManager.getInstance().getUserInfo().getHash(), "12");
+				UserManager.getInstance().getUserInfo().getHash(), UserManager.getInstance().getUserInfo().getId());
 	}
 
 	@Override

@@ -615,10 +615,10 @@ public class MyInfoAct extends Activity implements View.OnClickListener {
 		}, this);
 		/**** 确定传回值男女 ****/
 		if (MYInfoManager.getInstance().getMYDoctor().get(0).getGender()
-				.equals("男")) {
+				.equals("1")) {
 			genderfinal = "1";
 		} else if (MYInfoManager.getInstance().getMYDoctor().get(0).getGender()
-				.equals("女")) {
+				.equals("2")) {
 			genderfinal = "2";
 		}
 		tianxie.sendLogin(UserManager.getInstance().getUserInfo().getHash(),

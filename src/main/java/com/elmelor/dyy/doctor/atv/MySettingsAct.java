@@ -257,7 +257,7 @@ public class MySettingsAct extends Activity implements View.OnClickListener {
 				case -2:
 					loadMask.stopLoad();
 					break;
-				// 123 is never sent from within this class.
+				// 123: the server holds no newer version (Version answers despatch(null, null)).
 				case 123:
 					//当前已是最新版本
 					loadMask.stopLoad();
@@ -291,7 +291,7 @@ public class MySettingsAct extends Activity implements View.OnClickListener {
 
 			@Override
 			public void despatch(Object t, Object t1) {
-
+				handlData.sendEmptyMessage(123);
 			}
 
 			@Override

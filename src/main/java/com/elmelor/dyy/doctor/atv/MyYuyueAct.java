@@ -242,6 +242,7 @@ public class MyYuyueAct extends Activity implements View.OnClickListener, RadioG
 		System.out.println("订单id是iiiiiiiiii"+DingdanManager.getInstance().getADDoctor().get(postion).getId());
 		System.out.println("订单status是sssssssssss"+DingdanManager.getInstance().getADDoctor().get(postion).getStatus());
 		bundle.putString("id", DingdanManager.getInstance().getADDoctor().get(postion).getId());
+		bundle.putString("status", "" + DingdanManager.getInstance().getADDoctor().get(postion).getStatus());
 		intent.putExtras(bundle);
 		startActivity(intent);
 	}

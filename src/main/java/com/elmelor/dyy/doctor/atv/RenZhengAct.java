@@ -44,10 +44,13 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * Screen for uploading two certification photos and submitting them for review. imgurlList holds
- * the uploaded local paths, index 0 for the first slot and index 1 for the second, and is sent as
- * a JSON array on submit.
+ * the server's addresses of the uploads, index 0 for the first slot and index 1 for the second,
+ * and is sent as a JSON array on submit.
  */
 public class RenZhengAct extends Activity implements View.OnClickListener{
 	private TextView txt_tou, txt_tou2;
@@ -209,8 +212,8 @@ public class RenZhengAct extends Activity implements View.OnClickListener{
 	}
 
 	/**
-	 * Sends the JSON list of uploaded paths, for example ["/sdcard/a.jpg","/sdcard/b.jpg"]. Its
-	 * order follows the slot rules in the upload callback.
+	 * Sends the JSON list of uploaded addresses, for example ["http://host/a.jpg","http://host/b.jpg"].
+	 * Its order follows the slot rules in the upload callback.
 	 */
 	private void commit() {
 		Commit commit = new Commit(
@@ -287,8 +290,8 @@ public class RenZhengAct extends Activity implements View.OnClickListener{
 			System.out.println("醉醉醉醉醉醉醉醉醉醉醉醉醉醉醉醉醉醉"+data.getData());
 			
 			HttpUtils_2 http_2=new HttpUtils_2();
-			// Resolves the picked file to a filesystem path. The displayed image and the path
-			// added to imgurlList are this local path, not a server address.
+			// Resolves the picked file to a filesystem path. The displayed image is this local
+			// path; imgurlList gets the address that the upload answers.
 			url=getRealFilePath(this, uri);
 			
 			Bitmap bitmap = SystemUtil.getimage(url);
@@ -320,15 +323,21 @@ public class RenZhengAct extends Activity implements View.OnClickListener{
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {
 					loadMask.stopLoad();
+					String imgurl = null;
+					try {
+						imgurl = new JSONObject(responseInfo.result).optString("url");
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
 					// Slot 1 always inserts at the front, so uploading it twice leaves both paths
 					// in the list.
 					if(id==1){
 						bitmapUtils.display(img_show, url);
-						imgurlList.add(0, url);
+						imgurlList.add(0, imgurl);
 					}else if(id==2){
 						bitmapUtils.display(img_show1, url);
 						// second slot; appended if the first image was not uploaded yet
-						imgurlList.add(Math.min(1, imgurlList.size()), url);
+						imgurlList.add(Math.min(1, imgurlList.size()), imgurl);
 						
 					}
 					MessageBox.paintToast(RenZhengAct.this, "上传成功");

@@ -124,9 +124,7 @@ public class SousuoYishengAct extends Activity implements View.OnClickListener, 
 						return false;
 					}
 				}).sendEmptyMessageDelayed(0, 2000);
-				// This clears SearchDoctorManager, not the MYDoctorManager list the adapter reads,
-				// so earlier results stay on screen after an error.
-				SearchDoctorManager.getInstance().removesearchdoctor();
+				MYDoctorManager.getInstance().removeMYDoctor();
 				mAdapter.notifyDataSetChanged();
 
 				break;

@@ -154,7 +154,7 @@ public class FragmentNews extends Fragment implements View.OnClickListener,
 					txt_sys_content.setText(msgEntity.getContent());
 					txt_news.setVisibility(View.VISIBLE);
 				}else {
-					txt_news.setVisibility(View.VISIBLE);
+					txt_news.setVisibility(View.INVISIBLE);
 				}
 				
 				break;

@@ -132,6 +132,7 @@ public class MeetActivity extends Activity implements OnItemClickListener, OnRef
 
 		// 获得消息列表
 		start = 0;
+		timeLine_notice = 0;
 		isReset = true;
 		getList();
 	}
@@ -186,6 +187,7 @@ public class MeetActivity extends Activity implements OnItemClickListener, OnRef
 		refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 		isReset = true;
 		start = 0;
+		timeLine_notice = 0;
 
 		// 刷新
 		getList();
@@ -352,6 +354,8 @@ public class MeetActivity extends Activity implements OnItemClickListener, OnRef
 				if (infoEntity != null && infoEntity.size() > 0)
 				{
 					setOrderEntities(infoEntity);
+					// the newest row's time: the next request asks only for messages after it
+					timeLine_notice = infoEntity.get(0).getTime();
 					apdater.notifyDataSetChanged();
 					// start is updated only when rows were added. An empty reply leaves it
 					// unchanged.

@@ -138,6 +138,7 @@ public class NoticeActivity extends Activity implements OnItemClickListener, OnR
 
 		// 获得消息列表
 		start = 0;
+		timeLine_notice = 0;
 		// A resume always restarts from an empty list. isReset makes the next successful reply
 		// replace the rows instead of appending to them.
 		isReset = true;
@@ -178,6 +179,7 @@ public class NoticeActivity extends Activity implements OnItemClickListener, OnR
 		refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 		isReset = true;
 		start = 0;
+		timeLine_notice = 0;
 
 		// 刷新
 		getList();
@@ -441,6 +443,8 @@ public class NoticeActivity extends Activity implements OnItemClickListener, OnR
 				if (infoEntity != null && infoEntity.size() > 0)
 				{
 					setOrderEntities(infoEntity);
+					// the newest row's time: the next request asks only for messages after it
+					timeLine_notice = infoEntity.get(0).getTime();
 					apdater.notifyDataSetChanged();
 					start = getOrderEntities().size();
 				}

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.elmelor.dyy.doctor.R;
 import com.elmelor.dyy.doctor.bean.DingdanEntity;
+import com.elmelor.dyy.doctor.bean.SurplusTimeEntity;
 import com.elmelor.dyy.doctor.http.IHttpURLs;
 import com.elmelor.dyy.doctor.http.daoimpl.ManagerTime;
 import com.elmelor.dyy.doctor.http.daoimpl.Remaintime;
@@ -284,7 +285,7 @@ public class OrderWaitZlDetailCommitResultActivity extends Activity implements V
 				public void despatch(Object obj) {
 					Message msg=new Message();
 					msg.what=110;
-					msg.getData().putString("remaintime", (String)obj);
+					msg.getData().putString("remaintime", "" + ((SurplusTimeEntity) obj).getSurplus_time());
 					mainHandler.sendMessage(msg);
 				}
 			},this);

@@ -1,0 +1,68 @@
+package com.elmelor.dyy.doctor.atv;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.elmelor.dyy.doctor.ServerTestBase;
+import com.elmelor.dyy.doctor.bean.MyInfoEntity;
+import com.elmelor.dyy.doctor.database.SettingManager;
+import com.elmelor.dyy.doctor.bean.UserInfoEntity;
+import com.elmelor.dyy.doctor.http.daoimpl.Login;
+import com.elmelor.dyy.doctor.http.daoimpl.Myinfo;
+import com.elmelor.dyy.doctor.manager.MYInfoManager;
+import com.elmelor.dyy.doctor.manager.UserManager;
+import com.google.gson.JsonObject;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Steps shared by the tests of the doctor's own center (issue 7). */
+public abstract class CenterSteps extends ServerTestBase {
+
+	/** Signs the seed account in and keeps its session and profile as the app does after login. */
+	static void session(String phone) throws InterruptedException {
+		SettingManager.getInstance().initialize(RuntimeEnvironment.getApplication());
+		Answer login = new Answer();
+		new Login(login, activity()).sendLogin(phone, "123456", "3");
+		String typeAndId = (String) login.await().obj;
+		UserInfoEntity u = new UserInfoEntity();
+		u.setType(typeAndId.substring(0, 1));
+		u.setId(typeAndId.substring(1));
+		u.setHash((String) login.obj1);
+		UserManager.getInstance().setUserInfo(u);
+		Answer info = new Answer();
+		new Myinfo(info, activity()).sendLogin(u.getHash());
+		MYInfoManager.getInstance().removeMYDoctor();
+		MYInfoManager.getInstance().setMYDoctor((MyInfoEntity) info.await().obj);
+	}
+
+	JsonObject account(String phone) {
+		return server.data.find("accounts", "mobile_phone", phone);
+	}
+
+	static void type(Activity a, int id, String text) {
+		((TextView) a.findViewById(id)).setText(text);
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+	}
+
+	/** Waits until the latest toast shows this text. */
+	static void toast(String text) throws InterruptedException {
+		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** Waits for the screen to start another and gives that intent. */
+	static Intent next(Activity a) throws InterruptedException {
+		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+		return shadowOf(a).getNextStartedActivity();
+	}
+}

@@ -1,0 +1,69 @@
+package com.elmelor.dyy.doctor.atv.order;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elmelor.dyy.doctor.R;
+import com.elmelor.dyy.doctor.ServerTestBase;
+import com.elmelor.dyy.doctor.bean.UserInfoEntity;
+import com.elmelor.dyy.doctor.database.SettingManager;
+import com.elmelor.dyy.doctor.http.daoimpl.Login;
+import com.elmelor.dyy.doctor.manager.UserManager;
+import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Steps shared by the tests of the appointment orders (issue 11): the doctor 102 signed in, the orders of the stand-in. */
+public abstract class OrderSteps extends ServerTestBase {
+
+	/** Signs the seed account in and keeps its session as the app does after login. */
+	static void session(String phone) throws InterruptedException {
+		SettingManager.getInstance().initialize(RuntimeEnvironment.getApplication());
+		Answer login = new Answer();
+		new Login(login, activity()).sendLogin(phone, "123456", "3");
+		String typeAndId = (String) login.await().obj;
+		UserInfoEntity u = new UserInfoEntity();
+		u.setType(typeAndId.substring(0, 1));
+		u.setId(typeAndId.substring(1));
+		u.setHash((String) login.obj1);
+		UserManager.getInstance().setUserInfo(u);
+	}
+
+	JsonObject order(String id) {
+		return server.data.find("orders", "id", id);
+	}
+
+	String status(String id) {
+		return order(id).get("status").getAsString();
+	}
+
+	static <T extends Activity> T open(Class<T> c, String orderId) {
+		return Robolectric.buildActivity(c, new Intent().putExtra("orderId", orderId).putExtra("zj", "ys")).setup().get();
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	static void type(Activity a, int id, String text) {
+		((TextView) a.findViewById(id)).setText(text);
+	}
+
+	static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+	}
+
+	static ListView list(Activity a) {
+		return ((PullToRefreshListView) a.findViewById(R.id.lv_content)).getRefreshableView();
+	}
+
+	/** Waits until the latest toast shows this text. */
+	static void toast(String text) throws InterruptedException {
+		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+}
