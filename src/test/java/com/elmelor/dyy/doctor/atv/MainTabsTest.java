@@ -84,6 +84,11 @@ public class MainTabsTest extends DoctorSteps {
 		p.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 100, 600, 0));
 	}
 
+	/** The rows of the list, without its headers and footers. */
+	static int rows(ListView lv) {
+		return lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
+	}
+
 	/** The text of a view of the list's row at position (headers counted). */
 	static String row(ListView lv, int position, int id) {
 		return ((TextView) lv.getAdapter().getView(position, null, lv).findViewById(id)).getText().toString();
@@ -166,7 +171,7 @@ public class MainTabsTest extends DoctorSteps {
 		MainActivity m = main("1");
 		click(m, R.id.btn_xiaoxi);
 		ListView lv = list(m, R.id.lv_content);
-		settle(() -> lv.getAdapter().getCount() == 5 && m.findViewById(R.id.txt_meet_news).getVisibility() == View.VISIBLE
+		settle(() -> rows(lv) == 3 && m.findViewById(R.id.txt_meet_news).getVisibility() == View.VISIBLE
 				&& m.findViewById(R.id.txt_news).getVisibility() == View.VISIBLE);
 		assertEquals("赵刚请求添加您为好友", text(m, R.id.txt_sys_content));
 		assertEquals("李小梅", row(lv, 2, R.id.txt_name));
@@ -225,7 +230,7 @@ public class MainTabsTest extends DoctorSteps {
 
 		click(m, R.id.btn_xiaoxi);
 		ListView lv = list(m, R.id.lv_content);
-		settle(() -> lv.getAdapter().getCount() == 5 && m.findViewById(R.id.txt_meet_news).getVisibility() == View.VISIBLE
+		settle(() -> rows(lv) == 3 && m.findViewById(R.id.txt_meet_news).getVisibility() == View.VISIBLE
 				&& m.findViewById(R.id.txt_news).getVisibility() == View.VISIBLE);
 		for (Iterator<JsonElement> it = server.data.list("messages").iterator(); it.hasNext();) {
 			if (!"3".equals(it.next().getAsJsonObject().get("type").getAsString())) it.remove();
@@ -233,7 +238,7 @@ public class MainTabsTest extends DoctorSteps {
 		pull(m, R.id.lv_content);
 		settle(() -> m.findViewById(R.id.txt_meet_news).getVisibility() == View.INVISIBLE
 				&& m.findViewById(R.id.txt_news).getVisibility() == View.INVISIBLE);
-		assertEquals(5, lv.getAdapter().getCount());
+		assertEquals(3, rows(lv));
 		assertEquals(null, ShadowToast.getTextOfLatestToast());
 	}
 

@@ -70,6 +70,7 @@ public class OrderZjTest extends ServerTestBase {
 	public void tabsListTheExpertsOrdersByStateAndPage() throws Exception {
 		OrderZjMainTab tab = open(OrderZjMainTab.class, new Intent().putExtra("value", "3"));
 		TabHost host = tab.getTabHost();
+		System.out.println("H12DBG " + host.getTabWidget().getTabCount() + " " + host.getTabWidget().getChildCount() + " " + host.getCurrentTab() + " " + host.getCurrentTabTag());
 		assertEquals(4, host.getTabWidget().getTabCount());
 		OrderWaitZJPayActivity pay = (OrderWaitZJPayActivity) tab.getCurrentActivity();
 		waitFor(() -> pay.getOrderEntities().size() == 2);
