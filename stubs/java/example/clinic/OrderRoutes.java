@@ -6,6 +6,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.awt.Color;
+import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
@@ -22,9 +23,9 @@ import javax.imageio.ImageIO;
  * move: 2 waits for the doctor's review; the doctor's approve moves it to 3 (with the doctor's
  * opinion and photos), the doctor's decline back to 1 (with the reason); 3 waits for the expert,
  * 4 for the patient's payment, 5 for the treatment, whose timer (/api/diagnosis/treatment) spends
- * the order's surplus_time; the result sent moves it to 6, finished. The patient photos of the
- * seeded orders are written into the served files at start.
- * Other areas reuse the store: order(), json() and list(req, party).
+ * the order's surplus_time; the result sent moves it to 6, finished. The photos that the seeded
+ * orders name under /files/ are written into the served files at start (a plain coloured picture
+ * each). Other areas reuse the store: list(req, party), ownOrder(), move() and done().
  */
 class OrderRoutes {
 	static final String ORDERS = "orders";
@@ -52,7 +53,7 @@ class OrderRoutes {
 
 	private static void writePhoto(File f, int n) {
 		BufferedImage img = new BufferedImage(160, 120, BufferedImage.TYPE_INT_RGB);
-		java.awt.Graphics2D g = img.createGraphics();
+		Graphics2D g = img.createGraphics();
 		g.setColor(Color.getHSBColor((n * 0.17f) % 1f, 0.35f, 0.9f));
 		g.fillRect(0, 0, 160, 120);
 		g.dispose();
@@ -223,7 +224,6 @@ class OrderRoutes {
 			if ("0".equals(st)) {
 				if (surplus(o) <= 0) return ClinicServer.fail(4, "诊疗时间已用完");
 				if (was != 0) o.addProperty("running_since", now());
-				if (was == -1) o.addProperty("start_time", now());
 			} else if ("1".equals(st) || "2".equals(st)) {
 				o.addProperty("surplus_time", surplus(o));
 				o.remove("running_since");

@@ -103,7 +103,7 @@ public class FragmentMsg extends Fragment implements AdapterView.OnItemClickList
 		bitmapUtils.configDiskCacheEnabled(true);
 		mPullToRefreshListView.setOnItemClickListener(this);
 		pulltorefreshtoListView = mPullToRefreshListView.getRefreshableView();
-		pulltorefreshtoListView.addHeaderView(myheadview);
+		pulltorefreshtoListView.addHeaderView(myheadview, null, false);
 		pointGroup = (LinearLayout) myheadview.findViewById(R.id.point_group);
 		viewPager = (ViewPager) myheadview.findViewById(R.id.viewpager);
 		// Start near the middle of the Integer.MAX_VALUE page range (1073741823 is MAX_VALUE / 2)

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -12,6 +13,7 @@ import com.elmelor.dyy.doctor.atv.msg.MeetActivity;
 import com.elmelor.dyy.doctor.atv.msg.NoticeActivity;
 import com.elmelor.dyy.doctor.atv.orderzj.OrderZjMainTab;
 import com.elmelor.dyy.doctor.atv.order.OrderMainTab;
+import com.elmelor.dyy.doctor.bean.TopNewEntity;
 import com.elmelor.dyy.doctor.fragment.FragmentHome;
 import com.elmelor.dyy.doctor.fragment.FragmentMsg;
 import com.elmelor.dyy.doctor.fragment.FragmentMy;
@@ -36,6 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -105,7 +108,7 @@ public class MainTabsTest extends DoctorSteps {
 			settle(() -> true);
 			assertEquals(tabs[i], tab(m).getClass());
 			assertTrue(m.findViewById(buttons[i]).isSelected());
-			assertTrue(!m.findViewById(buttons[(i + 1) % 4]).isSelected());
+			assertFalse(m.findViewById(buttons[(i + 1) % 4]).isSelected());
 		}
 		Object shown = tab(m);
 		click(m, R.id.btn_zhaoyisheng);
@@ -154,6 +157,17 @@ public class MainTabsTest extends DoctorSteps {
 		assertEquals("阅读   126", row(lv, 2, R.id.txt_view_num));
 		((FragmentMsg) tab(m)).onLastItemVisible();
 		settle(() -> NewsManager.getInstance().getNew().size() == 8);
+
+		ViewGroup pager = (ViewGroup) m.findViewById(R.id.viewpager);
+		settle(() -> pager.getChildCount() > 0);
+		pager.getChildAt(0).performClick();
+		Intent headline = next(m);
+		assertEquals(WenzhangAct.class.getName(), headline.getComponent().getClassName());
+		String shown = null;
+		for (TopNewEntity t : TopNewsManager.getInstance().getNew()) {
+			if (t.getTitle().equals(text(m, R.id.txt_top))) shown = t.getjump_url();
+		}
+		assertEquals(shown, headline.getStringExtra("web"));
 
 		lv.performItemClick(null, 3, 3);
 		Intent article = next(m);

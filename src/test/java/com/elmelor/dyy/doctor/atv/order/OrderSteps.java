@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 public abstract class OrderSteps extends ServerTestBase {
 
 	/** Signs the seed account in and keeps its session as the app does after login. */
-	static void session(String phone) throws InterruptedException {
+	protected static void session(String phone) throws InterruptedException {
 		SettingManager.getInstance().initialize(RuntimeEnvironment.getApplication());
 		Answer login = new Answer();
 		new Login(login, activity()).sendLogin(phone, "123456", "3");
@@ -34,36 +34,36 @@ public abstract class OrderSteps extends ServerTestBase {
 		UserManager.getInstance().setUserInfo(u);
 	}
 
-	JsonObject order(String id) {
+	protected JsonObject order(String id) {
 		return server.data.find("orders", "id", id);
 	}
 
-	String status(String id) {
+	protected String status(String id) {
 		return order(id).get("status").getAsString();
 	}
 
-	static <T extends Activity> T open(Class<T> c, String orderId) {
+	protected static <T extends Activity> T open(Class<T> c, String orderId) {
 		return Robolectric.buildActivity(c, new Intent().putExtra("orderId", orderId).putExtra("zj", "ys")).setup().get();
 	}
 
-	static String text(Activity a, int id) {
+	protected static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	static void type(Activity a, int id, String text) {
+	protected static void type(Activity a, int id, String text) {
 		((TextView) a.findViewById(id)).setText(text);
 	}
 
-	static void click(Activity a, int id) {
+	protected static void click(Activity a, int id) {
 		a.findViewById(id).performClick();
 	}
 
-	static ListView list(Activity a) {
+	protected static ListView list(Activity a) {
 		return ((PullToRefreshListView) a.findViewById(R.id.lv_content)).getRefreshableView();
 	}
 
 	/** Waits until the latest toast shows this text. */
-	static void toast(String text) throws InterruptedException {
+	protected static void toast(String text) throws InterruptedException {
 		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 }

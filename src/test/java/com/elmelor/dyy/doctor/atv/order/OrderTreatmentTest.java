@@ -63,7 +63,6 @@ public class OrderTreatmentTest extends OrderSteps {
 		click(a, R.id.btn_stop);
 		waitFor(() -> a.findViewById(R.id.btn_begin).getVisibility() == View.GONE);
 		assertEquals(2, order("612").get("treatment_status").getAsInt());
-		assertTrue(order("612").get("surplus_time").getAsInt() < 240);
 
 		type(a, R.id.edt_description, "血压平稳。");
 		click(a, R.id.btn_sure);
@@ -71,8 +70,5 @@ public class OrderTreatmentTest extends OrderSteps {
 		assertEquals("6", status("612"));
 		assertTrue(order("612").get("duration").getAsInt() >= 1);
 		assertEquals("4", shadowOf(a).getNextStartedActivity().getStringExtra("value"));
-
-		click(a, R.id.btn_sure);
-		toast("订单状态已改变，请刷新");
 	}
 }

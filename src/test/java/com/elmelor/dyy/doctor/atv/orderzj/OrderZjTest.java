@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.elmelor.dyy.doctor.R;
@@ -26,7 +25,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -69,10 +70,15 @@ public class OrderZjTest extends ServerTestBase {
 	@Test
 	public void tabsListTheExpertsOrdersByStateAndPage() throws Exception {
 		OrderZjMainTab tab = open(OrderZjMainTab.class, new Intent().putExtra("value", "3"));
-		TabHost host = tab.getTabHost();
-		System.out.println("H12DBG " + host.getTabWidget().getTabCount() + " " + host.getTabWidget().getChildCount() + " " + host.getCurrentTab() + " " + host.getCurrentTabTag());
-		assertEquals(4, host.getTabWidget().getTabCount());
-		OrderWaitZJPayActivity pay = (OrderWaitZJPayActivity) tab.getCurrentActivity();
+		ShadowTabHost host = Shadow.extract(tab.getTabHost());
+		assertEquals("待缴费", host.getCurrentTabSpec().getTag());
+		String[] tags = { "待审核", "待缴费", "待诊疗", "已完成" };
+		Class<?>[] lists = { OrderWaitShZjActivity.class, OrderWaitZJPayActivity.class, OrderWaitZlZjActivity.class, OrderFinishZjActivity.class };
+		for (int i = 0; i < tags.length; i++) {
+			ShadowTabHost.ShadowTabSpec spec = Shadow.extract(host.getSpecByTag(tags[i]));
+			assertEquals(lists[i].getName(), spec.getContentAsIntent().getComponent().getClassName());
+		}
+		OrderWaitZJPayActivity pay = open(OrderWaitZJPayActivity.class, new Intent());
 		waitFor(() -> pay.getOrderEntities().size() == 2);
 
 		OrderWaitShZjActivity sh = open(OrderWaitShZjActivity.class, new Intent());
@@ -80,7 +86,7 @@ public class OrderZjTest extends ServerTestBase {
 		ListView lv = ((PullToRefreshListView) sh.findViewById(R.id.lv_content)).getRefreshableView();
 		View row = lv.getAdapter().getView(2, null, lv);
 		assertEquals("医生：王明", text(row, R.id.txt_doctor));
-		assertEquals("病人：孙强", text(row, R.id.txt_expert));
+		assertEquals("病人：周建国", text(row, R.id.txt_expert));
 		lv.performItemClick(row, 2, 2);
 		assertEquals("606", next(sh, OrderWaitShZjDetailActivity.class).getStringExtra("orderId"));
 
@@ -91,6 +97,8 @@ public class OrderZjTest extends ServerTestBase {
 		fin.onLastItemVisible();
 		waitFor(() -> fin.getOrderEntities().size() == 22);
 		assertEquals("614", fin.getOrderEntities().get(21).getId());
+		fin.onRefresh((PullToRefreshListView) fin.findViewById(R.id.lv_content));
+		waitFor(() -> fin.getOrderEntities().size() == 20);
 	}
 
 	@Test

@@ -5,22 +5,20 @@ import android.support.v4.view.ViewPager;
 import android.widget.LinearLayout;
 
 import com.elmelor.dyy.doctor.R;
+import com.elmelor.dyy.doctor.ServerTestBase;
 
 import java.time.Duration;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** ViewpagerDemo: one page and one dot per picture, the first dot lit, and every four seconds the next page and its dot. */
-@RunWith(RobolectricTestRunner.class)
-public class SmallScreensTest {
+/** ViewpagerDemo: one page and one dot per picture, the first dot lit, and every four seconds the next page and its dot (its pictures are asked of the stand-in). */
+public class ViewpagerDemoTest extends ServerTestBase {
 
 	@Test
 	public void viewpagerTurnsItsPagesAndDots() {

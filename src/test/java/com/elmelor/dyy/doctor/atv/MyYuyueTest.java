@@ -1,0 +1,51 @@
+package com.elmelor.dyy.doctor.atv;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elmelor.dyy.doctor.R;
+import com.elmelor.dyy.doctor.atv.order.OrderSteps;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** MyYuyueAct: the doctor's appointments by state, and one of them opened in DingdanDetailAct. */
+public class MyYuyueTest extends OrderSteps {
+
+	@Test
+	public void appointmentsByStateOpenTheirDetail() throws Exception {
+		session("13800000001");
+		MyYuyueAct a = Robolectric.buildActivity(MyYuyueAct.class).setup().get();
+		ListView list = (ListView) a.findViewById(R.id.list_dingdan);
+		waitFor(() -> list.getAdapter().getCount() == 3);
+		View first = list.getAdapter().getView(0, null, list);
+		assertEquals("医生：王明   专家 ：刘洋", text(first, R.id.txt_1));
+		assertEquals("带上胃镜报告。", text(first, R.id.txt_2));
+		click(a, R.id.btn_3);
+		waitFor(() -> list.getAdapter().getCount() == 4);
+		View row = list.getAdapter().getView(3, null, list);
+
+		list.performItemClick(row, 3, 3);
+		Intent next = shadowOf(a).getNextStartedActivity();
+		assertEquals(DingdanDetailAct.class.getName(), next.getComponent().getClassName());
+		assertEquals("601", next.getStringExtra("id"));
+		DingdanDetailAct d = Robolectric.buildActivity(DingdanDetailAct.class, next).setup().get();
+		waitFor(() -> text(d, R.id.order_number).equals("YY20240609601"));
+		assertEquals("待审核", text(d, R.id.txt_detail));
+		assertEquals(View.GONE, d.findViewById(R.id.lin_Doctor).getVisibility());
+		assertEquals("心血管内科", text(d, R.id.branch_name));
+
+		DingdanDetailAct other = Robolectric.buildActivity(DingdanDetailAct.class, new Intent().putExtra("id", "611").putExtra("status", "5")).setup().get();
+		waitFor(() -> text(other, R.id.order_number).equals("YY20240605611"));
+		assertEquals(View.VISIBLE, other.findViewById(R.id.lin_jieguo).getVisibility());
+	}
+
+	static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+}
