@@ -29,8 +29,7 @@ class AccountRoutes {
 		}
 		String hash = UUID.randomUUID().toString().replace("-", "");
 		a.addProperty("hash", hash);
-		Map<String, Object> m = ClinicServer.ok(null);
-		m.remove("data");
+		Map<String, Object> m = ClinicServer.ok();
 		m.put("user_type", a.get("user_type").getAsString());
 		m.put("user_id", a.get("id").getAsString());
 		m.put("hash", hash);
@@ -41,7 +40,7 @@ class AccountRoutes {
 	static Object userInfo(Request req) {
 		JsonObject a = req.account();
 		if (a == null) {
-			return ClinicServer.fail(2, "登录已失效，请重新登录");
+			return ClinicServer.relogin();
 		}
 		return ClinicServer.ok(profile(a));
 	}

@@ -15,14 +15,13 @@ class AttachRoutes {
 
 	static Object upload(Request req) {
 		if (req.account() == null) {
-			return ClinicServer.fail(2, "登录已失效，请重新登录");
+			return ClinicServer.relogin();
 		}
 		File f = req.file("file");
 		if (f == null || f.length() == 0) {
 			return ClinicServer.fail(1, "没有上传文件");
 		}
-		Map<String, Object> m = ClinicServer.ok(null);
-		m.remove("data");
+		Map<String, Object> m = ClinicServer.ok();
 		m.put("url", req.server().url() + ClinicServer.FILES + f.getName());
 		return m;
 	}

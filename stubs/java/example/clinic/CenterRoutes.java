@@ -43,10 +43,6 @@ class CenterRoutes {
 		}
 	}
 
-	private static Object expired() {
-		return ClinicServer.fail(2, "登录已失效，请重新登录");
-	}
-
 	private static String now() {
 		return Long.toString(System.currentTimeMillis() / 1000);
 	}
@@ -58,20 +54,19 @@ class CenterRoutes {
 	/** The two certificate photos that commit_verify stored on the account, as "list". */
 	static Object workCard(Request req) {
 		JsonObject a = req.account();
-		if (a == null) return expired();
+		if (a == null) return ClinicServer.relogin();
 		JsonElement pics = a.get("pic_urls");
 		if (pics == null || !pics.isJsonArray() || pics.getAsJsonArray().size() == 0) {
 			return ClinicServer.fail(1, "尚未上传认证照片");
 		}
-		Map<String, Object> m = ClinicServer.ok(null);
-		m.remove("data");
+		Map<String, Object> m = ClinicServer.ok();
 		m.put("list", pics);
 		return m;
 	}
 
 	static Object feedback(Request req) {
 		JsonObject a = req.account();
-		if (a == null) return expired();
+		if (a == null) return ClinicServer.relogin();
 		if (blank(req.param("content"))) return ClinicServer.fail(1, "反馈内容不能为空");
 		JsonObject f = new JsonObject();
 		f.addProperty("id", req.server().data.nextId());
@@ -140,8 +135,7 @@ class CenterRoutes {
 
 	private static Map<String, Object> list(Request req, List<JsonObject> rows) {
 		if (rows.isEmpty()) return ClinicServer.fail(1, "没有相关数据");
-		Map<String, Object> m = ClinicServer.ok(null);
-		m.remove("data");
+		Map<String, Object> m = ClinicServer.ok();
 		m.put("hash", req.param("hash"));
 		m.put("list", rows);
 		return m;
@@ -149,14 +143,14 @@ class CenterRoutes {
 
 	/** The articles of doctor_id, a page of limit from start; an empty page is code 1. */
 	static Object listArticles(Request req) {
-		if (req.account() == null) return expired();
+		if (req.account() == null) return ClinicServer.relogin();
 		return list(req, page(req.server().data, "articles", "doctor_id", req.param("doctor_id"), "post_time",
 				req.param("start"), req.param("limit")));
 	}
 
 	static Object addArticle(Request req) {
 		JsonObject a = req.account();
-		if (a == null) return expired();
+		if (a == null) return ClinicServer.relogin();
 		if (blank(req.param("title"))) return ClinicServer.fail(1, "标题不能为空");
 		if (blank(req.param("content"))) return ClinicServer.fail(1, "内容不能为空");
 		long id = req.server().data.nextId();
@@ -174,33 +168,35 @@ class CenterRoutes {
 		return ClinicServer.ok(null);
 	}
 
-	/** Removes the row id of list when ownerKey names the signed-in account. */
-	private static Object delete(Request req, String list, String ownerKey) {
+	/** Removes the row id of list when ownerKey names the signed-in account (or, with patients, one of its patients). */
+	private static Object delete(Request req, String list, String ownerKey, boolean patients) {
 		JsonObject a = req.account();
-		if (a == null) return expired();
+		if (a == null) return ClinicServer.relogin();
 		synchronized (req.server().data) {
 			JsonObject o = req.server().data.find(list, "id", req.param("id"));
 			if (o == null) return ClinicServer.fail(1, "记录不存在");
-			if (!o.get(ownerKey).getAsString().equals(a.get("id").getAsString())) return ClinicServer.fail(1, "无权删除");
+			String owner = o.get(ownerKey).getAsString(), me = a.get("id").getAsString();
+			boolean patient = patients && (DoctorRoutes.follows(req.server().data, owner, me) || DoctorRoutes.follows(req.server().data, me, owner));
+			if (!owner.equals(me) && !patient) return ClinicServer.fail(1, "无权删除");
 			req.server().data.list(list).remove(o);
 		}
 		return ClinicServer.ok(null);
 	}
 
 	static Object deleteArticle(Request req) {
-		return delete(req, "articles", "doctor_id");
+		return delete(req, "articles", "doctor_id", false);
 	}
 
 	/** The logs of user_id, newest first; none is code 1. */
 	static Object listLogs(Request req) {
-		if (req.account() == null) return expired();
+		if (req.account() == null) return ClinicServer.relogin();
 		return list(req, page(req.server().data, "user_logs", "user_id", req.param("user_id"), "time", null, null));
 	}
 
 	/** A log of the signed-in account: title, context (its content) and pic_urls (a JSON array). */
 	static Object addLog(Request req) {
 		JsonObject a = req.account();
-		if (a == null) return expired();
+		if (a == null) return ClinicServer.relogin();
 		if (blank(req.param("title"))) return ClinicServer.fail(1, "标题不能为空");
 		if (blank(req.param("context"))) return ClinicServer.fail(1, "内容不能为空");
 		JsonArray pics = new JsonArray();
@@ -219,13 +215,12 @@ class CenterRoutes {
 		synchronized (req.server().data) {
 			req.server().data.list("user_logs").add(o);
 		}
-		Map<String, Object> m = ClinicServer.ok(null);
-		m.remove("data");
+		Map<String, Object> m = ClinicServer.ok();
 		m.put("hash", req.param("hash"));
 		return m;
 	}
 
 	static Object deleteLog(Request req) {
-		return delete(req, "user_logs", "user_id");
+		return delete(req, "user_logs", "user_id", true);
 	}
 }

@@ -21,10 +21,6 @@ class ChatRoutes {
 		s.route("/api/doctor_user/agree_friend_req", ChatRoutes::agreeFriend);
 	}
 
-	private static Object expired() {
-		return ClinicServer.fail(2, "登录已失效，请重新登录");
-	}
-
 	/** A success that carries only its msg. */
 	private static Object done(String msg) {
 		return ClinicServer.fail(0, msg);
@@ -51,7 +47,7 @@ class ChatRoutes {
 	/** Stores a chat message from the signed-in doctor to to_user_id. */
 	static Object add(Request req) {
 		JsonObject a = req.account();
-		if (a == null) return expired();
+		if (a == null) return ClinicServer.relogin();
 		String to = req.param("to_user_id");
 		String content = req.param("content");
 		JsonObject peer = person(req.server().data, to);
@@ -96,7 +92,7 @@ class ChatRoutes {
 
 	static Object surplusTime(Request req) {
 		JsonObject a = req.account();
-		if (a == null) return expired();
+		if (a == null) return ClinicServer.relogin();
 		Map<String, Object> m = ClinicServer.ok(null);
 		m.put("surplus_time", left(chatTime(req, a)));
 		return m;
@@ -105,7 +101,7 @@ class ChatRoutes {
 	/** Starts the billing of the patient's bought time (once; a second start keeps the first). */
 	static Object startChat(Request req) {
 		JsonObject a = req.account();
-		if (a == null) return expired();
+		if (a == null) return ClinicServer.relogin();
 		JsonObject t = chatTime(req, a);
 		if (left(t) <= 0) return ClinicServer.fail(1, "病人还没有购买时间，请提示病人充值");
 		if (t.get("started").getAsLong() == 0) t.addProperty("started", now());
@@ -115,7 +111,7 @@ class ChatRoutes {
 	/** Agrees to the add_friend request that user_id sent to the signed-in doctor. */
 	static Object agreeFriend(Request req) {
 		JsonObject a = req.account();
-		if (a == null) return expired();
+		if (a == null) return ClinicServer.relogin();
 		String user = req.param("user_id");
 		String me = text(a, "id");
 		synchronized (req.server().data) {

@@ -2,6 +2,8 @@ package example.clinic;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -89,6 +91,29 @@ public class ClinicServer {
 		m.put("msg", "ok");
 		m.put("data", data);
 		return m;
+	}
+
+	/** code 0 and no data: the caller puts the keys its daoimpl reads. */
+	public static Map<String, Object> ok() {
+		return fail(0, "ok");
+	}
+
+	/** code 0 with the rows under "list", as the list daoimpls read them. */
+	public static Map<String, Object> list(Object rows) {
+		Map<String, Object> m = ok();
+		m.put("list", rows);
+		return m;
+	}
+
+	/** code 2: the hash signs no account in. */
+	public static Map<String, Object> relogin() {
+		return fail(2, "登录已失效，请重新登录");
+	}
+
+	/** The string at key, "" when absent. */
+	static String str(JsonObject o, String key) {
+		JsonElement e = o.get(key);
+		return e == null || e.isJsonNull() ? "" : e.getAsString();
 	}
 
 	public static Map<String, Object> fail(int code, String msg) {

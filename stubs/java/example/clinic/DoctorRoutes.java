@@ -29,32 +29,15 @@ class DoctorRoutes {
 		s.route("/api/doctor_user/list_user_medical_history", DoctorRoutes::medicalHistory);
 	}
 
-	static Map<String, Object> relogin() {
-		return ClinicServer.fail(2, "登录已失效，请重新登录");
-	}
-
-	/** code 0 with the rows under "list", as the list daoimpls read them. */
-	static Map<String, Object> list(List<JsonObject> rows) {
-		Map<String, Object> m = ClinicServer.ok(null);
-		m.remove("data");
-		m.put("list", rows);
-		return m;
-	}
-
 	static String me(JsonObject account) {
 		return account.get("id").getAsString();
-	}
-
-	static String str(JsonObject o, String key) {
-		JsonElement e = o.get(key);
-		return e == null || e.isJsonNull() ? "" : e.getAsString();
 	}
 
 	static boolean follows(ClinicData d, String userId, String doctorId) {
 		synchronized (d) {
 			for (JsonElement e : d.list("follows")) {
 				JsonObject f = e.getAsJsonObject();
-				if (str(f, "user_id").equals(userId) && str(f, "doctor_id").equals(doctorId)) return true;
+				if (ClinicServer.str(f, "user_id").equals(userId) && ClinicServer.str(f, "doctor_id").equals(doctorId)) return true;
 			}
 		}
 		return false;
@@ -78,11 +61,11 @@ class DoctorRoutes {
 	/** A doctor as ADDoctorEntity / ZhuanjiaEntity read it, with is_follow for the signed-in account. */
 	static JsonObject doctor(ClinicData d, JsonObject doc, String me) {
 		JsonObject o = new JsonObject();
-		o.addProperty("doctor_id", str(doc, "id"));
+		o.addProperty("doctor_id", ClinicServer.str(doc, "id"));
 		for (String k : new String[] { "true_name", "qrcode_url", "hospital", "avatar_small", "title", "major", "be_skilled_in" }) {
-			o.addProperty(k, str(doc, k));
+			o.addProperty(k, ClinicServer.str(doc, k));
 		}
-		o.addProperty("is_follow", follows(d, me, str(doc, "id")) ? "1" : "0");
+		o.addProperty("is_follow", follows(d, me, ClinicServer.str(doc, "id")) ? "1" : "0");
 		if (doc.has("work_schedule")) o.add("work_schedule", doc.get("work_schedule"));
 		return o;
 	}
@@ -90,9 +73,9 @@ class DoctorRoutes {
 	/** A patient as MYDoctorEntity reads it. */
 	static JsonObject patient(JsonObject p) {
 		JsonObject o = new JsonObject();
-		o.addProperty("user_id", str(p, "id"));
+		o.addProperty("user_id", ClinicServer.str(p, "id"));
 		for (String k : new String[] { "true_name", "gender", "address", "birthday", "avatar_small", "age" }) {
-			o.addProperty(k, str(p, k));
+			o.addProperty(k, ClinicServer.str(p, k));
 		}
 		return o;
 	}
@@ -100,7 +83,7 @@ class DoctorRoutes {
 	/** doctor_id: one of the seed's doctors, or a doctor's account; data with its work_schedule. */
 	static Object doctorInfo(Request req) {
 		JsonObject a = req.account();
-		if (a == null) return relogin();
+		if (a == null) return ClinicServer.relogin();
 		ClinicData d = req.server().data;
 		JsonObject doc = d.find("doctors", "id", req.param("doctor_id"));
 		if (doc == null) doc = d.find("accounts", "id", req.param("doctor_id"));
@@ -111,7 +94,7 @@ class DoctorRoutes {
 	/** The signed-in account follows doctor_id (a doctor or a patient). */
 	static Object follow(Request req) {
 		JsonObject a = req.account();
-		if (a == null) return relogin();
+		if (a == null) return ClinicServer.relogin();
 		ClinicData d = req.server().data;
 		String id = req.param("doctor_id");
 		if (d.find("doctors", "id", id) == null && d.find("patients", "id", id) == null && d.find("accounts", "id", id) == null) {
@@ -129,13 +112,13 @@ class DoctorRoutes {
 
 	static Object unFollow(Request req) {
 		JsonObject a = req.account();
-		if (a == null) return relogin();
+		if (a == null) return ClinicServer.relogin();
 		ClinicData d = req.server().data;
 		String id = req.param("doctor_id");
 		synchronized (d) {
 			for (Iterator<JsonElement> it = d.list("follows").iterator(); it.hasNext();) {
 				JsonObject f = it.next().getAsJsonObject();
-				if (str(f, "user_id").equals(me(a)) && str(f, "doctor_id").equals(id)) {
+				if (ClinicServer.str(f, "user_id").equals(me(a)) && ClinicServer.str(f, "doctor_id").equals(id)) {
 					it.remove();
 					return ClinicServer.ok(null);
 				}
@@ -147,31 +130,31 @@ class DoctorRoutes {
 	/** The other verified doctors' accounts and the seed's doctors, a page at a time (an empty page past the end). */
 	static Object recommendList(Request req) {
 		JsonObject a = req.account();
-		if (a == null) return relogin();
+		if (a == null) return ClinicServer.relogin();
 		ClinicData d = req.server().data;
 		List<JsonObject> all = new ArrayList<JsonObject>();
 		synchronized (d) {
 			for (JsonElement e : d.list("accounts")) {
 				JsonObject o = e.getAsJsonObject();
-				if ("1".equals(str(o, "status")) && !str(o, "id").equals(me(a))) all.add(doctor(d, o, me(a)));
+				if ("1".equals(ClinicServer.str(o, "status")) && !ClinicServer.str(o, "id").equals(me(a))) all.add(doctor(d, o, me(a)));
 			}
 			for (JsonElement e : d.list("doctors")) all.add(doctor(d, e.getAsJsonObject(), me(a)));
 		}
-		return list(page(all, req));
+		return ClinicServer.list(page(all, req));
 	}
 
 	/** The doctors marked expert. */
 	static Object experts(Request req) {
 		JsonObject a = req.account();
-		if (a == null) return relogin();
+		if (a == null) return ClinicServer.relogin();
 		ClinicData d = req.server().data;
 		List<JsonObject> all = new ArrayList<JsonObject>();
 		synchronized (d) {
 			for (JsonElement e : d.list("doctors")) {
-				if ("1".equals(str(e.getAsJsonObject(), "expert"))) all.add(doctor(d, e.getAsJsonObject(), me(a)));
+				if ("1".equals(ClinicServer.str(e.getAsJsonObject(), "expert"))) all.add(doctor(d, e.getAsJsonObject(), me(a)));
 			}
 		}
-		return list(all);
+		return ClinicServer.list(all);
 	}
 
 	/** Patients that follow the account or that it follows; keyword (when not null) narrows by name or address. */
@@ -180,9 +163,9 @@ class DoctorRoutes {
 		synchronized (d) {
 			for (JsonElement e : d.list("patients")) {
 				JsonObject p = e.getAsJsonObject();
-				String id = str(p, "id");
+				String id = ClinicServer.str(p, "id");
 				if (mine && !follows(d, id, me) && !follows(d, me, id)) continue;
-				if (keyword != null && !str(p, "true_name").contains(keyword) && !str(p, "address").contains(keyword)) continue;
+				if (keyword != null && !ClinicServer.str(p, "true_name").contains(keyword) && !ClinicServer.str(p, "address").contains(keyword)) continue;
 				all.add(patient(p));
 			}
 		}
@@ -192,9 +175,9 @@ class DoctorRoutes {
 	/** The account's patients, a page at a time; none (or a page past the end) is an error. */
 	static Object myPatients(Request req) {
 		JsonObject a = req.account();
-		if (a == null) return relogin();
+		if (a == null) return ClinicServer.relogin();
 		List<JsonObject> rows = page(patients(req.server().data, me(a), true, null), req);
-		return rows.isEmpty() ? ClinicServer.fail(1, "没有相关数据") : list(rows);
+		return rows.isEmpty() ? ClinicServer.fail(1, "没有相关数据") : ClinicServer.list(rows);
 	}
 
 	static Object search(Request req) {
@@ -208,17 +191,17 @@ class DoctorRoutes {
 	/** keyword over all patients, or over the account's own; an empty keyword or no match is an error. */
 	static Object search(Request req, boolean mine) {
 		JsonObject a = req.account();
-		if (a == null) return relogin();
+		if (a == null) return ClinicServer.relogin();
 		String keyword = req.param("keyword") == null ? "" : req.param("keyword").trim();
 		if (keyword.isEmpty()) return ClinicServer.fail(1, "请输入关键字");
 		List<JsonObject> rows = page(patients(req.server().data, me(a), mine, keyword), req);
-		return rows.isEmpty() ? ClinicServer.fail(1, "没有相关数据") : list(rows);
+		return rows.isEmpty() ? ClinicServer.fail(1, "没有相关数据") : ClinicServer.list(rows);
 	}
 
 	/** user_id's medical histories (time in seconds, pic_list an array of URLs); none is an error. */
 	static Object medicalHistory(Request req) {
 		JsonObject a = req.account();
-		if (a == null) return relogin();
+		if (a == null) return ClinicServer.relogin();
 		ClinicData d = req.server().data;
 		JsonObject p = d.find("patients", "id", req.param("user_id"));
 		if (p == null) return ClinicServer.fail(1, "病人不存在");
@@ -227,6 +210,6 @@ class DoctorRoutes {
 			JsonArray h = p.has("medical_history") ? p.getAsJsonArray("medical_history") : new JsonArray();
 			for (JsonElement e : h) rows.add(e.getAsJsonObject());
 		}
-		return rows.isEmpty() ? ClinicServer.fail(1, "没有相关数据") : list(rows);
+		return rows.isEmpty() ? ClinicServer.fail(1, "没有相关数据") : ClinicServer.list(rows);
 	}
 }

@@ -22,7 +22,7 @@ class ExpertRoutes {
 	/** The order of param id waiting for the signed-in expert; else the fail reply to answer. */
 	private static Object waiting(Request req) {
 		Object r = OrderRoutes.ownOrder(req, 3, false);
-		if (r instanceof JsonObject && !DoctorRoutes.me(req.account()).equals(DoctorRoutes.str((JsonObject) r, "expert_id"))) {
+		if (r instanceof JsonObject && !DoctorRoutes.me(req.account()).equals(ClinicServer.str((JsonObject) r, "expert_id"))) {
 			return ClinicServer.fail(1, "订单不存在");
 		}
 		return r;

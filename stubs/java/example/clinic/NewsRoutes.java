@@ -22,23 +22,6 @@ class NewsRoutes {
 		s.route("/api/doctor_msg/list_all", NewsRoutes::listMessages);
 	}
 
-	static Map<String, Object> relogin() {
-		return ClinicServer.fail(2, "登录已失效，请重新登录");
-	}
-
-	/** code 0 with the rows under "list". */
-	static Map<String, Object> list(List<JsonObject> rows) {
-		Map<String, Object> m = ClinicServer.ok(null);
-		m.remove("data");
-		m.put("list", rows);
-		return m;
-	}
-
-	static String str(JsonObject o, String key) {
-		JsonElement e = o.get(key);
-		return e == null || e.isJsonNull() ? "" : e.getAsString();
-	}
-
 	static long num(String s, long dflt) {
 		try {
 			return Long.parseLong(s.trim());
@@ -60,34 +43,34 @@ class NewsRoutes {
 		synchronized (d) {
 			for (JsonElement e : d.list("news")) {
 				JsonObject n = e.getAsJsonObject();
-				if (type != null && !type.isEmpty() && !type.equals(str(n, "type"))) continue;
-				if (ads && !"1".equals(str(n, "ad"))) continue;
+				if (type != null && !type.isEmpty() && !type.equals(ClinicServer.str(n, "type"))) continue;
+				if (ads && !"1".equals(ClinicServer.str(n, "ad"))) continue;
 				JsonObject o = n.deepCopy();
-				o.addProperty("jump_url", str(n, "detail_url"));
+				o.addProperty("jump_url", ClinicServer.str(n, "detail_url"));
 				all.add(o);
 			}
 		}
-		Collections.sort(all, (a, b) -> Long.compare(num(str(b, "post_time"), 0), num(str(a, "post_time"), 0)));
+		Collections.sort(all, (a, b) -> Long.compare(num(ClinicServer.str(b, "post_time"), 0), num(ClinicServer.str(a, "post_time"), 0)));
 		return all;
 	}
 
 	/** ListTopNews: type, Start and limit (its key is capitalised). */
 	static Object listNewsAd(Request req) {
-		if (req.account() == null) return relogin();
-		return list(page(news(req.server().data, req.param("type"), true), req.param("Start"), req.param("limit")));
+		if (req.account() == null) return ClinicServer.relogin();
+		return ClinicServer.list(page(news(req.server().data, req.param("type"), true), req.param("Start"), req.param("limit")));
 	}
 
 	/** ListNews: type, start and limit; a page past the end is empty. */
 	static Object listNews(Request req) {
-		if (req.account() == null) return relogin();
-		return list(page(news(req.server().data, req.param("type"), false), req.param("start"), req.param("limit")));
+		if (req.account() == null) return ClinicServer.relogin();
+		return ClinicServer.list(page(news(req.server().data, req.param("type"), false), req.param("start"), req.param("limit")));
 	}
 
 	/** The true_name and avatar_small of an account, patient or doctor ("" when none). */
 	static String[] person(ClinicData d, String id) {
 		for (String l : new String[] { "accounts", "patients", "doctors" }) {
 			JsonObject p = d.find(l, "id", id);
-			if (p != null) return new String[] { str(p, "true_name"), str(p, "avatar_small") };
+			if (p != null) return new String[] { ClinicServer.str(p, "true_name"), ClinicServer.str(p, "avatar_small") };
 		}
 		return new String[] { "", "" };
 	}
@@ -97,9 +80,9 @@ class NewsRoutes {
 		JsonObject o = m.deepCopy();
 		String[][] sides = { { "user_id", "true_name", "avatar_small" }, { "to_user_id", "to_true_name", "to_avatar_small" } };
 		for (String[] k : sides) {
-			String[] p = person(d, str(m, k[0]));
-			if (str(m, k[1]).isEmpty()) o.addProperty(k[1], p[0]);
-			if (str(m, k[2]).isEmpty()) o.addProperty(k[2], p[1]);
+			String[] p = person(d, ClinicServer.str(m, k[0]));
+			if (ClinicServer.str(m, k[1]).isEmpty()) o.addProperty(k[1], p[0]);
+			if (ClinicServer.str(m, k[2]).isEmpty()) o.addProperty(k[2], p[1]);
 		}
 		return o;
 	}
@@ -111,9 +94,9 @@ class NewsRoutes {
 	 */
 	static Object listMessages(Request req) {
 		JsonObject a = req.account();
-		if (a == null) return relogin();
+		if (a == null) return ClinicServer.relogin();
 		ClinicData d = req.server().data;
-		String me = str(a, "id");
+		String me = ClinicServer.str(a, "id");
 		String type = req.param("type");
 		long other = num(req.param("to_user_id"), 0);
 		long after = num(req.param("start_time"), 0);
@@ -121,16 +104,16 @@ class NewsRoutes {
 		synchronized (d) {
 			for (JsonElement e : d.list("messages")) {
 				JsonObject m = e.getAsJsonObject();
-				String from = str(m, "user_id"), to = str(m, "to_user_id");
-				if (type != null && !type.equals(str(m, "type"))) continue;
+				String from = ClinicServer.str(m, "user_id"), to = ClinicServer.str(m, "to_user_id");
+				if (type != null && !type.equals(ClinicServer.str(m, "type"))) continue;
 				if (!me.equals(from) && !me.equals(to)) continue;
 				if (other > 0 && !String.valueOf(other).equals(me.equals(from) ? to : from)) continue;
-				if (num(str(m, "time"), 0) <= after) continue;
+				if (num(ClinicServer.str(m, "time"), 0) <= after) continue;
 				rows.add(message(d, m));
 			}
 		}
-		Collections.sort(rows, (x, y) -> Long.compare(num(str(y, "time"), 0), num(str(x, "time"), 0)));
+		Collections.sort(rows, (x, y) -> Long.compare(num(ClinicServer.str(y, "time"), 0), num(ClinicServer.str(x, "time"), 0)));
 		rows = page(rows, "0", req.param("limit"));
-		return rows.isEmpty() ? ClinicServer.fail(10012, "暂无消息") : list(rows);
+		return rows.isEmpty() ? ClinicServer.fail(10012, "暂无消息") : ClinicServer.list(rows);
 	}
 }

@@ -83,7 +83,7 @@ class OrderRoutes {
 	static JsonObject mine(Request req, JsonObject account) {
 		JsonObject o = order(req.server(), req.param("id"));
 		String me = DoctorRoutes.me(account);
-		if (o == null || !(me.equals(DoctorRoutes.str(o, "doctor_id")) || me.equals(DoctorRoutes.str(o, "expert_id")))) return null;
+		if (o == null || !(me.equals(ClinicServer.str(o, "doctor_id")) || me.equals(ClinicServer.str(o, "expert_id")))) return null;
 		return o;
 	}
 
@@ -91,17 +91,17 @@ class OrderRoutes {
 		JsonObject p = d.find("accounts", "id", id);
 		if (p == null) p = d.find("doctors", "id", id);
 		if (p == null) p = d.find("patients", "id", id);
-		return p == null ? "" : DoctorRoutes.str(p, "true_name");
+		return p == null ? "" : ClinicServer.str(p, "true_name");
 	}
 
 	/** An order as DingdanEntity reads it: the stored keys, plus the names of the three parties, the doctor's avatar and the photo counts. */
 	static JsonObject json(ClinicData d, JsonObject o) {
 		JsonObject j = o.deepCopy();
-		j.addProperty("doctor_name", name(d, DoctorRoutes.str(o, "doctor_id")));
-		j.addProperty("expert_name", name(d, DoctorRoutes.str(o, "expert_id")));
-		j.addProperty("sick_name", name(d, DoctorRoutes.str(o, "user_id")));
-		JsonObject doctor = d.find("accounts", "id", DoctorRoutes.str(o, "doctor_id"));
-		j.addProperty("doctor_avatar_small", doctor == null ? "" : DoctorRoutes.str(doctor, "avatar_small"));
+		j.addProperty("doctor_name", name(d, ClinicServer.str(o, "doctor_id")));
+		j.addProperty("expert_name", name(d, ClinicServer.str(o, "expert_id")));
+		j.addProperty("sick_name", name(d, ClinicServer.str(o, "user_id")));
+		JsonObject doctor = d.find("accounts", "id", ClinicServer.str(o, "doctor_id"));
+		j.addProperty("doctor_avatar_small", doctor == null ? "" : ClinicServer.str(doctor, "avatar_small"));
 		j.addProperty("user_medical_history_num", urls(o, "user_medical_history_urls").size());
 		j.addProperty("doctor_medical_history_num", urls(o, "doctor_medical_history_urls").size());
 		j.addProperty("surplus_time", surplus(o));
@@ -114,13 +114,13 @@ class OrderRoutes {
 	 */
 	static Object list(Request req, String party) {
 		JsonObject a = req.account();
-		if (a == null) return DoctorRoutes.relogin();
+		if (a == null) return ClinicServer.relogin();
 		ClinicData d = req.server().data;
 		List<JsonObject> rows = new ArrayList<JsonObject>();
 		synchronized (d) {
 			for (JsonElement e : d.list(ORDERS)) {
 				JsonObject o = e.getAsJsonObject();
-				if (DoctorRoutes.me(a).equals(DoctorRoutes.str(o, party)) && DoctorRoutes.str(o, "status").equals(req.param("status"))) {
+				if (DoctorRoutes.me(a).equals(ClinicServer.str(o, party)) && ClinicServer.str(o, "status").equals(req.param("status"))) {
 					rows.add(o);
 				}
 			}
@@ -128,13 +128,13 @@ class OrderRoutes {
 					.thenComparingLong(o -> o.get("id").getAsLong()).reversed());
 			List<JsonObject> out = new ArrayList<JsonObject>();
 			for (JsonObject o : DoctorRoutes.page(rows, req)) out.add(json(d, o));
-			return DoctorRoutes.list(out);
+			return ClinicServer.list(out);
 		}
 	}
 
 	static Object detail(Request req) {
 		JsonObject a = req.account();
-		if (a == null) return DoctorRoutes.relogin();
+		if (a == null) return ClinicServer.relogin();
 		synchronized (req.server().data) {
 			JsonObject o = mine(req, a);
 			if (o == null) return ClinicServer.fail(1, "订单不存在");
@@ -144,8 +144,7 @@ class OrderRoutes {
 
 	/** code 0 with this msg and no data (the app shows the msg). */
 	static Map<String, Object> done(String msg) {
-		Map<String, Object> m = ClinicServer.ok(null);
-		m.remove("data");
+		Map<String, Object> m = ClinicServer.ok();
 		m.put("msg", msg);
 		return m;
 	}
@@ -162,9 +161,9 @@ class OrderRoutes {
 	 */
 	static Object ownOrder(Request req, int status, boolean doctorOnly) {
 		JsonObject a = req.account();
-		if (a == null) return DoctorRoutes.relogin();
+		if (a == null) return ClinicServer.relogin();
 		JsonObject o = mine(req, a);
-		if (o == null || doctorOnly && !DoctorRoutes.me(a).equals(DoctorRoutes.str(o, "doctor_id"))) return ClinicServer.fail(1, "订单不存在");
+		if (o == null || doctorOnly && !DoctorRoutes.me(a).equals(ClinicServer.str(o, "doctor_id"))) return ClinicServer.fail(1, "订单不存在");
 		if (o.get("status").getAsInt() != status) return ClinicServer.fail(3, "订单状态已改变，请刷新");
 		return o;
 	}
@@ -239,7 +238,7 @@ class OrderRoutes {
 	/** The seconds left as "surplus_time" and the timer's state as "status" (-1 not started, 0 running, 1 paused, 2 ended), at the top level. */
 	static Object surplusTime(Request req) {
 		JsonObject a = req.account();
-		if (a == null) return DoctorRoutes.relogin();
+		if (a == null) return ClinicServer.relogin();
 		synchronized (req.server().data) {
 			JsonObject o = mine(req, a);
 			if (o == null) return ClinicServer.fail(1, "订单不存在");

@@ -50,8 +50,7 @@ class RegisterRoutes {
 			c.addProperty("verify_code", code);
 		}
 		System.out.println("clinic: verification code for " + phone + ": " + code);
-		Map<String, Object> m = ClinicServer.ok(null);
-		m.remove("data");
+		Map<String, Object> m = ClinicServer.ok();
 		m.put("is_reg", registered ? 1 : 0);
 		return m;
 	}
@@ -88,8 +87,7 @@ class RegisterRoutes {
 			String hash = UUID.randomUUID().toString().replace("-", "");
 			a.addProperty("hash", hash);
 			data.list("accounts").add(a);
-			Map<String, Object> m = ClinicServer.ok(null);
-			m.remove("data");
+			Map<String, Object> m = ClinicServer.ok();
 			m.put("hash", hash);
 			return m;
 		}
@@ -112,7 +110,7 @@ class RegisterRoutes {
 	/** hash + old_password + new_password + confirm_password: the signed-in doctor's password replaced. */
 	static Object change(Request req) {
 		JsonObject a = req.account();
-		if (a == null) return ClinicServer.fail(2, "登录已失效，请重新登录");
+		if (a == null) return ClinicServer.relogin();
 		String password = req.param("new_password");
 		if (!a.get("password").getAsString().equals(req.param("old_password"))) return ClinicServer.fail(1, "原密码错误");
 		if (password == null || password.length() < 6) return ClinicServer.fail(1, "新密码必须在6-18位");
@@ -124,7 +122,7 @@ class RegisterRoutes {
 	/** The doctor's details and work schedule, stored on the account for user_info; a new doctor becomes a doctor (user_type "1"). */
 	static Object editInfo(Request req) {
 		JsonObject a = req.account();
-		if (a == null) return ClinicServer.fail(2, "登录已失效，请重新登录");
+		if (a == null) return ClinicServer.relogin();
 		synchronized (req.server().data) {
 			for (String k : new String[] { "true_name", "gender", "birthday", "hospital", "major", "title" }) {
 				String v = req.param(k);
@@ -161,7 +159,7 @@ class RegisterRoutes {
 	/** hash + pic_urls (a JSON array of uploaded photo URLs): kept on the account as its certificate photos. */
 	static Object commitVerify(Request req) {
 		JsonObject a = req.account();
-		if (a == null) return ClinicServer.fail(2, "登录已失效，请重新登录");
+		if (a == null) return ClinicServer.relogin();
 		JsonArray pics = new JsonArray();
 		try {
 			for (JsonElement e : JsonParser.parseString(req.param("pic_urls")).getAsJsonArray()) {
@@ -177,9 +175,8 @@ class RegisterRoutes {
 
 	/** The medical histories of the seed's "sicks", for a signed-in doctor, in "list". */
 	static Object listSick(Request req) {
-		if (req.account() == null) return ClinicServer.fail(2, "登录已失效，请重新登录");
-		Map<String, Object> m = ClinicServer.ok(null);
-		m.remove("data");
+		if (req.account() == null) return ClinicServer.relogin();
+		Map<String, Object> m = ClinicServer.ok();
 		m.put("list", req.server().data.list("sicks"));
 		return m;
 	}

@@ -20,14 +20,10 @@ class WalletRoutes {
 		s.route("/api/user/user_wallet_history", WalletRoutes::history);
 	}
 
-	private static Object expired() {
-		return ClinicServer.fail(2, "登录已失效，请重新登录");
-	}
-
 	/** data.balance of the account whose hash is sent; "0.00" when it has no wallet yet. */
 	static Object balance(Request req) {
 		JsonObject a = req.account();
-		if (a == null) return expired();
+		if (a == null) return ClinicServer.relogin();
 		JsonObject w = req.server().data.find("wallets", "account_id", a.get("id").getAsString());
 		JsonObject data = new JsonObject();
 		data.addProperty("balance", w == null ? "0.00" : w.get("balance").getAsString());
@@ -37,7 +33,7 @@ class WalletRoutes {
 	/** The account's records (msg, time), newest first, from "start" on, at most "limit" of them, as "list". */
 	static Object history(Request req) {
 		JsonObject a = req.account();
-		if (a == null) return expired();
+		if (a == null) return ClinicServer.relogin();
 		int start, limit;
 		try {
 			start = Integer.parseInt(req.param("start"));
@@ -61,8 +57,7 @@ class WalletRoutes {
 			r.addProperty("time", mine.get(i).get("time").getAsString());
 			page.add(r);
 		}
-		Map<String, Object> m = ClinicServer.ok(null);
-		m.remove("data");
+		Map<String, Object> m = ClinicServer.ok();
 		m.put("list", page);
 		return m;
 	}

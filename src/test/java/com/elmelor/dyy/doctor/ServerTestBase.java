@@ -3,12 +3,18 @@ package com.elmelor.dyy.doctor;
 import android.app.Activity;
 import android.os.Looper;
 
+import com.elmelor.dyy.doctor.bean.UserInfoEntity;
+import com.elmelor.dyy.doctor.database.SettingManager;
 import com.elmelor.dyy.doctor.http.IHttpURLs;
 import com.elmelor.dyy.doctor.http.daoimpl.Login;
 import com.elmelor.dyy.doctor.http.request.HttpConnectPost;
+import com.elmelor.dyy.doctor.manager.UserManager;
 
 import example.clinic.ClinicServer;
 
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -18,6 +24,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -27,6 +34,21 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class ServerTestBase {
 	protected ClinicServer server;
+
+	/** Each test starts as a fresh app process: the managers' shared instances are dropped. */
+	@Before
+	public void freshManagers() throws Exception {
+		for (String f : new File(UserManager.class.getResource("").toURI()).list()) {
+			if (!f.endsWith(".class") || f.contains("$")) continue;
+			Class<?> c = Class.forName(UserManager.class.getPackage().getName() + "." + f.replace(".class", ""));
+			for (Field field : c.getDeclaredFields()) {
+				if (Modifier.isStatic(field.getModifiers()) && field.getType() == c) {
+					field.setAccessible(true);
+					field.set(null, null);
+				}
+			}
+		}
+	}
 
 	@Before
 	public void startServer() throws Exception {
@@ -60,6 +82,20 @@ public abstract class ServerTestBase {
 		new Login(a, activity()).sendLogin(mobilePhone, "123456", "3");
 		assertTrue("login failed: " + a.await().err, a.err == null);
 		return (String) a.obj1;
+	}
+
+	/** Signs the seed account in and keeps its session (type, id, hash) as loginActivity does after login. */
+	protected static UserInfoEntity session(String mobilePhone) throws InterruptedException {
+		SettingManager.getInstance().initialize(RuntimeEnvironment.getApplication());
+		Answer login = new Answer();
+		new Login(login, activity()).sendLogin(mobilePhone, "123456", "3");
+		String typeAndId = (String) login.await().obj;
+		UserInfoEntity u = new UserInfoEntity();
+		u.setType(typeAndId.substring(0, 1));
+		u.setId(typeAndId.substring(1));
+		u.setHash((String) login.obj1);
+		UserManager.getInstance().setUserInfo(u);
+		return u;
 	}
 
 	/** An IHttpURLs that keeps what a daoimpl hands it. */

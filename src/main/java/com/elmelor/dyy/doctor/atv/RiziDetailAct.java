@@ -43,26 +43,33 @@ public class RiziDetailAct extends Activity implements View.OnClickListener {
 		txt_title = (TextView) findViewById(R.id.txt_title);
 		txt_time = (TextView) findViewById(R.id.txt_time);
 		txt_context = (TextView) findViewById(R.id.txt_context);
-		txt_tou.setText("日志详情");
 		img_tou.setOnClickListener(this);
 		img_tou2.setVisibility(View.INVISIBLE);
+		// The caller passes the index of the tapped row in the manager's list.
+		showEntry(getIntent().getExtras().getInt("position"));
+	}
 
-		// The caller passes the index of the tapped row in MyRiziManager's list.
-		int position = getIntent().getExtras().getInt("position");
+	protected void showEntry(int position) {
 		RiziEntity entity = MyRiziManager.getInstance().getADDoctor().get(position);
-		txt_title.setText(entity.getTitle());
-		txt_context.setText(entity.getContent());
+		show("日志详情", entity.getTitle(), entity.getContent(), entity.getTime(), entity.getPic_list());
+	}
+
+	/** Shows an entry under the given title, with its picture slots. */
+	protected void show(String tou, String title, String content, String time, String[] pics) {
+		txt_tou.setText(tou);
+		txt_title.setText(title);
+		txt_context.setText(content);
 		// The server time is in seconds, as in the lists; a time that is not a number is shown as
 		// it came.
 		try {
 			txt_time.setText(DateUtil.format(
-					Long.parseLong(entity.getTime()) * 1000, "yyyy-MM-dd HH:mm"));
+					Long.parseLong(time) * 1000, "yyyy-MM-dd HH:mm"));
 		} catch (Exception e) {
-			txt_time.setText(entity.getTime());
+			txt_time.setText(time);
 		}
 		// An empty pic_list parses to one "" entry, which is skipped.
-		if (entity.getPic_list() != null) {
-			for (String url : entity.getPic_list()) {
+		if (pics != null) {
+			for (String url : pics) {
 				if (!url.equals("")) {
 					imgurls.add(url);
 				}
@@ -87,7 +94,7 @@ public class RiziDetailAct extends Activity implements View.OnClickListener {
 			finish();
 		} else {
 			// A picture slot: the viewer opens on it, with all the entry's pictures.
-			Intent intent = new Intent(RiziDetailAct.this, ImagePagerActivity.class);
+			Intent intent = new Intent(this, ImagePagerActivity.class);
 			intent.putExtra("image_urls", imgurls);
 			intent.putExtra("image_index", (Integer) v.getTag());
 			startActivity(intent);

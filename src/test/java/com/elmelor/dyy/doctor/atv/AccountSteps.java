@@ -5,10 +5,8 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.elmelor.dyy.doctor.ServerTestBase;
-import com.elmelor.dyy.doctor.bean.UserInfoEntity;
 import com.elmelor.dyy.doctor.database.SettingManager;
 import com.elmelor.dyy.doctor.http.daoimpl.Login;
-import com.elmelor.dyy.doctor.manager.UserManager;
 
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
@@ -57,10 +55,4 @@ public abstract class AccountSteps extends ServerTestBase {
 		return a.await().err;
 	}
 
-	/** Signs the seed account in and keeps its session as the app does after login. */
-	static void session(String phone) throws InterruptedException {
-		UserInfoEntity u = new UserInfoEntity();
-		u.setHash(signIn(phone));
-		UserManager.getInstance().setUserInfo(u);
-	}
 }

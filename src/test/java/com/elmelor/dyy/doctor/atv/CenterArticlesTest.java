@@ -27,6 +27,7 @@ public class CenterArticlesTest extends CenterSteps {
 	@Before
 	public void signIn() throws Exception {
 		session("13800000001");
+		MyWZManager.getInstance().removeADDoctor();
 	}
 
 	private static ListView list(MyWenZhang a) {

@@ -6,15 +6,11 @@ import android.widget.TextView;
 
 import com.elmelor.dyy.doctor.ServerTestBase;
 import com.elmelor.dyy.doctor.bean.MyInfoEntity;
-import com.elmelor.dyy.doctor.database.SettingManager;
 import com.elmelor.dyy.doctor.bean.UserInfoEntity;
-import com.elmelor.dyy.doctor.http.daoimpl.Login;
 import com.elmelor.dyy.doctor.http.daoimpl.Myinfo;
 import com.elmelor.dyy.doctor.manager.MYInfoManager;
-import com.elmelor.dyy.doctor.manager.UserManager;
 import com.google.gson.JsonObject;
 
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -23,20 +19,13 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class CenterSteps extends ServerTestBase {
 
 	/** Signs the seed account in and keeps its session and profile as the app does after login. */
-	static void session(String phone) throws InterruptedException {
-		SettingManager.getInstance().initialize(RuntimeEnvironment.getApplication());
-		Answer login = new Answer();
-		new Login(login, activity()).sendLogin(phone, "123456", "3");
-		String typeAndId = (String) login.await().obj;
-		UserInfoEntity u = new UserInfoEntity();
-		u.setType(typeAndId.substring(0, 1));
-		u.setId(typeAndId.substring(1));
-		u.setHash((String) login.obj1);
-		UserManager.getInstance().setUserInfo(u);
+	protected static UserInfoEntity session(String phone) throws InterruptedException {
+		UserInfoEntity u = ServerTestBase.session(phone);
 		Answer info = new Answer();
 		new Myinfo(info, activity()).sendLogin(u.getHash());
 		MYInfoManager.getInstance().removeMYDoctor();
 		MYInfoManager.getInstance().setMYDoctor((MyInfoEntity) info.await().obj);
+		return u;
 	}
 
 	JsonObject account(String phone) {

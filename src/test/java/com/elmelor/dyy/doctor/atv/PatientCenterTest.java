@@ -82,9 +82,9 @@ public class PatientCenterTest extends DoctorSteps {
 
 	@Test
 	public void listsReadsAddsAndDeletesLogs() throws Exception {
-		BingrenRizhiAct a = Robolectric.buildActivity(BingrenRizhiAct.class, patient("102", "王明")).setup().get();
-		assertEquals("王明的日志", text(a, R.id.txt_tou));
-		settle(() -> MyRiziManager.getInstance().getADDoctor().size() == 3);
+		BingrenRizhiAct a = Robolectric.buildActivity(BingrenRizhiAct.class, patient("201", "陈小红")).setup().get();
+		assertEquals("陈小红的日志", text(a, R.id.txt_tou));
+		settle(() -> MyRiziManager.getInstance().getADDoctor().size() == 2);
 		rows(a).performItemClick(null, 1, 1);
 		Intent read = next(a);
 		assertEquals(RiziDetailAct.class.getName(), read.getComponent().getClassName());
@@ -97,6 +97,6 @@ public class PatientCenterTest extends DoctorSteps {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		settle(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(server.data.find("user_logs", "id", first));
-		settle(() -> MyRiziManager.getInstance().getADDoctor().size() == 2);
+		settle(() -> MyRiziManager.getInstance().getADDoctor().size() == 1);
 	}
 }

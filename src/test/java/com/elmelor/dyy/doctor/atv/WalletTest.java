@@ -41,7 +41,7 @@ public class WalletTest extends ServerTestBase {
 		BCPay.setPaidForTest(false);
 	}
 
-	private static void session(String hash) throws Exception {
+	private static void useHash(String hash) throws Exception {
 		UserManager.getInstance().setUserInfo(new UserInfoEntity(new JSONObject().put("Hash", hash)));
 	}
 
@@ -59,7 +59,7 @@ public class WalletTest extends ServerTestBase {
 
 	@Test
 	public void walletShowsBalanceAndOpensRecordsAndRecharge() throws Exception {
-		session(signIn("13800000001"));
+		useHash(signIn("13800000001"));
 		MyWalletAct a = Robolectric.buildActivity(MyWalletAct.class).setup().get();
 		waitFor(() -> "98.50".equals(text(a.findViewById(R.id.tvUserBalance))));
 		a.findViewById(R.id.txt_tou2).performClick();
@@ -70,7 +70,7 @@ public class WalletTest extends ServerTestBase {
 
 	@Test
 	public void walletToastsTheServersMsgForAnExpiredSession() throws Exception {
-		session("expired");
+		useHash("expired");
 		Robolectric.buildActivity(MyWalletAct.class).setup();
 		toast("登录已失效，请重新登录");
 	}
@@ -78,7 +78,7 @@ public class WalletTest extends ServerTestBase {
 	@Test
 	public void recordsShowTheNewestPageAndTheNextPageHoldsTheRest() throws Exception {
 		String hash = signIn("13800000001");
-		session(hash);
+		useHash(hash);
 		ConsumeRecordAct a = Robolectric.buildActivity(ConsumeRecordAct.class).setup().get();
 		ListView list = ((PullToRefreshListView) a.findViewById(R.id.listview)).getRefreshableView();
 		waitFor(() -> list.getAdapter() != null);
@@ -97,7 +97,7 @@ public class WalletTest extends ServerTestBase {
 
 	@Test
 	public void rechargeChoosesATileAndAnUnpaidPaymentLeavesTheBalance() throws Exception {
-		session(signIn("13800000001"));
+		useHash(signIn("13800000001"));
 		RechargeAct a = Robolectric.buildActivity(RechargeAct.class).setup().get();
 		View tile50 = a.findViewById(R.id.rel_50), tile100 = a.findViewById(R.id.rel_100);
 		tile100.performClick();

@@ -7,32 +7,15 @@ import android.widget.TextView;
 
 import com.elmelor.dyy.doctor.R;
 import com.elmelor.dyy.doctor.ServerTestBase;
-import com.elmelor.dyy.doctor.bean.UserInfoEntity;
-import com.elmelor.dyy.doctor.database.SettingManager;
-import com.elmelor.dyy.doctor.http.daoimpl.Login;
-import com.elmelor.dyy.doctor.manager.UserManager;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Steps shared by the tests of the appointment orders (issue 11): the doctor 102 signed in, the orders of the stand-in. */
 public abstract class OrderSteps extends ServerTestBase {
 
-	/** Signs the seed account in and keeps its session as the app does after login. */
-	protected static void session(String phone) throws InterruptedException {
-		SettingManager.getInstance().initialize(RuntimeEnvironment.getApplication());
-		Answer login = new Answer();
-		new Login(login, activity()).sendLogin(phone, "123456", "3");
-		String typeAndId = (String) login.await().obj;
-		UserInfoEntity u = new UserInfoEntity();
-		u.setType(typeAndId.substring(0, 1));
-		u.setId(typeAndId.substring(1));
-		u.setHash((String) login.obj1);
-		UserManager.getInstance().setUserInfo(u);
-	}
 
 	protected JsonObject order(String id) {
 		return server.data.find("orders", "id", id);

@@ -10,9 +10,6 @@ import android.widget.TextView;
 
 import com.elmelor.dyy.doctor.R;
 import com.elmelor.dyy.doctor.ServerTestBase;
-import com.elmelor.dyy.doctor.bean.UserInfoEntity;
-import com.elmelor.dyy.doctor.database.SettingManager;
-import com.elmelor.dyy.doctor.manager.UserManager;
 import com.example.imagedemo.ImagePagerActivity;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -24,7 +21,6 @@ import kankan.wheel.widget.WheelView;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowTabHost;
@@ -39,10 +35,7 @@ public class OrderZjTest extends ServerTestBase {
 
 	@Before
 	public void signInExpert() throws Exception {
-		SettingManager.getInstance().initialize(RuntimeEnvironment.getApplication());
-		UserInfoEntity u = new UserInfoEntity();
-		u.setHash(signIn("13800000002"));
-		UserManager.getInstance().setUserInfo(u);
+		session("13800000002");
 	}
 
 	JsonObject order(String id) {
