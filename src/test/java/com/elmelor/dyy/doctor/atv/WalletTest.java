@@ -1,7 +1,6 @@
 package com.elmelor.dyy.doctor.atv;
 
 import android.app.Dialog;
-import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,7 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,8 +101,8 @@ public class WalletTest extends ServerTestBase {
 		tile100.performClick();
 		assertEquals(View.VISIBLE, a.findViewById(R.id.iv_checked_100).getVisibility());
 		assertEquals(View.INVISIBLE, a.findViewById(R.id.iv_checked_50).getVisibility());
-		assertNotEquals(((GradientDrawable) tile50.getBackground()).getColor().getDefaultColor(),
-				((GradientDrawable) tile100.getBackground()).getColor().getDefaultColor());
+		assertEquals(R.drawable.bg_rechage_item_normal, shadowOf(tile50.getBackground()).getCreatedFromResId());
+		assertEquals(R.drawable.bg_rechage_item_selcted, shadowOf(tile100.getBackground()).getCreatedFromResId());
 
 		a.findViewById(R.id.btn_recharge).performClick();
 		Dialog pay = ShadowDialog.getLatestDialog();
