@@ -56,8 +56,18 @@ public abstract class ServerTestBase {
 		System.setProperty(HttpConnectPost.SERVER, server.url());
 	}
 
+	/** Lets the requests still running end first, so that no answer reaches the next test's screens. */
 	@After
-	public void stopServer() {
+	public void stopServer() throws InterruptedException {
+		for (boolean running = true; running;) {
+			running = false;
+			for (Thread t : Thread.getAllStackTraces().keySet()) {
+				if (t.getClass().getName().startsWith(HttpConnectPost.class.getName()) && t.isAlive()) {
+					t.join();
+					running = true;
+				}
+			}
+		}
 		System.clearProperty(HttpConnectPost.SERVER);
 		server.stop();
 	}

@@ -3,6 +3,7 @@ package com.elmelor.dyy.doctor.atv;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.Button;
 
@@ -30,6 +31,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	private Button btn_wode;// 我的
 	private Button[] tabs;
 	private int current = -1;
+	/** The tabs' fragments, in the order of the buttons. */
+	final Fragment[] fragments = new Fragment[4];
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -77,31 +80,39 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	}
 
 	/**
-	 * Puts a new fragment of the tab into the container and marks its button; tapping the tab
-	 * that is shown does nothing. The replaced fragment is destroyed, which stops the message
-	 * polling of FragmentNews.
+	 * Shows the tab's fragment, made and added on its first showing, and hides the shown one;
+	 * tapping the tab that is shown does nothing. The fragments live as long as this screen, so
+	 * an answer that comes after a tab is left still finds its screen, and FragmentNews polls
+	 * the messages until this screen is destroyed.
 	 */
 	private void showTab(int index) {
 		if (index == current) {
 			return;
 		}
-		Fragment fragment;
-		switch (index) {
-		case 0:
-			fragment = new FragmentHome();
-			break;
-		case 1:
-			fragment = new FragmentMsg();
-			break;
-		case 2:
-			fragment = new FragmentNews();
-			break;
-		default:
-			fragment = new FragmentMy();
-			break;
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+		if (current >= 0) {
+			transaction.hide(fragments[current]);
 		}
-		getSupportFragmentManager().beginTransaction()
-				.replace(R.id.content, fragment).commit();
+		if (fragments[index] == null) {
+			switch (index) {
+			case 0:
+				fragments[index] = new FragmentHome();
+				break;
+			case 1:
+				fragments[index] = new FragmentMsg();
+				break;
+			case 2:
+				fragments[index] = new FragmentNews();
+				break;
+			default:
+				fragments[index] = new FragmentMy();
+				break;
+			}
+			transaction.add(R.id.content, fragments[index]);
+		} else {
+			transaction.show(fragments[index]);
+		}
+		transaction.commit();
 		for (int i = 0; i < tabs.length; i++) {
 			tabs[i].setSelected(i == index);
 		}

@@ -99,7 +99,8 @@ public class CenterSettingsTest extends CenterSteps {
 
 	@Test
 	public void logsOutThroughTheExitDialog() throws Exception {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		org.robolectric.android.controller.ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = c.get();
 		MySettingsAct a = open();
 		click(a, R.id.tv_logout);
 		android.app.Dialog exit = ShadowDialog.getLatestDialog();
@@ -108,5 +109,6 @@ public class CenterSettingsTest extends CenterSteps {
 		assertTrue(main.isFinishing());
 		assertTrue(a.isFinishing());
 		assertFalse(exit.isShowing());
+		c.pause().stop().destroy();
 	}
 }

@@ -69,8 +69,12 @@ public class MainTabsTest extends DoctorSteps {
 		return c.setup().get();
 	}
 
+	/** The fragment of the tab that is shown. */
 	static Object tab(MainActivity m) {
-		return m.getSupportFragmentManager().findFragmentById(R.id.content);
+		for (android.support.v4.app.Fragment f : m.fragments) {
+			if (f != null && f.isVisible()) return f;
+		}
+		return null;
 	}
 
 	static ListView list(MainActivity m, int id) throws InterruptedException {

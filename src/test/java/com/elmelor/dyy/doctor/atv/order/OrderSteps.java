@@ -10,7 +10,12 @@ import com.elmelor.dyy.doctor.ServerTestBase;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Steps shared by the tests of the appointment orders (issue 11): the doctor 102 signed in, the orders of the stand-in. */
@@ -25,8 +30,18 @@ public abstract class OrderSteps extends ServerTestBase {
 		return order(id).get("status").getAsString();
 	}
 
-	protected static <T extends Activity> T open(Class<T> c, String orderId) {
-		return Robolectric.buildActivity(c, new Intent().putExtra("orderId", orderId).putExtra("zj", "ys")).setup().get();
+	private final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
+
+	protected <T extends Activity> T open(Class<T> c, String orderId) {
+		ActivityController<T> controller = Robolectric.buildActivity(c, new Intent().putExtra("orderId", orderId).putExtra("zj", "ys"));
+		opened.add(controller);
+		return controller.setup().get();
+	}
+
+	/** Destroys the screens, which stops the timers of the treatment screens. */
+	@After
+	public void close() {
+		for (ActivityController<?> c : opened) c.pause().stop().destroy();
 	}
 
 	protected static String text(Activity a, int id) {
