@@ -108,7 +108,7 @@ class ChatRoutes {
 		return done("开始计时");
 	}
 
-	/** Agrees to the add_friend request that user_id sent to the signed-in doctor. */
+	/** Agrees to the add_friend request that user_id sent to the signed-in doctor, who then has user_id among his patients. */
 	static Object agreeFriend(Request req) {
 		JsonObject a = req.account();
 		if (a == null) return ClinicServer.relogin();
@@ -119,6 +119,12 @@ class ChatRoutes {
 				JsonObject m = e.getAsJsonObject();
 				if ("add_friend".equals(text(m, "msg_func")) && text(m, "user_id").equals(user) && text(m, "to_user_id").equals(me)) {
 					m.addProperty("msg_func", "agree_friend");
+					if (!DoctorRoutes.follows(req.server().data, user, me)) {
+						JsonObject f = new JsonObject();
+						f.addProperty("user_id", user);
+						f.addProperty("doctor_id", me);
+						req.server().data.list("follows").add(f);
+					}
 					return done("已同意");
 				}
 			}

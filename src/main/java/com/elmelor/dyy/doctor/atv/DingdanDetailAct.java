@@ -18,6 +18,7 @@ import com.elmelor.dyy.doctor.http.IHttpURLs;
 import com.elmelor.dyy.doctor.http.daoimpl.order.DoctorOrderDetail;
 import com.elmelor.dyy.doctor.manager.DingdanDetailManager;
 import com.elmelor.dyy.doctor.manager.UserManager;
+import com.elmelor.dyy.doctor.utils.StringUtil;
 import com.elmelor.dyy.doctor.views.MessageBox;
 
 import java.io.Serializable;
@@ -193,7 +194,7 @@ public class DingdanDetailAct extends Activity implements OnClickListener{
 				DingdanDetailManager.getInstance().removeADDoctor();
 				DingdanDetailManager.getInstance().setADDoctor(dingdanDetailEntity);
 				System.out.println(DingdanDetailManager.getInstance().getADDoctor().isEmpty());
-				time.setText(DingdanDetailManager.getInstance().getADDoctor().get(0).getTime() + "");
+				time.setText(StringUtil.getDateString(DingdanDetailManager.getInstance().getADDoctor().get(0).getTime() * 1000L, false));
 				expert_name.setText(DingdanDetailManager.getInstance().getADDoctor().get(0).getExpert_name());
 				earnest.setText(DingdanDetailManager.getInstance().getADDoctor().get(0).getEarnest() + "");
 				order_number.setText(DingdanDetailManager.getInstance().getADDoctor().get(0).getOrder_number());

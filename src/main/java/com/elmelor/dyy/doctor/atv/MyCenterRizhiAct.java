@@ -25,6 +25,7 @@ import com.elmelor.dyy.doctor.http.daoimpl.DeleteRizi;
 import com.elmelor.dyy.doctor.http.daoimpl.ListRizi;
 import com.elmelor.dyy.doctor.manager.MyRiziManager;
 import com.elmelor.dyy.doctor.manager.UserManager;
+import com.elmelor.dyy.doctor.utils.DateUtil;
 import com.elmelor.dyy.doctor.views.LoadMask;
 import com.elmelor.dyy.doctor.views.MessageBox;
 
@@ -275,8 +276,12 @@ public class MyCenterRizhiAct extends Activity implements View.OnClickListener,
 					.getADDoctor().get(postion)).getPic_list()[0]);
 			txt_title.setText(((RiziEntity) MyRiziManager.getInstance().getADDoctor()
 					.get(postion)).getTitle());
-			txt_time.setText(((RiziEntity) MyRiziManager.getInstance().getADDoctor()
-					.get(postion)).getTime());
+			try {
+				txt_time.setText(DateUtil.format(Long.parseLong(((RiziEntity) MyRiziManager.getInstance()
+						.getADDoctor().get(postion)).getTime()) * 1000, "yyyy-MM-dd HH:mm"));
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 			txt_context.setText(((RiziEntity) MyRiziManager.getInstance().getADDoctor()
 					.get(postion)).getContent());
 			return view;

@@ -3,6 +3,7 @@ package com.elmelor.dyy.doctor.atv;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.elmelor.dyy.doctor.R;
 import com.elmelor.dyy.doctor.manager.MyRiziManager;
@@ -16,6 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 /** My logs: MyCenterRizhiAct lists the doctor's own logs, deletes one, adds one (ZengjiaRiziAct) and opens one (RiziDetailAct). */
 public class CenterLogsTest extends CenterSteps {
@@ -40,6 +42,8 @@ public class CenterLogsTest extends CenterSteps {
 		MyCenterRizhiAct a = c.get();
 		waitFor(() -> "随访".equals(firstTitle()));
 		assertEquals(3, MyRiziManager.getInstance().getADDoctor().size());
+		TextView time = (TextView) list(a).getAdapter().getView(1, null, list(a)).findViewById(R.id.txt_time);
+		assertTrue(time.getText().toString().matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
 
 		click(a, R.id.txt_tou2);
 		ZengjiaRiziAct add = Robolectric.buildActivity(ZengjiaRiziAct.class, next(a)).setup().get();

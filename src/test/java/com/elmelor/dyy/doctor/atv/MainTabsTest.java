@@ -191,7 +191,7 @@ public class MainTabsTest extends DoctorSteps {
 		ListView lv = list(m, R.id.lv_content);
 		settle(() -> rows(lv) == 3 && m.findViewById(R.id.txt_meet_news).getVisibility() == View.VISIBLE
 				&& m.findViewById(R.id.txt_news).getVisibility() == View.VISIBLE);
-		assertEquals("赵刚请求添加您为好友", text(m, R.id.txt_sys_content));
+		assertEquals("郑伟请求添加您为好友", text(m, R.id.txt_sys_content));
 		assertEquals("李小梅", row(lv, 2, R.id.txt_name));
 		assertEquals("好的，继续按时服药，两周后复诊。", row(lv, 2, R.id.txt_content));
 		assertEquals("陈小红", row(lv, 4, R.id.txt_name));

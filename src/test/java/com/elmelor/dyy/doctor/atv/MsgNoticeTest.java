@@ -12,6 +12,7 @@ import com.elmelor.dyy.doctor.atv.msg.NoticeActivity;
 import com.elmelor.dyy.doctor.atv.order.OrderMainTab;
 import com.elmelor.dyy.doctor.atv.orderzj.OrderZjMainTab;
 import com.elmelor.dyy.doctor.manager.AllMsgManager;
+import com.elmelor.dyy.doctor.manager.MYDoctorManager;
 import com.elmelor.dyy.doctor.manager.UserManager;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -105,12 +106,17 @@ public class MsgNoticeTest extends DoctorSteps {
 		assertEquals("系统服务", text(a, R.id.txt_tou));
 		assertEquals(View.GONE, row(a, 0).findViewById(R.id.lay_opt).getVisibility());
 		View request = row(a, 1);
-		assertEquals("赵刚请求添加您为好友", shown(request, R.id.txt_sys_content));
+		assertEquals("郑伟请求添加您为好友", shown(request, R.id.txt_sys_content));
 		assertEquals(View.VISIBLE, request.findViewById(R.id.lay_opt).getVisibility());
 
 		request.findViewById(R.id.txt_sure).performClick();
 		toast("添加成功");
 		assertEquals("agree_friend", server.data.find("messages", "id", "4121").get("msg_func").getAsString());
+		MyCenterDoctorAct patients = Robolectric.buildActivity(MyCenterDoctorAct.class).setup().get();
+		settle(() -> MYDoctorManager.getInstance().getMYDoctor().size() == 6);
+		patients.onLastItemVisible();
+		settle(() -> MYDoctorManager.getInstance().getMYDoctor().size() == 8);
+		assertEquals("郑伟", MYDoctorManager.getInstance().getMYDoctor().get(7).getTrue_name());
 		assertEquals(View.GONE, row(a, 1).findViewById(R.id.lay_opt).getVisibility());
 
 		AllMsgManager.getInstance().getOptMap().clear();

@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** MyYuyueAct: the doctor's appointments by state, and one of them opened in DingdanDetailAct. */
@@ -37,6 +38,7 @@ public class MyYuyueTest extends OrderSteps {
 		DingdanDetailAct d = Robolectric.buildActivity(DingdanDetailAct.class, next).setup().get();
 		waitFor(() -> text(d, R.id.order_number).equals("YY20240609601"));
 		assertEquals("待审核", text(d, R.id.txt_detail));
+		assertTrue(text(d, R.id.time).matches("2024-06-\\d\\d \\d\\d:\\d\\d"));
 		assertEquals(View.GONE, d.findViewById(R.id.lin_Doctor).getVisibility());
 		assertEquals("心血管内科", text(d, R.id.branch_name));
 

@@ -49,6 +49,8 @@ public class OrderWaitZlDetailCommitResultActivity1 extends Activity implements
 	private MainHandler mainHandler = new MainHandler();
 	/* 倒叙计时 */
 	private int second = 0;
+	/* 已诊疗的秒数 */
+	private int usedsecond = 0;
 	/* 展示小时 */
 	private Button btn_hour;
 	/* 展示分钟 */
@@ -238,9 +240,7 @@ public class OrderWaitZlDetailCommitResultActivity1 extends Activity implements
 			}
 
 			if (isCanCommit) {
-				// The value submitted as duration is the current remaining-seconds count, not time
-				// elapsed.
-				long duration = second;
+				long duration = usedsecond;
 				getUnapprove(description, duration);
 			}
 			break;
@@ -297,6 +297,7 @@ public class OrderWaitZlDetailCommitResultActivity1 extends Activity implements
 					// This runs on the timer thread. It only decrements the shared count and posts
 					// it, while the buttons are updated in MainHandler on the UI thread.
 					second -= 1;
+					usedsecond += 1;
 					Message msg = new Message();
 					msg.what = 111;
 					msg.getData().putLong("info", second);

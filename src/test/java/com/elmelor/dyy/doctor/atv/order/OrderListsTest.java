@@ -96,6 +96,7 @@ public class OrderListsTest extends OrderSteps {
 		OrderWaitTjDetailActivity tj = open(OrderWaitTjDetailActivity.class, "605");
 		waitFor(() -> text(tj, R.id.doctor_remark).startsWith("建议专家复核"));
 		assertEquals(View.VISIBLE, tj.findViewById(R.id.img_d_1).getVisibility());
+		assertEquals(View.GONE, tj.findViewById(R.id.lay_start).getVisibility());
 		OrderWaitPayDetailActivity pay = open(OrderWaitPayDetailActivity.class, "608");
 		waitFor(() -> text(pay, R.id.expert_remark).equals("请准备近三个月的血压记录。"));
 		assertEquals("就诊前空腹，带上近期检查报告。", text(pay, R.id.txt_condition));

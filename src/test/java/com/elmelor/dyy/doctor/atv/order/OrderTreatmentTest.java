@@ -31,6 +31,7 @@ public class OrderTreatmentTest extends OrderSteps {
 		click(a, R.id.btn_begin);
 		waitFor(() -> a.findViewById(R.id.btn_push).getVisibility() == View.VISIBLE);
 		assertEquals(0, order("611").get("treatment_status").getAsInt());
+		waitFor(() -> !text(a, R.id.btn_second).equals("00"));
 		click(a, R.id.btn_push);
 		waitFor(() -> a.findViewById(R.id.btn_res).getVisibility() == View.VISIBLE);
 		assertEquals(1, order("611").get("treatment_status").getAsInt());
@@ -45,6 +46,8 @@ public class OrderTreatmentTest extends OrderSteps {
 		toast("诊疗小结已提交");
 		assertEquals("6", status("611"));
 		assertEquals("心率控制可，继续原方案，一月后复诊。", order("611").get("conclusion").getAsString());
+		int used = order("611").get("duration").getAsInt();
+		assertTrue(used >= 1 && used < 60);
 		Intent tab = shadowOf(a).getNextStartedActivity();
 		assertEquals(OrderMainTab.class.getName(), tab.getComponent().getClassName());
 		assertEquals("5", tab.getStringExtra("value"));
