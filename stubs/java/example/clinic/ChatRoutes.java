@@ -98,10 +98,11 @@ class ChatRoutes {
 		return m;
 	}
 
-	/** Starts the billing of the patient's bought time (once; a second start keeps the first). */
+	/** appointment_status 0 starts the billing of the patient's bought time (once; a second start keeps the first). */
 	static Object startChat(Request req) {
 		JsonObject a = req.account();
 		if (a == null) return ClinicServer.relogin();
+		if (!"0".equals(req.param("appointment_status"))) return ClinicServer.fail(1, "没有这个诊疗状态");
 		JsonObject t = chatTime(req, a);
 		if (left(t) <= 0) return ClinicServer.fail(1, "病人还没有购买时间，请提示病人充值");
 		if (t.get("started").getAsLong() == 0) t.addProperty("started", now());

@@ -232,9 +232,7 @@ public static long getSerialversionuid() {
 			this.duration=json.optString("duration");
 			this.order_number=json.optString("order_number");
 			this.time=json.optString("time");
-			// start_time is read from the "time" key, so it always equals time. The response's own
-			// start_time key is never read.
-			this.start_time=json.optString("time");
+			this.start_time=json.optString("start_time");
 			this.doctor_id=json.optString("doctor_id");
 			this.doctor_name=json.optString("doctor_name");
 			this.expert_id=json.optString("expert_id");
@@ -260,9 +258,7 @@ public static long getSerialversionuid() {
 			// Flattening works as in BingliEntity. For example, ["u1","u2"] gives {u1, u2}, and an
 			// empty array "[]" gives a single "" element rather than an empty array.
 			this.user_medical_history_urls=json.optString("user_medical_history_urls").replace("[", "").replace("\"", "").replace("\\", "").replace("]", "").split(",");
-			// This reads the "user_medical_history_urls" key, so doctor_medical_history_urls
-			// always holds the same URLs as the user list.
-			this.doctor_medical_history_urls=json.optString("user_medical_history_urls").replace("[", "").replace("\"", "").replace("\\", "").replace("]", "").split(",");
+			this.doctor_medical_history_urls=json.optString("doctor_medical_history_urls").replace("[", "").replace("\"", "").replace("\\", "").replace("]", "").split(",");
 			
 			
 		} catch (Exception e) {

@@ -26,7 +26,7 @@ public class UserWalletHistory implements URLs, IHttpListener {
 		this.context = context;
 		this.listener = listener;
 		if (conn == null) {
-			conn = new HttpConnectPost("http://clinic-app.example/api/user/user_wallet_history", this, context);
+			conn = new HttpConnectPost("https://clinic-app.example/api/user/user_wallet_history", this, context);
 		}
 	}
 

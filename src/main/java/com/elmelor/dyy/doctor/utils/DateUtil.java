@@ -3,6 +3,7 @@ package com.elmelor.dyy.doctor.utils;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 public class DateUtil 
 {
@@ -80,7 +81,7 @@ public class DateUtil
 		Date x = null;
 		try 
 		{
-			SimpleDateFormat sdf = new SimpleDateFormat(pattern);
+			SimpleDateFormat sdf = new SimpleDateFormat(pattern, Locale.ENGLISH);
 			x = sdf.parse(date);
 		} 
 		catch (Exception e) 

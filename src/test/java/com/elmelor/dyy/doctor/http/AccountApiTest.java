@@ -34,6 +34,17 @@ public class AccountApiTest extends ServerTestBase {
 	}
 
 	@Test
+	public void aSecondSendOnTheSameInstanceIsAnsweredToo() throws Exception {
+		Answer a = new Answer();
+		Login login = new Login(a, activity());
+		login.sendLogin("13800000001", "wrong", "3");
+		assertEquals("用户名或密码不正确", a.await().err);
+		login.sendLogin("13800000001", "123456", "3");
+		for (int i = 0; i < 500 && a.obj == null; i++) Thread.sleep(20);
+		assertEquals("1102", a.obj);
+	}
+
+	@Test
 	public void myinfoWithHashGivesDoctorsProfile() throws Exception {
 		Answer a = new Answer();
 		new Myinfo(a, activity()).sendLogin(signIn("13800000002"));

@@ -33,7 +33,7 @@ public class Commit implements URLs, IHttpListener {
 		this.context = context;
 		this.listener = listener;
 		if (this.conn == null) {
-			this.conn = new HttpConnectPost("http://api.clinic.example/api/doctor/commit_verify", this, this.context);
+			this.conn = new HttpConnectPost("https://api.clinic.example/api/doctor/commit_verify", this, this.context);
 		}
 	}
 

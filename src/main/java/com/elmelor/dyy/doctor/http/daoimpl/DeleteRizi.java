@@ -33,7 +33,7 @@ public class DeleteRizi implements URLs, IHttpListener {
 		this.context = context;
 		this.listener = listener;
 		if (this.conn == null) {
-			this.conn = new HttpConnectPost("http://api.clinic.example/api/user_log/delete", this, this.context);
+			this.conn = new HttpConnectPost("https://api.clinic.example/api/user_log/delete", this, this.context);
 		}
 	}
 

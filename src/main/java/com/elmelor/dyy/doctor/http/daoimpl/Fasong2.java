@@ -30,7 +30,7 @@ public class Fasong2 implements URLs, IHttpListener {
 		this.listener = listener;
 
 		if (conn == null) {
-			conn = new HttpConnectPost("http://api.clinic.example/api/common/get_doctor_verify_code", this, context);
+			conn = new HttpConnectPost("https://api.clinic.example/api/common/get_doctor_verify_code", this, context);
 		}
 	}
 

@@ -30,7 +30,7 @@ public class Feedback implements URLs, IHttpListener {
 		this.listener = listener;
 
 		if (conn == null) {
-			conn = new HttpConnectPost("http://api.clinic.example/api/UserFeedback/user_add", this, context);
+			conn = new HttpConnectPost("https://api.clinic.example/api/UserFeedback/user_add", this, context);
 		}
 	}
 

@@ -30,7 +30,7 @@ public class Follow implements URLs, IHttpListener {
 		this.listener = listener;
 
 		if (conn == null) {
-			conn = new HttpConnectPost("http://api.clinic.example/api/user_doctor/follow", this, context);
+			conn = new HttpConnectPost("https://api.clinic.example/api/user_doctor/follow", this, context);
 		}
 	}
 

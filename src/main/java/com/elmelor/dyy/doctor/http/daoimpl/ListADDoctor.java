@@ -31,7 +31,7 @@ public class ListADDoctor implements URLs, IHttpListener {
 		this.listener = listener;
 
 		if (conn == null) {
-			conn = new HttpConnectPost("http://api.clinic.example/api/user_doctor/recommend_list", this, context);
+			conn = new HttpConnectPost("https://api.clinic.example/api/user_doctor/recommend_list", this, context);
 		}
 	}
 

@@ -31,7 +31,7 @@ public class ListBingli implements URLs, IHttpListener {
 		this.listener = listener;
 
 		if (conn == null) {
-			conn = new HttpConnectPost("http://api.clinic.example/api/doctor_user/list_user_medical_history", this,
+			conn = new HttpConnectPost("https://api.clinic.example/api/doctor_user/list_user_medical_history", this,
 					context);
 		}
 	}

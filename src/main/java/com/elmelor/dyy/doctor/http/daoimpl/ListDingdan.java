@@ -31,7 +31,7 @@ public class ListDingdan implements URLs, IHttpListener {
 		this.listener = listener;
 
 		if (conn == null) {
-			conn = new HttpConnectPost("http://api.clinic.example/api/appointment/doctor_list_all", this, context);
+			conn = new HttpConnectPost("https://api.clinic.example/api/appointment/doctor_list_all", this, context);
 		}
 	}
 

@@ -31,7 +31,7 @@ public class ListMYDoctor implements URLs, IHttpListener {
 		this.listener = listener;
 
 		if (conn == null) {
-			conn = new HttpConnectPost("http://api.clinic.example/api/doctor_user/my_patients", this, context);
+			conn = new HttpConnectPost("https://api.clinic.example/api/doctor_user/my_patients", this, context);
 		}
 	}
 

@@ -31,7 +31,7 @@ public class ListNews implements URLs, IHttpListener {
 		this.listener = listener;
 
 		if (conn == null) {
-			conn = new HttpConnectPost("http://api.clinic.example/api/news/list_all", this, context);
+			conn = new HttpConnectPost("https://api.clinic.example/api/news/list_all", this, context);
 		}
 	}
 

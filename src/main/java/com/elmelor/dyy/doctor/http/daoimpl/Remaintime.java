@@ -34,7 +34,7 @@ public class Remaintime implements URLs, IHttpListener {
 		this.context = context;
 		this.listener = listener;
 		if (this.conn == null) {
-			this.conn = new HttpConnectPost("http://api.clinic.example/api/diagnosis/surplus_time", this, this.context);
+			this.conn = new HttpConnectPost("https://api.clinic.example/api/diagnosis/surplus_time", this, this.context);
 		}
 	}
 

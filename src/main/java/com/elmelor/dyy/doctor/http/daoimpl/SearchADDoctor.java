@@ -34,7 +34,7 @@ public class SearchADDoctor implements URLs, IHttpListener {
 		this.context = context;
 		this.listener = listener;
 		if (this.conn == null) {
-			this.conn = new HttpConnectPost("http://api.clinic.example/api/doctor_user/search", this, this.context);
+			this.conn = new HttpConnectPost("https://api.clinic.example/api/doctor_user/search", this, this.context);
 		}
 	}
 

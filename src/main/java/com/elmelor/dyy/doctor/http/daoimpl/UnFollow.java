@@ -27,7 +27,7 @@ public class UnFollow implements URLs, IHttpListener {
 		this.context = context;
 		this.listener = listener;
 		if (conn == null) {
-			 conn = new HttpConnectPost("http://clinic-app.example/api/user_doctor/un_follow",this, context);
+			 conn = new HttpConnectPost("https://clinic-app.example/api/user_doctor/un_follow",this, context);
 		}
 	}
 

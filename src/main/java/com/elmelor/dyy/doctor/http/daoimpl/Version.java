@@ -31,7 +31,7 @@ public class Version implements URLs, IHttpListener {
 		this.listener = listener;
 		if (conn1 == null) {
 			conn1 = new HttpConnectPost(
-					"http://clinic-app.example/api/client_version/get_doctor_latest_apk", this, context);
+					"https://clinic-app.example/api/client_version/get_doctor_latest_apk", this, context);
 		}
 
 	}

@@ -28,7 +28,7 @@ public class Yuyue implements URLs, IHttpListener {
 		this.context = context;
 		this.listener = listener;
 		if (conn == null) {
-			conn = new HttpConnectPost("http://clinic-app.example/api/appointment/add", this, context);
+			conn = new HttpConnectPost("https://clinic-app.example/api/appointment/add", this, context);
 		}
 	}
 
@@ -42,7 +42,8 @@ public class Yuyue implements URLs, IHttpListener {
 		params.add(new BasicNameValuePair("medical_history_urls", medical_history_urls));
 		params.add(new BasicNameValuePair("remark", remark));
 		conn.setParams(params, 1);
-		Log.d(TAG, params.toString());
+		// the session hash and the patient's condition, records and remark are left out of the log
+		Log.d(TAG, params.subList(1, 3).toString());
 		conn.start();
 	}
 

@@ -26,7 +26,7 @@ public class Zhuce implements URLs, IHttpListener {
 		this.context = context;
 		this.listener = listener;
 		if (conn == null) {
-			conn = new HttpConnectPost("http://clinic-app.example/api/common/verify_doctor_phone_code", this, context);
+			conn = new HttpConnectPost("https://clinic-app.example/api/common/verify_doctor_phone_code", this, context);
 		}
 	}
 	/*

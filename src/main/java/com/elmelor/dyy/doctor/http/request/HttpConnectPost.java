@@ -164,6 +164,7 @@ public class HttpConnectPost {
 	/**启动连接线程*/
 	public void start()
 			throws IllegalStateException {
+		bRun = true;
 		httpthread = new HttpThread();
 		httpthread.start();
 	}

@@ -41,6 +41,7 @@ public class GetTreatment implements URLs, IHttpListener {
 		// Hash stays at index 0, because the log below drops only that element.
 		params.add(new BasicNameValuePair("hash", token));
 		params.add(new BasicNameValuePair("user_id", user_id));
+		params.add(new BasicNameValuePair("appointment_status", appointment_status + ""));
 		conn.setParams(params, 1);
 		// the session hash is left out of the log
 		Log.d(TAG, params.subList(1, params.size()).toString());

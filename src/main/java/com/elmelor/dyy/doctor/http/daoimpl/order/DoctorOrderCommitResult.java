@@ -27,7 +27,7 @@ public class DoctorOrderCommitResult implements URLs,IHttpListener {
 		this.context = context;
 		this.listener = listener;
 		if (conn == null) {
-			conn = new HttpConnectPost("http://api.service.example/api/appointment/commit_result",
+			conn = new HttpConnectPost("https://api.service.example/api/appointment/commit_result",
 					this, context);
 		}
 	}

@@ -28,7 +28,7 @@ public class DoctorOrderDetail implements URLs,IHttpListener {
 		this.context = context;
 		this.listener = listener;
 		if (conn == null) {
-			conn = new HttpConnectPost("http://api.service.example/api/appointment/detail",
+			conn = new HttpConnectPost("https://api.service.example/api/appointment/detail",
 					this, context);
 		}
 	}

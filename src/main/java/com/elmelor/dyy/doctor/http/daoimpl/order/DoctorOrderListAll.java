@@ -30,7 +30,7 @@ public class DoctorOrderListAll implements URLs,IHttpListener {
 		this.context = context;
 		this.listener = listener;
 		if (conn == null) {
-			conn = new HttpConnectPost("http://api.service.example/api/appointment/doctor_list_all",
+			conn = new HttpConnectPost("https://api.service.example/api/appointment/doctor_list_all",
 					this, context);
 		}
 	}

@@ -26,7 +26,7 @@ public class DoctorOrderShUnapprove implements URLs,IHttpListener {
 		this.context = context;
 		this.listener = listener;
 		if (conn == null) {
-			conn = new HttpConnectPost("http://api.service.example/api/appointment/doctor_unapprove",
+			conn = new HttpConnectPost("https://api.service.example/api/appointment/doctor_unapprove",
 					this, context);
 		}
 	}

@@ -27,7 +27,7 @@ public class ExpertOrderListAll implements URLs,IHttpListener{
 		this.context=context;
 		this.listener=listener;
 		if(conn==null)
-			conn=new HttpConnectPost("http://api.clinic.example/api/appointment/expert_list_all",this,context);
+			conn=new HttpConnectPost("https://api.clinic.example/api/appointment/expert_list_all",this,context);
 	}
 	/**
 	 * start：开始位置

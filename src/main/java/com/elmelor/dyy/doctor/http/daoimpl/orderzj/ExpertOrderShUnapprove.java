@@ -25,7 +25,7 @@ public class ExpertOrderShUnapprove implements URLs,IHttpListener{
 		this.context=context;
 		this.listener=listener;
 		if(conn==null)
-			conn=new HttpConnectPost("http://api.clinic.example/api/appointment/expert_unapprove",this,context);
+			conn=new HttpConnectPost("https://api.clinic.example/api/appointment/expert_unapprove",this,context);
 	}
 	/**
 	 * hash：验证hash
