@@ -81,8 +81,8 @@ public class OrderWaitShZjDetailActivity extends Activity implements View.OnClic
 	private Button btn_sure;
 	/**
 	 * Patient image URLs, in display order, holding only the non-empty entries from the order.
-	 * This list is passed whole to the image pager, and the tapped slot number becomes the start
-	 * index.
+	 * This list is passed whole to the image pager, and the index of the tapped slot's URL in it
+	 * becomes the start index.
 	 */
 	private ArrayList<String> imgurls = new ArrayList<String>();
 	/**
@@ -262,8 +262,8 @@ public class OrderWaitShZjDetailActivity extends Activity implements View.OnClic
 	}
 
 	/**
-	 * Image slots open the pager at a fixed index of 0–5 for each view id. The two buttons open
-	 * the approve or reject screen and forward the orderId.
+	 * Image slots open the pager at the index of their URL in the compacted list. The two buttons
+	 * open the approve or reject screen and forward the orderId.
 	 */
 	@Override
 	public void onClick(View v) {
@@ -272,22 +272,22 @@ public class OrderWaitShZjDetailActivity extends Activity implements View.OnClic
 			this.finish();
 			break;
 		case R.id.img_d_1:
-			imageBrower(0, dimgurls);
+			imageBrower(dimgurls.indexOf(infoEntity.getDoctor_medical_history_urls()[0]), dimgurls);
 			break;
 		case R.id.img_d_2:
-			imageBrower(1, dimgurls);
+			imageBrower(dimgurls.indexOf(infoEntity.getDoctor_medical_history_urls()[1]), dimgurls);
 			break;
 		case R.id.img_d_3:
-			imageBrower(2, dimgurls);
+			imageBrower(dimgurls.indexOf(infoEntity.getDoctor_medical_history_urls()[2]), dimgurls);
 			break;
 		case R.id.img_d_4:
-			imageBrower(3, dimgurls);
+			imageBrower(dimgurls.indexOf(infoEntity.getDoctor_medical_history_urls()[3]), dimgurls);
 			break;
 		case R.id.img_d_5:
-			imageBrower(4, dimgurls);
+			imageBrower(dimgurls.indexOf(infoEntity.getDoctor_medical_history_urls()[4]), dimgurls);
 			break;
 		case R.id.img_d_6:
-			imageBrower(5, dimgurls);
+			imageBrower(dimgurls.indexOf(infoEntity.getDoctor_medical_history_urls()[5]), dimgurls);
 			break;
 		case R.id.btn_sure:
 			Intent sureIntent = new Intent(OrderWaitShZjDetailActivity.this, OrderWaitShZjDetailApproveActivity.class);
@@ -295,22 +295,22 @@ public class OrderWaitShZjDetailActivity extends Activity implements View.OnClic
 			startActivity(sureIntent);
 			break;
 		case R.id.img_f_1:
-			imageBrower(0, imgurls);
+			imageBrower(imgurls.indexOf(infoEntity.getUser_medical_history_urls()[0]), imgurls);
 			break;
 		case R.id.img_f_2:
-			imageBrower(1, imgurls);
+			imageBrower(imgurls.indexOf(infoEntity.getUser_medical_history_urls()[1]), imgurls);
 			break;
 		case R.id.img_f_3:
-			imageBrower(2, imgurls);
+			imageBrower(imgurls.indexOf(infoEntity.getUser_medical_history_urls()[2]), imgurls);
 			break;
 		case R.id.img_f_4:
-			imageBrower(3, imgurls);
+			imageBrower(imgurls.indexOf(infoEntity.getUser_medical_history_urls()[3]), imgurls);
 			break;
 		case R.id.img_f_5:
-			imageBrower(4, imgurls);
+			imageBrower(imgurls.indexOf(infoEntity.getUser_medical_history_urls()[4]), imgurls);
 			break;
 		case R.id.img_f_6:
-			imageBrower(5, imgurls);
+			imageBrower(imgurls.indexOf(infoEntity.getUser_medical_history_urls()[5]), imgurls);
 			break;
 		case R.id.btn_canle:
 			Intent canleIntent = new Intent(OrderWaitShZjDetailActivity.this, OrderWaitShZjDetailUnApproveActivity.class);

@@ -224,8 +224,8 @@ public class OrderWaitZlZjDetailActivity extends Activity implements
 			txt_remark.setText(infoEntity.getRemark());
 			doctor_remark.setText(infoEntity.getDoctor_remark());
 			// The index i follows the position in the array, including skipped blank entries.
-			// imgurls, however, gets only the non-blank ones, so after a blank entry a thumbnail
-			// index can point past its URL in the pager.
+			// imgurls, however, gets only the non-blank ones, so onClick looks a thumbnail's URL
+			// up in imgurls for the pager index.
 			for (int i = 0; i < infoEntity.getUser_medical_history_urls().length; i++) {
 				if (infoEntity.getUser_medical_history_urls()[i] != null
 						&& !infoEntity.getUser_medical_history_urls()[i].equals("")) {
@@ -255,43 +255,43 @@ public class OrderWaitZlZjDetailActivity extends Activity implements
 		case R.id.img_tou:
 			finish();
 			break;
-		// The fixed indices assume thumbnail n shows the nth entry of the URL list; clicking a
-		// slot with no image still opens the pager at that index.
+		// Thumbnail n shows URL n of the entity; the pager starts at that URL's index in the
+		// compacted list.
 		case R.id.img_d_1:
-			imageBrower(0, dimgurls);
+			imageBrower(dimgurls.indexOf(infoEntity.getDoctor_medical_history_urls()[0]), dimgurls);
 			break;
 		case R.id.img_d_2:
-			imageBrower(1, dimgurls);
+			imageBrower(dimgurls.indexOf(infoEntity.getDoctor_medical_history_urls()[1]), dimgurls);
 			break;
 		case R.id.img_d_3:
-			imageBrower(2, dimgurls);
+			imageBrower(dimgurls.indexOf(infoEntity.getDoctor_medical_history_urls()[2]), dimgurls);
 			break;
 		case R.id.img_d_4:
-			imageBrower(3, dimgurls);
+			imageBrower(dimgurls.indexOf(infoEntity.getDoctor_medical_history_urls()[3]), dimgurls);
 			break;
 		case R.id.img_d_5:
-			imageBrower(4, dimgurls);
+			imageBrower(dimgurls.indexOf(infoEntity.getDoctor_medical_history_urls()[4]), dimgurls);
 			break;
 		case R.id.img_d_6:
-			imageBrower(5, dimgurls);
+			imageBrower(dimgurls.indexOf(infoEntity.getDoctor_medical_history_urls()[5]), dimgurls);
 			break;
 		case R.id.img_f_1:
-			imageBrower(0, imgurls);
+			imageBrower(imgurls.indexOf(infoEntity.getUser_medical_history_urls()[0]), imgurls);
 			break;
 		case R.id.img_f_2:
-			imageBrower(1, imgurls);
+			imageBrower(imgurls.indexOf(infoEntity.getUser_medical_history_urls()[1]), imgurls);
 			break;
 		case R.id.img_f_3:
-			imageBrower(2, imgurls);
+			imageBrower(imgurls.indexOf(infoEntity.getUser_medical_history_urls()[2]), imgurls);
 			break;
 		case R.id.img_f_4:
-			imageBrower(3, imgurls);
+			imageBrower(imgurls.indexOf(infoEntity.getUser_medical_history_urls()[3]), imgurls);
 			break;
 		case R.id.img_f_5:
-			imageBrower(4, imgurls);
+			imageBrower(imgurls.indexOf(infoEntity.getUser_medical_history_urls()[4]), imgurls);
 			break;
 		case R.id.img_f_6:
-			imageBrower(5, imgurls);
+			imageBrower(imgurls.indexOf(infoEntity.getUser_medical_history_urls()[5]), imgurls);
 			break;
 		// This case is reached only if btn_start gets this listener, which intiView never sets.
 		case R.id.btn_start: {

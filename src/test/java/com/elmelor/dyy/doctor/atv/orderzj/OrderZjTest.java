@@ -11,9 +11,11 @@ import android.widget.TextView;
 import com.elmelor.dyy.doctor.R;
 import com.elmelor.dyy.doctor.ServerTestBase;
 import com.example.imagedemo.ImagePagerActivity;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import java.util.Arrays;
 import java.util.Calendar;
 
 import kankan.wheel.widget.WheelView;
@@ -112,6 +114,21 @@ public class OrderZjTest extends ServerTestBase {
 		assertTrue(text(v, R.id.txt_start_time).length() > 0);
 		zl.findViewById(R.id.img_f_2).performClick();
 		assertEquals(1, next(zl, ImagePagerActivity.class).getIntExtra("image_index", -1));
+
+		// A blank address before a photo: the photo's slot opens the pager at that photo.
+		JsonArray urls = new JsonArray();
+		urls.add("");
+		urls.add("http://clinic.example/files/order-611-2.png");
+		order("611").add("user_medical_history_urls", urls);
+		order("611").add("doctor_medical_history_urls", urls);
+		for (Class<?> c : Arrays.asList(OrderWaitShZjDetailActivity.class, OrderWaitZlZjDetailActivity.class)) {
+			Activity a = open(c.asSubclass(Activity.class), new Intent().putExtra("orderId", "611"));
+			waitFor(() -> a.findViewById(R.id.img_d_2).getVisibility() == View.VISIBLE);
+			a.findViewById(R.id.img_f_2).performClick();
+			assertEquals(0, next(a, ImagePagerActivity.class).getIntExtra("image_index", -1));
+			a.findViewById(R.id.img_d_2).performClick();
+			assertEquals(0, next(a, ImagePagerActivity.class).getIntExtra("image_index", -1));
+		}
 
 		open(OrderWaitShZjDetailActivity.class, new Intent().putExtra("orderId", "602"));
 		toast("订单不存在");
