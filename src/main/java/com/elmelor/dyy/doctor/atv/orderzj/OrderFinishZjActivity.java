@@ -49,6 +49,8 @@ public class OrderFinishZjActivity extends Activity implements AdapterView.OnIte
 	private int page = 20;
 	private MainHandler mainHandler = new MainHandler();
 	private boolean isReset = false;
+	/** True from getList until its answer reaches MainHandler; one list request is out at a time. */
+	private boolean isLoading = false;
 	private int start = 0;
 	private LinearLayout lay_loading;
 	private ProgressBar pb_loading;
@@ -102,7 +104,8 @@ public class OrderFinishZjActivity extends Activity implements AdapterView.OnIte
 		// append to it. The old rows stay visible until the answer arrives.
 		start = 0;
 		isReset = true;
-		getList();
+		// While a request is out, the reset waits for its answer in MainHandler.
+		if (!isLoading) getList();
 	}
 
 
@@ -135,9 +138,9 @@ public class OrderFinishZjActivity extends Activity implements AdapterView.OnIte
 	 */
 	@Override
 	public void onLastItemVisible() {
-		// Loads the next page from the current offset. No in-flight guard, so repeated calls
-		// before an answer can request the same offset twice.
-		getList();
+		// Loads the next page from the current offset, unless a request is still out: the
+		// offset moves only when its answer arrives.
+		if (!isLoading) getList();
 
 	}
 
@@ -152,16 +155,21 @@ public class OrderFinishZjActivity extends Activity implements AdapterView.OnIte
 		// Same reset as onResume: the first successful answer clears the list before adding.
 		isReset = true;
 		start = 0;
-		getList();
+		// While a request is out, the reset waits for its answer in MainHandler.
+		if (!isLoading) getList();
 
 	}
 	private void getList() {
+		isLoading = true;
+		// The offset sent goes back with the answer, so that MainHandler knows a page from a reset.
+		final int from = start;
 		ExpertOrderListAll doctorOrderListAll = new ExpertOrderListAll(new IHttpURLs() {
 
 			@Override
 			public void handleErrorInfo(String err) {
 				Message msg = new Message();
 				msg.what = -1;
+				msg.arg1 = from;
 				msg.getData().putString("err", err);
 				mainHandler.sendMessage(msg);
 			}
@@ -170,6 +178,7 @@ public class OrderFinishZjActivity extends Activity implements AdapterView.OnIte
 			public void despatch(Object data, Object error) {
 				Message msg = new Message();
 				msg.what = -2;
+				msg.arg1 = from;
 				// error.toString() runs on the network callback, so a null error throws there and
 				// no message is posted.
 				msg.getData().putString("err", error.toString());
@@ -181,6 +190,7 @@ public class OrderFinishZjActivity extends Activity implements AdapterView.OnIte
 			public void despatch(Object list) {
 				Message msg = new Message();
 				msg.what = 1;
+				msg.arg1 = from;
 				msg.getData().putSerializable("list", (Serializable) list);
 				mainHandler.sendMessage(msg);
 			}
@@ -197,6 +207,12 @@ public class OrderFinishZjActivity extends Activity implements AdapterView.OnIte
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			isLoading = false;
+			// A page answer that a reset overtook is dropped, and the reset goes out now.
+			if (isReset && msg.arg1 != 0) {
+				getList();
+				return;
+			}
 			switch (msg.what) {
 			case 1:
 				// The clear waits for a successful answer. This keeps the old rows on screen

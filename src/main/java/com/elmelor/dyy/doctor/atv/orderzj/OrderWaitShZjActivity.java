@@ -45,6 +45,8 @@ public class OrderWaitShZjActivity extends Activity implements AdapterView.OnIte
 	private int page = 20;
 	private MainHandler mainHandler = new MainHandler();
 	private boolean isReset = false;
+	/** True from getList until its answer reaches MainHandler; one list request is out at a time. */
+	private boolean isLoading = false;
 	private int start = 0;
 	private LinearLayout lay_loading;
 	private ProgressBar pb_loading;
@@ -92,7 +94,8 @@ public class OrderWaitShZjActivity extends Activity implements AdapterView.OnIte
 		// returning from the detail screen reloads from the top.
 		start = 0;
 		isReset = true;
-		getList();
+		// While a request is out, the reset waits for its answer in MainHandler.
+		if (!isLoading) getList();
 	}
 
 
@@ -126,8 +129,8 @@ public class OrderWaitShZjActivity extends Activity implements AdapterView.OnIte
 	@Override
 	public void onLastItemVisible() {
 		// Called each time the last row is visible. It requests from start, which only moves
-		// forward after a non-empty page.
-		getList();
+		// forward after a non-empty page, and skips while a request is still out.
+		if (!isLoading) getList();
 
 	}
 
@@ -141,17 +144,22 @@ public class OrderWaitShZjActivity extends Activity implements AdapterView.OnIte
 		refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 		isReset = true;
 		start = 0;
-		getList();
+		// While a request is out, the reset waits for its answer in MainHandler.
+		if (!isLoading) getList();
 
 	}
 
 	private void getList() {
+		isLoading = true;
+		// The offset sent goes back with the answer, so that MainHandler knows a page from a reset.
+		final int from = start;
 		ExpertOrderListAll doctorOrderListAll = new ExpertOrderListAll(new IHttpURLs() {
 
 			@Override
 			public void handleErrorInfo(String err) {
 				Message msg = new Message();
 				msg.what = -1;
+				msg.arg1 = from;
 				msg.getData().putString("err", err);
 				mainHandler.sendMessage(msg);
 			}
@@ -160,6 +168,7 @@ public class OrderWaitShZjActivity extends Activity implements AdapterView.OnIte
 			public void despatch(Object data, Object error) {
 				Message msg = new Message();
 				msg.what = -2;
+				msg.arg1 = from;
 				msg.getData().putString("err", error.toString());
 				mainHandler.sendMessage(msg);
 
@@ -169,6 +178,7 @@ public class OrderWaitShZjActivity extends Activity implements AdapterView.OnIte
 			public void despatch(Object list) {
 				Message msg = new Message();
 				msg.what = 1;
+				msg.arg1 = from;
 				msg.getData().putSerializable("list", (Serializable) list);
 				mainHandler.sendMessage(msg);
 			}
@@ -185,6 +195,12 @@ public class OrderWaitShZjActivity extends Activity implements AdapterView.OnIte
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			isLoading = false;
+			// A page answer that a reset overtook is dropped, and the reset goes out now.
+			if (isReset && msg.arg1 != 0) {
+				getList();
+				return;
+			}
 			switch (msg.what) {
 			case 1:
 				// A reset clears the list only once data comes back, so a failed reload keeps the

@@ -63,6 +63,10 @@ public class OrderWaitZJPayActivity extends Activity implements
      * cleared once that response has been applied.
      */
     private boolean isReset = false;
+    /**
+     * True from getList until its answer reaches MainHandler; one list request is out at a time.
+     */
+    private boolean isLoading = false;
     private int start = 0;
     /**
      * Status filter passed to ExpertOrderListAll; this screen always requests status 4.
@@ -113,7 +117,8 @@ public class OrderWaitZJPayActivity extends Activity implements
 
         this.start = 0;
         this.isReset = true;
-        this.getList();
+        // While a request is out, the reset waits for its answer in MainHandler.
+        if (!this.isLoading) this.getList();
     }
 
     public List<DingdanEntity> getOrderEntities() {
@@ -146,9 +151,9 @@ public class OrderWaitZJPayActivity extends Activity implements
 
     @Override
     public void onLastItemVisible() {
-        // Loads the next page at the current offset. Nothing stops a second request before the
-        // first has returned.
-        this.getList();
+        // Loads the next page at the current offset, unless a request is still out: the offset
+        // moves only when its answer arrives.
+        if (!this.isLoading) this.getList();
     }
 
     @Override
@@ -162,10 +167,14 @@ public class OrderWaitZJPayActivity extends Activity implements
         // Set before the request so the response clears the old rows instead of appending to them.
         this.isReset = true;
         this.start = 0;
-        this.getList();
+        // While a request is out, the reset waits for its answer in MainHandler.
+        if (!this.isLoading) this.getList();
     }
 
     private void getList() {
+        this.isLoading = true;
+        // The offset sent goes back with the answer, so that MainHandler knows a page from a reset.
+        final int from = this.start;
 
         ExpertOrderListAll doctorOrderListAll = new ExpertOrderListAll(
                 new IHttpURLs() {
@@ -175,6 +184,7 @@ public class OrderWaitZJPayActivity extends Activity implements
                         // used, and it must not be null.
                         Message msg = new Message();
                         msg.what = -2;
+                        msg.arg1 = from;
                         msg.getData().putString("err", other.toString());
                         OrderWaitZJPayActivity.this.mainHandler.sendMessage(msg);
                     }
@@ -183,6 +193,7 @@ public class OrderWaitZJPayActivity extends Activity implements
                     public void despatch(Object result) {
                         Message msg = new Message();
                         msg.what = 1;
+                        msg.arg1 = from;
                         msg.getData().putSerializable("list",
                                 (Serializable) result);
                         OrderWaitZJPayActivity.this.mainHandler.sendMessage(msg);
@@ -192,6 +203,7 @@ public class OrderWaitZJPayActivity extends Activity implements
                     public void handleErrorInfo(String err) {
                         Message msg = new Message();
                         msg.what = -1;
+                        msg.arg1 = from;
                         msg.getData().putString("err", err);
                         OrderWaitZJPayActivity.this.mainHandler.sendMessage(msg);
                     }
@@ -296,6 +308,12 @@ public class OrderWaitZJPayActivity extends Activity implements
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            OrderWaitZJPayActivity.this.isLoading = false;
+            // A page answer that a reset overtook is dropped, and the reset goes out now.
+            if (OrderWaitZJPayActivity.this.isReset && msg.arg1 != 0) {
+                OrderWaitZJPayActivity.this.getList();
+                return;
+            }
             String errString = "";
             switch (msg.what) {
                 case -2:

@@ -55,6 +55,8 @@ public class OrderWaitZlZjActivity extends Activity implements
 	private int page = 20;
 	private MainHandler mainHandler = new MainHandler();
 	private boolean isReset = false;
+	/** True from getList until its answer reaches MainHandler; one list request is out at a time. */
+	private boolean isLoading = false;
 	private int start = 0;
 	/**
 	 * Fixed status filter sent with every list request.
@@ -102,7 +104,8 @@ public class OrderWaitZlZjActivity extends Activity implements
 		// The flag is cleared only when a page arrives, so the old rows stay on screen until then.
 		// The full reload on every resume also runs after returning from the detail screen.
 		isReset = true;
-		getList();
+		// While a request is out, the reset waits for its answer in MainHandler.
+		if (!isLoading) getList();
 	}
 
 	public List<DingdanEntity> getOrderEntities() {
@@ -134,9 +137,9 @@ public class OrderWaitZlZjActivity extends Activity implements
 
 	@Override
 	public void onLastItemVisible() {
-		// Every time the last row shows, another page is requested from the current offset. No
-		// in-flight guard exists, so repeated triggers can ask for the same offset twice.
-		getList();
+		// Every time the last row shows, another page is requested from the current offset,
+		// unless a request is still out: the offset moves only when its answer arrives.
+		if (!isLoading) getList();
 	}
 
 	@Override
@@ -150,10 +153,14 @@ public class OrderWaitZlZjActivity extends Activity implements
 		isReset = true;
 		// Resets to the first page, so a refresh re-fetches from offset 0 instead of appending.
 		start = 0;
-		getList();
+		// While a request is out, the reset waits for its answer in MainHandler.
+		if (!isLoading) getList();
 	}
 
 	private void getList() {
+		isLoading = true;
+		// The offset sent goes back with the answer, so that MainHandler knows a page from a reset.
+		final int from = start;
 		// 获取列表
 		ExpertOrderListAll doctorOrderListAll = new ExpertOrderListAll(new IHttpURLs() {
 
@@ -161,6 +168,7 @@ public class OrderWaitZlZjActivity extends Activity implements
 					public void handleErrorInfo(String err) {
 						Message msg = new Message();
 						msg.what = -1;
+						msg.arg1 = from;
 						msg.getData().putString("err", err);
 						mainHandler.sendMessage(msg);
 					}
@@ -169,6 +177,7 @@ public class OrderWaitZlZjActivity extends Activity implements
 					public void despatch(Object data, Object errorInfo) {
 						Message msg = new Message();
 						msg.what = -2;
+						msg.arg1 = from;
 						// errorInfo must be non-null here, or toString throws on the callback
 						// thread.
 						msg.getData().putString("err", errorInfo.toString());
@@ -179,6 +188,7 @@ public class OrderWaitZlZjActivity extends Activity implements
 					public void despatch(Object data) {
 						Message msg = new Message();
 						msg.what = 1;
+						msg.arg1 = from;
 						msg.getData().putSerializable("list",
 								(Serializable) data);
 						mainHandler.sendMessage(msg);
@@ -203,6 +213,12 @@ public class OrderWaitZlZjActivity extends Activity implements
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			isLoading = false;
+			// A page answer that a reset overtook is dropped, and the reset goes out now.
+			if (isReset && msg.arg1 != 0) {
+				getList();
+				return;
+			}
 			switch (msg.what) {
 			case 1:
 				// 获取列表

@@ -4,15 +4,20 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elmelor.dyy.doctor.R;
 import com.elmelor.dyy.doctor.ServerTestBase;
+import com.elmelor.dyy.doctor.http.request.HttpConnectPost;
 import com.example.imagedemo.ImagePagerActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.Arrays;
@@ -62,6 +67,20 @@ public class OrderZjTest extends ServerTestBase {
 		return i;
 	}
 
+	/** Lets the requests out end and their answers arrive, and so for the requests that these send. */
+	static void settle() throws InterruptedException {
+		for (boolean out = true; out;) {
+			shadowOf(Looper.getMainLooper()).idle();
+			out = false;
+			for (Thread t : Thread.getAllStackTraces().keySet()) {
+				if (t.getClass().getName().startsWith(HttpConnectPost.class.getName()) && t.isAlive()) {
+					t.join();
+					out = true;
+				}
+			}
+		}
+	}
+
 	@Test
 	public void tabsListTheExpertsOrdersByStateAndPage() throws Exception {
 		OrderZjMainTab tab = open(OrderZjMainTab.class, new Intent().putExtra("value", "3"));
@@ -94,6 +113,32 @@ public class OrderZjTest extends ServerTestBase {
 		assertEquals("614", fin.getOrderEntities().get(21).getId());
 		fin.onRefresh((PullToRefreshListView) fin.findViewById(R.id.lv_content));
 		waitFor(() -> fin.getOrderEntities().size() == 20);
+	}
+
+	@Test
+	public void listsAskForEachPageOnceAndARefreshWaitsForThePageOut() throws Exception {
+		for (int i = 0; i < 4 * 20; i++) {
+			JsonObject o = order("605").deepCopy();
+			o.addProperty("id", 700 + i);
+			o.addProperty("status", 3 + i / 20);
+			server.data.list("orders").add(o);
+		}
+		Class<?>[] lists = { OrderWaitShZjActivity.class, OrderWaitZJPayActivity.class, OrderWaitZlZjActivity.class, OrderFinishZjActivity.class };
+		int[] held = { 23, 22, 22, 40 };
+		for (int i = 0; i < lists.length; i++) {
+			Activity a = open(lists[i].asSubclass(Activity.class), new Intent());
+			PullToRefreshListView ptr = (PullToRefreshListView) a.findViewById(R.id.lv_content);
+			ListAdapter rows = ((HeaderViewListAdapter) ptr.getRefreshableView().getAdapter()).getWrappedAdapter();
+			waitFor(() -> rows.getCount() == 20);
+			((PullToRefreshBase.OnLastItemVisibleListener) a).onLastItemVisible();
+			((PullToRefreshBase.OnRefreshListener<ListView>) a).onRefresh(ptr);
+			settle();
+			assertEquals(20, rows.getCount());
+			((PullToRefreshBase.OnLastItemVisibleListener) a).onLastItemVisible();
+			((PullToRefreshBase.OnLastItemVisibleListener) a).onLastItemVisible();
+			settle();
+			assertEquals(held[i], rows.getCount());
+		}
 	}
 
 	@Test
