@@ -103,6 +103,8 @@ public class loginActivity extends Activity implements View.OnClickListener {
 							savePwd = "";
 							SettingManager.getInstance().writeSetting(
 									SettingManager.SAVE_PASSWORD, "");
+							SettingManager.getInstance().deleteSetting(
+									SettingManager.PASSWORD);
 						}
 					}
 				});
@@ -326,6 +328,9 @@ public class loginActivity extends Activity implements View.OnClickListener {
 					SettingManager.getInstance().writeSetting(
 							SettingManager.USERNAME,
 							edit_login_phone.getText().toString());
+				} else {
+					SettingManager.getInstance().deleteSetting(
+							SettingManager.PASSWORD);
 				}
 				if (finaltype.equals("0")) {
 					MessageBox.paintToast(loginActivity.this, "登录为医生，请先填写资料");

@@ -77,5 +77,7 @@ public class LoginTest extends AccountSteps {
 		assertEquals("13800000001", ((EditText) again.findViewById(R.id.edit_login_phone)).getText().toString());
 		assertEquals("123456", ((EditText) again.findViewById(R.id.edit_login_pwd)).getText().toString());
 		assertTrue(((CheckBox) again.findViewById(R.id.ck_rem_pwd)).isChecked());
+		((CheckBox) again.findViewById(R.id.ck_rem_pwd)).setChecked(false);
+		assertEquals("", SettingManager.getInstance().readSetting(SettingManager.PASSWORD, "", ""));
 	}
 }
