@@ -177,11 +177,12 @@ public class ADDoctorCenterAct extends Activity implements View.OnClickListener,
 		txt_follow = (TextView) findViewById(R.id.txt_tou2);
 		txt_follow.setOnClickListener(this);
 		// follow must be non-null here. Values other than "0" or "1" leave the follow label
-		// unchanged.
+		// unchanged. doctor_center has no message or appointment views, so lin_sixin and txt_yy
+		// stay null here.
 		if (follow.equals("0")) {
 			txt_follow.setText("关注");
-			lin_sixin.setVisibility(View.GONE);
-			txt_yy.setVisibility(View.GONE);
+			if (lin_sixin != null) lin_sixin.setVisibility(View.GONE);
+			if (txt_yy != null) txt_yy.setVisibility(View.GONE);
 		} else if (follow.equals("1")) {
 			txt_follow.setText("互相关注");
 			ISCLICK = false;

@@ -23,8 +23,12 @@ public class DoctorCenterTest extends DoctorSteps {
 
 	/** Opens a doctor's page with the extras FragmentHome sends. */
 	static ADDoctorCenterAct open(String id, String name) {
+		return open(id, name, "no");
+	}
+
+	static ADDoctorCenterAct open(String id, String name, String follow) {
 		Intent i = new Intent().putExtra("id1", id).putExtra("truename1", name).putExtra("hospital1", "省人民医院")
-				.putExtra("avatar1", "").putExtra("follow1", "no").putExtra("major1", "心血管内科")
+				.putExtra("avatar1", "").putExtra("follow1", follow).putExtra("major1", "心血管内科")
 				.putExtra("title1", "主任医师").putExtra("be_skilled_in", "");
 		return Robolectric.buildActivity(ADDoctorCenterAct.class, i).setup().get();
 	}
@@ -62,6 +66,13 @@ public class DoctorCenterTest extends DoctorSteps {
 		assertEquals("没有相关数据", text(a, R.id.txt_loading));
 		click(a, R.id.txt_tou2);
 		settle(() -> "已经关注过了".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("关注", text(a, R.id.txt_tou2));
+	}
+
+	@Test
+	public void aDoctorNotFollowedOpensWithTheFollowLabel() throws Exception {
+		ADDoctorCenterAct a = open("103", "李静", "0");
+		assertEquals("李静", text(a, R.id.txt_name));
 		assertEquals("关注", text(a, R.id.txt_tou2));
 	}
 
