@@ -95,6 +95,7 @@ public class BingrenBingLiAct extends Activity implements View.OnClickListener,
 				// Clears the shared list before reloading, so a failed reload leaves nothing
 				// behind.
 				MyBingLiManager.getInstance().removeADDoctor();
+				mAdapter.notifyDataSetChanged();
 				loadMyRizi();
 			}
 		});

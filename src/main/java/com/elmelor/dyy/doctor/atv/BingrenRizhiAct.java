@@ -104,6 +104,7 @@ public class BingrenRizhiAct extends Activity implements OnClickListener,
 						// The cache is cleared before reloading, so a failed reload leaves an
 						// empty list rather than stale entries.
 						MyRiziManager.getInstance().removeADDoctor();
+						mAdapter.notifyDataSetChanged();
 						loadMyRizi();
 					}
 				});
