@@ -80,7 +80,7 @@ public class ChangePWDAct extends Activity implements OnClickListener {
 			} else if (cString == null || cString.equals("")) {
 				MessageBox.paintToast(this, "确认密码不能为空");
 				break;
-			} else if (bString.length() < 6) {
+			} else if (bString.length() < 6 || bString.length() > 18) {
 				MessageBox.paintToast(this, "新密码必须在6-18位");
 				break;
 			} else if (!bString.toString().equals(cString)) {
@@ -88,10 +88,10 @@ public class ChangePWDAct extends Activity implements OnClickListener {
 				MessageBox.paintToast(this, "两次输入的密码不一致");
 				break;
 			} else {
-				// The request is started before the mask is shown; both callbacks post to the
+				// The mask is shown before the request is started; both callbacks post to the
 				// handler, so the mask is stopped only when that message arrives.
-				chang();
 				loadMask.startLoad("正在修改..");
+				chang();
 			}
 		}
 
@@ -123,10 +123,11 @@ public class ChangePWDAct extends Activity implements OnClickListener {
 		}, this);
 		// The match is checked again on the untrimmed text, so input that differs only by
 		// surrounding spaces passes the earlier trimmed check but is stopped here, with no request
-		// sent and the mask left showing.
+		// sent and the mask taken down again.
 		if (!edit_new_pwd.getText().toString()
 				.equals(edit_confirm_pwd.getText().toString())) {
 			MessageBox.paintToast(this, "两次密码输入不一致");
+			loadMask.stopLoad();
 		} else {
 			change.sendLogin(UserManager.getInstance().getUserInfo().getHash(),
 					edit_old_pwd.getText().toString(), edit_new_pwd.getText()

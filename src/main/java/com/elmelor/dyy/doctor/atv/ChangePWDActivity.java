@@ -79,8 +79,9 @@ public class ChangePWDActivity extends Activity implements OnClickListener {
 			String new_pwd = edit_new_pwd.getText().toString().trim();
 			String confirm_pwd = edit_confirm_pwd.getText().toString().trim();
 			// phone and validate come from the launching intent rather than user input, so these
-			// messages tell the user about empty fields they never filled in.
-			if (phone == null || phone.equals("")) {
+			// messages tell the user about empty fields they never filled in; the first one also
+			// stops an empty new password.
+			if (phone == null || phone.equals("") || new_pwd.equals("")) {
 				MessageBox.paintToast(this, "密码不能为空");
 				break;
 			}

@@ -8,9 +8,11 @@ import com.elmelor.dyy.doctor.http.daoimpl.Fasong2;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -41,6 +43,9 @@ public class ChangePwdTest extends AccountSteps {
 		session(PHONE);
 		change("123456", "newpass1", "newpass2");
 		assertEquals("两次输入的密码不一致", ShadowToast.getTextOfLatestToast());
+		change("123456", "newpass1", "newpass1 ");
+		assertEquals("两次密码输入不一致", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		change("bad", "newpass1", "newpass1");
 		toast("原密码错误");
 		assertNull(login(PHONE, "123456"));
@@ -54,6 +59,8 @@ public class ChangePwdTest extends AccountSteps {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), ChangePWDActivity.class);
 		i.putExtra("phone", PHONE).putExtra("validate", code(PHONE));
 		ChangePWDActivity act = Robolectric.buildActivity(ChangePWDActivity.class, i).setup().get();
+		click(act, R.id.btn_commit_pwd);
+		assertEquals("密码不能为空", ShadowToast.getTextOfLatestToast());
 		type(act, R.id.edit_new_pwd, "newpass1");
 		type(act, R.id.edit_confirm_pwd, "newpass1");
 		click(act, R.id.btn_commit_pwd);
