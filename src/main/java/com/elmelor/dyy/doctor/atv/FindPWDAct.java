@@ -140,9 +140,8 @@ public class FindPWDAct extends Activity implements View.OnClickListener,//
 				return;
 			}
 			
-			// Only the lower bound of 6 is checked; the toast's upper limit of 18 is not enforced
-			// here.
-			if(new_pwd.length() < 6)
+			// The toast's bounds of 6 and 18 are both checked here.
+			if(new_pwd.length() < 6 || new_pwd.length() > 18)
 			{
 				MessageBox.paintToast(FindPWDAct.this, "\u65b0\u5bc6\u7801\u5fc5\u987b\u57286-18\u4f4d");
 				return;
