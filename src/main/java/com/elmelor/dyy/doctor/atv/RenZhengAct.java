@@ -68,6 +68,8 @@ public class RenZhengAct extends Activity implements View.OnClickListener{
 	private int num=0;
 	private List<String> imgurlList=new ArrayList<String>();
 	private List<ImageView> listimg = new ArrayList<ImageView>();
+	/** The address each slot (1 and 2) last uploaded, as held in imgurlList. */
+	private String[] slotUrls = new String[2];
 	/**
 	 * Which photo slot the next picked file belongs to (1 or 2). It is read in the upload
 	 * callback, so choosing the other slot while an upload is running redirects that result.
@@ -79,8 +81,8 @@ public class RenZhengAct extends Activity implements View.OnClickListener{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.renzheng);
 		try {
-			// The status lookup here is guarded, but the branch below reads the same first entry
-			// again unguarded, so an empty doctor list still ends onCreate with an exception.
+			// The status lookup is guarded; the branch below reads this status, so an empty doctor
+			// list leaves it "" and txt_status at its layout text.
 			status = ((MyInfoEntity) MYInfoManager.getInstance().getMYDoctor().get(0)).getStatus();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -123,13 +125,13 @@ public class RenZhengAct extends Activity implements View.OnClickListener{
 		imgList.add(img_show1);
 		// Status "1" is approved, "0" is pending and "2" is rejected. Any other value leaves
 		// txt_status at its layout text.
-		if(((MyInfoEntity) MYInfoManager.getInstance().getMYDoctor().get(0)).getStatus().equals("1")){
+		if("1".equals(status)){
 			txt_status.setText("审核通过");
 			lin_pass.setVisibility(View.VISIBLE);
-		}else if(((MyInfoEntity) MYInfoManager.getInstance().getMYDoctor().get(0)).getStatus().equals("0")){
+		}else if("0".equals(status)){
 			txt_status.setText("未审核");
 			lin_pass.setVisibility(View.VISIBLE);
-		}else if(((MyInfoEntity) MYInfoManager.getInstance().getMYDoctor().get(0)).getStatus().equals("2")){
+		}else if("2".equals(status)){
 			txt_status.setText("审核不通过");
 			lin_pass.setVisibility(View.VISIBLE);
 			
@@ -278,7 +280,7 @@ public class RenZhengAct extends Activity implements View.OnClickListener{
 			loadMask.startLoad("正在上传...");
 			// Get the Uri of the selected file
 			Uri uri = data.getData();
-			if (uri.toString().substring(0,21).equals("content://com.android")) {
+			if (uri.toString().startsWith("content://com.android.providers.media.documents/document/image%3A")) {
 				
 				String []photo_split=uri.toString().split("%3A");
 				
@@ -293,6 +295,11 @@ public class RenZhengAct extends Activity implements View.OnClickListener{
 			// Resolves the picked file to a filesystem path. The displayed image is this local
 			// path; imgurlList gets the address that the upload answers.
 			url=getRealFilePath(this, uri);
+			// A file without a path (no data column, an empty cursor) is not uploaded.
+			if (url == null) {
+				loadMask.stopLoad();
+				break;
+			}
 			
 			Bitmap bitmap = SystemUtil.getimage(url);
 			
@@ -329,8 +336,9 @@ public class RenZhengAct extends Activity implements View.OnClickListener{
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					// Slot 1 always inserts at the front, so uploading it twice leaves both paths
-					// in the list.
+					// A slot uploaded again replaces its earlier address; slot 1 inserts at the front.
+					imgurlList.remove(slotUrls[id - 1]);
+					slotUrls[id - 1] = imgurl;
 					if(id==1){
 						bitmapUtils.display(img_show, url);
 						imgurlList.add(0, imgurl);

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 
 import com.elmelor.dyy.doctor.R;
 import com.elmelor.dyy.doctor.http.request.HttpConnectPost;
+import com.elmelor.dyy.doctor.manager.MYInfoManager;
 import com.google.gson.JsonObject;
 
 import java.io.File;
@@ -19,8 +20,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,6 +88,11 @@ public class CenterProfileTest extends CenterSteps {
 		click(a, R.id.img_upload);
 		pick(a);
 		toast("上传成功");
+		// the first photo again: it takes the place of the one before
+		ShadowToast.reset();
+		click(a, R.id.img_upload);
+		pick(a);
+		toast("上传成功");
 		click(a, R.id.img_upload2);
 		pick(a);
 		waitFor(() -> a.findViewById(R.id.img_show1) != null && ((ImageView) a.findViewById(R.id.img_show1)).getDrawable() instanceof BitmapDrawable);
@@ -97,5 +106,20 @@ public class CenterProfileTest extends CenterSteps {
 		// the photos on record come back through work_card_url
 		RenZhengAct again = Robolectric.buildActivity(RenZhengAct.class).setup().get();
 		waitFor(() -> ((ImageView) again.findViewById(R.id.img_show)).getDrawable() instanceof BitmapDrawable);
+	}
+
+	@Test
+	public void certificationOpensWithoutAStoredProfileAndIgnoresAFileWithoutAPath() throws Exception {
+		session("13800000000");
+		MYInfoManager.getInstance().removeMYDoctor();
+		RenZhengAct a = Robolectric.buildActivity(RenZhengAct.class).setup().get();
+		toast("尚未上传认证照片");
+		click(a, R.id.img_upload);
+		Intent chooser = shadowOf(a).getNextStartedActivityForResult().intent;
+		shadowOf(a).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.android.providers.downloads.documents/document/12")));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		click(a, R.id.img_upload);
+		pick(a);
+		toast("上传成功");
 	}
 }
