@@ -244,8 +244,8 @@ public class TianxieXinxiAct extends Activity implements OnClickListener {
 		case RESULT_OK: {
 			loadMask.startLoad("正在上传");
 			Uri uri = data.getData();
-			if (uri.toString().substring(0, 21)
-					.equals("content://com.android")) {
+			if (uri.toString()
+					.startsWith("content://com.android.providers.media.documents/document/image%3A")) {
 				String[] photo_split = uri.toString().split("%3A");
 				System.out.println("\u9189\u9189\u9189\u9189\u9189\u9189\u9189\u9189\u9189\u9189\u9189\u9189\u9189\u9189\u9189\u9189\u9189\u9189" + data.getData());
 				uri = Uri.parse("content://media/external/images/media/"
@@ -254,6 +254,11 @@ public class TianxieXinxiAct extends Activity implements OnClickListener {
 			System.out.println("\u9189\u9189\u9189\u9189\u9189\u9189\u9189\u9189\u9189\u9189\u9189\u9189\u9189\u9189\u9189\u9189\u9189\u9189" + data.getData());
 			HttpUtils_2 http = new HttpUtils_2();
 			url = getRealFilePath(this, uri);
+			// a file without a path (no data column) is not uploaded
+			if (url == null) {
+				loadMask.stopLoad();
+				break;
+			}
 
 			Bitmap bitmap = SystemUtil.getimage(url);
 			Calendar c = Calendar.getInstance();

@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Filling in the details: TianxieXinxiAct (photos by HttpUtils_2, Commit, Tianxie) and Listsick. */
@@ -50,6 +51,26 @@ public class FillDetailsTest extends AccountSteps {
 		}
 		shadowOf(act).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
 		toast("上传成功");
+	}
+
+	@Test
+	public void aShortFileAddressUploadsAndAFileWithoutAPathIsIgnored() throws Exception {
+		TianxieXinxiAct act = open();
+		click(act, R.id.img_a);
+		Intent chooser = shadowOf(act).getNextStartedActivityForResult().intent;
+		shadowOf(act).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.android.providers.downloads.documents/document/12")));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(View.GONE, act.findViewById(R.id.img_a1).getVisibility());
+
+		File photo = new File("/tmp/" + System.nanoTime() % 100 + ".png");
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		click(act, R.id.img_a);
+		chooser = shadowOf(act).getNextStartedActivityForResult().intent;
+		shadowOf(act).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		toast("上传成功");
+		photo.delete();
 	}
 
 	private void sex(TianxieXinxiAct act, int item) {
