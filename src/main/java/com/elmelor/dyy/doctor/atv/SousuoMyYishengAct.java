@@ -149,8 +149,9 @@ public class SousuoMyYishengAct extends Activity implements View.OnClickListener
 			case 1:
 				lin_wu.setVisibility(View.GONE);
 				// Old results are cleared before new ones are added, so an empty reply leaves an
-				// empty list. notifyDataSetChanged is skipped in that case, though.
+				// empty list and shows the empty view.
 				MYDoctorManager.getInstance().removeMYDoctor();
+				mAdapter.notifyDataSetChanged();
 			    loadMask.stopLoad();
 				@SuppressWarnings({ "unchecked", "unused" })
 				List<MYDoctorEntity> addoctorEntity = (List<MYDoctorEntity>) msg
@@ -161,6 +162,8 @@ public class SousuoMyYishengAct extends Activity implements View.OnClickListener
 						MYDoctorManager.getInstance().setMYDoctor(addoctorEntity.get(i));
 					}
 					mAdapter.notifyDataSetChanged();
+				} else {
+					lin_wu.setVisibility(View.VISIBLE);
 				}
 				
 
@@ -207,11 +210,13 @@ public class SousuoMyYishengAct extends Activity implements View.OnClickListener
 					.getMYDoctor().get(postion)).getBirthday()+"岁");
 			ziliao.setText(((MYDoctorEntity) MYDoctorManager.getInstance()
 					.getMYDoctor().get(postion)).getAddress());
-			// Only gender "2" sets the woman icon. Recycled rows are never reset, so they can keep
-			// that icon for other genders.
-			if (((MYDoctorEntity) MYDoctorManager.getInstance()
-					.getMYDoctor().get(postion)).getGender().endsWith("2")) {
+			// Gender "2" sets the woman icon and any other the man icon, so recycled rows never
+			// keep another row's.
+			if ("2".equals(((MYDoctorEntity) MYDoctorManager.getInstance()
+					.getMYDoctor().get(postion)).getGender())) {
 				img_gender3.setImageResource(R.drawable.woman);
+			} else {
+				img_gender3.setImageResource(R.drawable.man);
 			}
 			true_name.setText(((MYDoctorEntity) MYDoctorManager.getInstance()
 					.getMYDoctor().get(postion)).getTrue_name());

@@ -96,9 +96,10 @@ public class SousuoYishengAct extends Activity implements View.OnClickListener, 
 				// Cleared first so each search replaces the previous results instead of appending
 				// to them.
 				MYDoctorManager.getInstance().removeMYDoctor();
+				mAdapter.notifyDataSetChanged();
 				loadMask.stopLoad();
 				// The list is cleared before this null check, so an empty or null result leaves
-				// the list empty without showing the empty-result view.
+				// the list empty and shows the empty-result view.
 				List<MYDoctorEntity> addoctorEntity = (List<MYDoctorEntity>) msg
 						.getData().getSerializable("searchdoctor");
 				if (addoctorEntity != null && addoctorEntity.size() > 0) {
@@ -108,6 +109,8 @@ public class SousuoYishengAct extends Activity implements View.OnClickListener, 
 								addoctorEntity.get(i));
 					}
 					mAdapter.notifyDataSetChanged();
+				} else {
+					lin_wu.setVisibility(View.VISIBLE);
 				}
 				break;
 			case -1:
@@ -231,10 +234,12 @@ public class SousuoYishengAct extends Activity implements View.OnClickListener, 
 			ziliao.setText(MYDoctorManager.getInstance().getMYDoctor()
 					.get(postion).getAddress());
 			
-			// The gender icon is only set for values ending in "2", so a recycled row can keep the
-			// woman icon from an earlier doctor. A null gender throws here.
-			if(MYDoctorManager.getInstance().getMYDoctor().get(postion).getGender().endsWith("2")){
+			// Gender "2" shows the woman icon, any other the man icon, so a recycled row never keeps
+			// an earlier doctor's.
+			if("2".equals(MYDoctorManager.getInstance().getMYDoctor().get(postion).getGender())){
 				img_gender3.setImageResource(R.drawable.woman);
+			}else{
+				img_gender3.setImageResource(R.drawable.man);
 			}
 			true_name.setText(MYDoctorManager.getInstance().getMYDoctor()
 					.get(postion).getTrue_name());

@@ -2,6 +2,7 @@ package com.elmelor.dyy.doctor.atv;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The doctor's patients (MyCenterDoctorAct) and the patient searches (SousuoYishengAct, SousuoMyYishengAct). */
 public class PatientSearchTest extends DoctorSteps {
@@ -59,6 +61,12 @@ public class PatientSearchTest extends DoctorSteps {
 		assertEquals("郑伟", name(0));
 		lv.performItemClick(null, 0, 0);
 		assertEquals("208", next(a).getStringExtra("id3"));
+
+		// a row that showed a woman, used again for a man, shows the man's icon
+		type(a, R.id.edit_search_doctor2, "北京");
+		settle(() -> lv.getAdapter().getCount() == 4);
+		View row = lv.getAdapter().getView(1, lv.getAdapter().getView(0, null, lv), lv);
+		assertEquals(R.drawable.man, shadowOf(((ImageView) row.findViewById(R.id.img_gender3)).getDrawable()).getCreatedFromResId());
 
 		type(a, R.id.edit_search_doctor2, "");
 		settle(() -> a.findViewById(R.id.lin_wu).getVisibility() == View.VISIBLE);
