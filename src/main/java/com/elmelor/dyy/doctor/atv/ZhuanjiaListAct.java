@@ -131,9 +131,9 @@ public class ZhuanjiaListAct extends Activity implements AdapterView.OnItemClick
 				// The old list is cleared before the new one is added, so repeated loads do not
 				// stack duplicates.
 				ZhuanjiaManager.getInstance().removeADDoctor();
+				mAdapter.notifyDataSetChanged();
 				List<ZhuanjiaEntity> addoctorEntity = (List<ZhuanjiaEntity> )msg.getData().getSerializable("addoctor");
-				// When the result is empty, the cleared list is not redrawn, so the adapter keeps
-				// stale rows until the next refresh.
+				// The cleared list is redrawn at once, so an empty result shows no stale rows.
 				if (addoctorEntity != null && addoctorEntity.size() > 0) {
 					for (int i = 0; i < addoctorEntity.size(); i++) {
 						ZhuanjiaManager.getInstance().setADDoctor(addoctorEntity.get(i));

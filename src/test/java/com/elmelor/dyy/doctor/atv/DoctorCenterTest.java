@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.elmelor.dyy.doctor.R;
 import com.elmelor.dyy.doctor.manager.MyWZManager;
+import com.google.gson.JsonElement;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
@@ -77,5 +78,10 @@ public class DoctorCenterTest extends DoctorSteps {
 		assertTrue(a.isFinishing());
 		assertEquals(-2, shadowOf(a).getResultCode());
 		assertEquals(1, shadowOf(a).getResultIntent().getIntExtra("id", -1));
+
+		// no experts any more: the list opened again empties
+		for (JsonElement e : server.data.list("doctors")) e.getAsJsonObject().addProperty("expert", "0");
+		ListView again = (ListView) Robolectric.buildActivity(ZhuanjiaListAct.class).setup().get().findViewById(R.id.list_zhuanjia);
+		settle(() -> again.getChildCount() == 0);
 	}
 }
