@@ -2,6 +2,7 @@ package com.elmelor.dyy.doctor.atv;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -11,10 +12,13 @@ import com.elmelor.dyy.doctor.atv.msg.MeetActivity;
 import com.elmelor.dyy.doctor.atv.msg.NoticeActivity;
 import com.elmelor.dyy.doctor.atv.order.OrderMainTab;
 import com.elmelor.dyy.doctor.atv.orderzj.OrderZjMainTab;
+import com.elmelor.dyy.doctor.http.request.HttpConnectPost;
 import com.elmelor.dyy.doctor.manager.AllMsgManager;
 import com.elmelor.dyy.doctor.manager.MYDoctorManager;
 import com.elmelor.dyy.doctor.manager.UserManager;
 import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.OnLastItemVisibleListener;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Before;
@@ -23,6 +27,7 @@ import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The meeting messages (MeetActivity) and the notices with their friend requests (NoticeActivity), issue 10. */
 public class MsgNoticeTest extends DoctorSteps {
@@ -50,6 +55,16 @@ public class MsgNoticeTest extends DoctorSteps {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
+	/** A refresh, and the bottom reached while it is on its way; then every answer in. */
+	static void refreshAndScrollDown(Activity a) throws InterruptedException {
+		((OnRefreshListener<ListView>) a).onRefresh((PullToRefreshListView) a.findViewById(R.id.lv_content));
+		((OnLastItemVisibleListener) a).onLastItemVisible();
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getClass().getName().startsWith(HttpConnectPost.class.getName())) t.join();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	static void tap(Activity a, int i) {
 		list(a).performItemClick(null, i + list(a).getHeaderViewsCount(), i);
 	}
@@ -60,6 +75,8 @@ public class MsgNoticeTest extends DoctorSteps {
 		settle(() -> rows(a) == 2);
 		assertEquals("会诊消息", text(a, R.id.txt_tou));
 		assertEquals("张华", shown(row(a, 0), R.id.txt_name));
+		refreshAndScrollDown(a);
+		assertEquals(2, rows(a));
 		assertEquals("邀请您参加周五下午的心内科会诊。", shown(row(a, 1), R.id.txt_sys_content));
 
 		JsonObject m = server.data.find("messages", "id", "4111").deepCopy();
@@ -104,6 +121,8 @@ public class MsgNoticeTest extends DoctorSteps {
 		NoticeActivity a = Robolectric.buildActivity(NoticeActivity.class).setup().get();
 		settle(() -> rows(a) == 2);
 		assertEquals("系统服务", text(a, R.id.txt_tou));
+		refreshAndScrollDown(a);
+		assertEquals(2, rows(a));
 		assertEquals(View.GONE, row(a, 0).findViewById(R.id.lay_opt).getVisibility());
 		View request = row(a, 1);
 		assertEquals("郑伟请求添加您为好友", shown(request, R.id.txt_sys_content));

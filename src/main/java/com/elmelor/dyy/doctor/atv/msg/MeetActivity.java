@@ -65,6 +65,8 @@ public class MeetActivity extends Activity implements OnItemClickListener, OnRef
 	// 消息处理
 	private MainHandler mainHandler = new MainHandler();
 	private boolean isReset = false;
+	// a list request is on its way
+	private boolean isLoading = false;
 	private int start = 0;
 	private long timeLine_notice = 0;
 
@@ -174,8 +176,11 @@ public class MeetActivity extends Activity implements OnItemClickListener, OnRef
 	public void onLastItemVisible()
 	{
 		// Reaching the bottom does not set isReset, so rows from this reply are appended to the
-		// current list.
-		getList();
+		// current list. Nothing is asked while a request is on its way.
+		if (!isLoading)
+		{
+			getList();
+		}
 	}
 
 	@Override
@@ -236,6 +241,7 @@ public class MeetActivity extends Activity implements OnItemClickListener, OnRef
 			}
 		}, this);
 
+		isLoading = true;
 		getMsgListAll.send(hash, 1, -1, timeLine_notice, page);
 	}
 
@@ -338,6 +344,7 @@ public class MeetActivity extends Activity implements OnItemClickListener, OnRef
 		public void handleMessage(Message msg)
 		{
 			super.handleMessage(msg);
+			isLoading = false;
 
 			switch (msg.what)
 			{

@@ -64,6 +64,7 @@ public class NoticeActivity extends Activity implements OnItemClickListener, OnR
 	// 消息处理
 	private MainHandler mainHandler = new MainHandler();
 	private boolean isReset = false; // 是否需要重置
+	private boolean isLoading = false; // 列表请求进行中
 	private int start = 0; // 从第一页开始
 	private long timeLine_notice = 0; // 消息列表更新时间戳
 
@@ -166,8 +167,11 @@ public class NoticeActivity extends Activity implements OnItemClickListener, OnR
 	public void onLastItemVisible()
 	{
 		// Reaching the bottom does not set isReset, so rows from this reply are appended to the
-		// current list.
-		getList();
+		// current list. Nothing is asked while a request is on its way.
+		if (!isLoading)
+		{
+			getList();
+		}
 	}
 
 	@Override
@@ -224,6 +228,7 @@ public class NoticeActivity extends Activity implements OnItemClickListener, OnR
 			}
 		}, this);
 
+		isLoading = true;
 		getMsgListAll.send(hash, 2, -1, timeLine_notice, page);
 	}
 
@@ -431,6 +436,7 @@ public class NoticeActivity extends Activity implements OnItemClickListener, OnR
 
 				break;
 			case 1:
+				isLoading = false;
 
 				// The clear happens only when a reply arrives, and isReset is switched off here,
 				// so later pages append.
@@ -466,6 +472,7 @@ public class NoticeActivity extends Activity implements OnItemClickListener, OnR
 				break;
 
 			case -2:
+				isLoading = false;
 				// A detail reply changes the screen only during a reset. isReset stays true, so
 				// the next successful reply still clears first.
 				if (isReset)
@@ -480,6 +487,7 @@ public class NoticeActivity extends Activity implements OnItemClickListener, OnR
 			case -1:
 				// -1 comes only from a failed list request. Stopping the mask here also covers a
 				// mask that was started by a pending accept.
+				isLoading = false;
 				loadMask.stopLoad();
 				lv_content.onRefreshComplete();
 				String errString = msg.getData().getString("err");
