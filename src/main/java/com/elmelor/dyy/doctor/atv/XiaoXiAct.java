@@ -154,6 +154,7 @@ public class XiaoXiAct extends Activity implements AdapterView.OnItemClickListen
 		// The shared store is cleared before reloading so rows from another conversation are not
 		// shown while the request is pending.
 		ChatManager.getInstance().getADDoctor().clear();
+		myAdapter.notifyDataSetChanged();
 		showMSG();
 		getSurplusTime();
 	}

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.elmelor.dyy.doctor.R;
 import com.elmelor.dyy.doctor.bean.ChatEntity;
+import com.elmelor.dyy.doctor.http.request.HttpConnectPost;
 import com.elmelor.dyy.doctor.manager.ChatManager;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -84,6 +85,12 @@ public class ChatTest extends DoctorSteps {
 		View sent = row(a, 2);
 		assertEquals(View.VISIBLE, sent.findViewById(R.id.re_r).getVisibility());
 		assertEquals("收到，血压控制得不错。", said(sent, R.id.txt_r));
+
+		// back on the screen while the server can't be reached: the list is told its rows are gone
+		System.setProperty(HttpConnectPost.SERVER, "http://127.0.0.1:1");
+		chat.pause().resume();
+		ListView lv = ((PullToRefreshListView) a.findViewById(R.id.list_chat)).getRefreshableView();
+		assertEquals(lv.getAdapter().getCount(), lv.getCount());
 	}
 
 	@Test
