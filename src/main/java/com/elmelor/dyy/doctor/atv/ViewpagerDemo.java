@@ -146,6 +146,13 @@ public class ViewpagerDemo extends Activity {
 		isRunning = true;//判断线程标致
 		handler.sendEmptyMessageDelayed(0, 4000);
 	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// the screen is gone: no more ticks
+		isRunning = false;
+		handler.removeMessages(0);
+	}
 	private class MyPagerAdapter extends PagerAdapter {// 定义一个适配器
 		@Override
 		public int getCount() {

@@ -11,6 +11,7 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -22,7 +23,8 @@ public class ViewpagerDemoTest extends ServerTestBase {
 
 	@Test
 	public void viewpagerTurnsItsPagesAndDots() {
-		ViewpagerDemo a = Robolectric.buildActivity(ViewpagerDemo.class).setup().get();
+		ActivityController<ViewpagerDemo> c = Robolectric.buildActivity(ViewpagerDemo.class).setup();
+		ViewpagerDemo a = c.get();
 		ViewPager pager = (ViewPager) a.findViewById(R.id.viewpager);
 		LinearLayout dots = (LinearLayout) a.findViewById(R.id.point_group);
 		assertEquals(4, dots.getChildCount());
@@ -38,5 +40,10 @@ public class ViewpagerDemoTest extends ServerTestBase {
 		assertEquals(4, pager.getCurrentItem());
 		assertTrue(dots.getChildAt(0).isEnabled());
 		assertFalse(dots.getChildAt(3).isEnabled());
+
+		// closed, it turns no more pages
+		c.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+		assertEquals(4, pager.getCurrentItem());
 	}
 }
