@@ -74,11 +74,11 @@ public class YanzShoujiAct extends Activity implements  View.OnClickListener,Tex
 		btn_fasongyanzhengma.setText("发送验证码");
 		btn_fasongyanzhengma.setTextColor(Color.parseColor("#ffffff"));
 		btn_fasongyanzhengma.setBackgroundResource(R.drawable.yanzheng_yi);
-		// The button starts disabled; onTextChanged enables it only once the phone field holds at
-		// least 11 characters.
-		btn_fasongyanzhengma.setClickable(false);
 		btn_validate.setOnClickListener(this);
 		btn_fasongyanzhengma.setOnClickListener(this);
+		// The button starts disabled; onTextChanged enables it only once the phone field holds at
+		// least 11 characters. This comes after setOnClickListener, which makes it clickable.
+		btn_fasongyanzhengma.setClickable(false);
 		edit_validate_phone.addTextChangedListener(this);
 	}
 
