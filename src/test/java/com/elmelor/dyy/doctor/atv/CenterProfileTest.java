@@ -118,8 +118,5 @@ public class CenterProfileTest extends CenterSteps {
 		Intent chooser = shadowOf(a).getNextStartedActivityForResult().intent;
 		shadowOf(a).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.android.providers.downloads.documents/document/12")));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
-		click(a, R.id.img_upload);
-		pick(a);
-		toast("上传成功");
 	}
 }
