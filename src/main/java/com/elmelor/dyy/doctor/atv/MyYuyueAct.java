@@ -98,8 +98,8 @@ public class MyYuyueAct extends Activity implements View.OnClickListener, RadioG
 	@Override
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
 		// Buttons map to status codes in reverse order: btn_1 to "4", btn_2 to "3", btn_3 to "2",
-		// btn_4 to "1", with btn_5 mapping to "5". Each clears the list first, so a slow reply
-		// cannot mix into another filter.
+		// btn_4 to "1", with btn_5 mapping to "5". Each clears the list first; a slow reply of an
+		// earlier filter is dropped by the handler.
 		switch (checkedId) {
 		case R.id.btn_1:
 			DingdanManager.getInstance().removeADDoctor();
@@ -129,8 +129,10 @@ public class MyYuyueAct extends Activity implements View.OnClickListener, RadioG
 		default:
 			break;
 		}
+		mAdapter.notifyDataSetChanged();
 	}
 	private void list5(String status ) {
+		this.status = status;
 
 		IHttpURLs onFound = new IHttpURLs() {
 
@@ -152,6 +154,7 @@ public class MyYuyueAct extends Activity implements View.OnClickListener, RadioG
 				Message msg = new Message();
 				msg.what = 1;
 				msg.getData().putSerializable("dingdan",(Serializable)response);
+				msg.getData().putString("status",status);
 				mainHandler.sendMessage(msg);
 				
 			}
@@ -204,10 +207,12 @@ public class MyYuyueAct extends Activity implements View.OnClickListener, RadioG
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 1:
-				// Clears again when the reply arrives, so a reply that lands after another one
-				// cannot append to its rows. An empty result leaves the list empty, but the view
-				// is not notified in that case.
+				// A reply for another status than the last one asked for is dropped. Clears again
+				// when the reply arrives, so a reply that lands after another one cannot append to
+				// its rows. An empty result leaves the list empty.
+				if(!status.equals(msg.getData().getString("status"))) break;
 				DingdanManager.getInstance().removeADDoctor();
+				mAdapter.notifyDataSetChanged();
 				loadMask.stopLoad();
 				List<DingdanEntity> addoctorEntity = (List<DingdanEntity>)msg.getData().getSerializable("dingdan");
 				if(addoctorEntity != null && addoctorEntity.size()>0){
@@ -232,6 +237,7 @@ public class MyYuyueAct extends Activity implements View.OnClickListener, RadioG
 		}
 	}
 	private LoadMask loadMask = null;
+	private String status;
 	@Override
 	public void onItemClick(AdapterView<?> agv, View arg1, int postion,
 			long arg3) {

@@ -1,12 +1,21 @@
 package com.elmelor.dyy.doctor.atv;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elmelor.dyy.doctor.R;
 import com.elmelor.dyy.doctor.atv.order.OrderSteps;
+import com.elmelor.dyy.doctor.http.request.HttpConnectPost;
+
+import example.clinic.ClinicServer;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -45,6 +54,36 @@ public class MyYuyueTest extends OrderSteps {
 		DingdanDetailAct other = Robolectric.buildActivity(DingdanDetailAct.class, new Intent().putExtra("id", "611").putExtra("status", "5")).setup().get();
 		waitFor(() -> text(other, R.id.order_number).equals("YY20240605611"));
 		assertEquals(View.VISIBLE, other.findViewById(R.id.lin_jieguo).getVisibility());
+	}
+
+	/** An order state without orders empties the list; the late answer of a state left behind is dropped. */
+	@Test
+	public void theListShowsTheCheckedStateOnly() throws Exception {
+		session("13800000001");
+		server.data.list("orders").asList().removeIf(o -> o.getAsJsonObject().get("status").getAsInt() == 5);
+		Field routes = ClinicServer.class.getDeclaredField("routes");
+		routes.setAccessible(true);
+		ClinicServer.Route orders = ((Map<String, ClinicServer.Route>) routes.get(server)).get("/api/appointment/doctor_list_all");
+		CountDownLatch late = new CountDownLatch(1);
+		server.route("/api/appointment/doctor_list_all", req -> {
+			if ("3".equals(req.param("status"))) late.await(10, TimeUnit.SECONDS);
+			return orders.handle(req);
+		});
+		MyYuyueAct a = Robolectric.buildActivity(MyYuyueAct.class).setup().get();
+		ListView list = (ListView) a.findViewById(R.id.list_dingdan);
+		waitFor(() -> list.getCount() == 3);
+		click(a, R.id.btn_5);
+		waitFor(() -> list.getCount() == 0);
+
+		click(a, R.id.btn_2);
+		click(a, R.id.btn_1);
+		waitFor(() -> list.getCount() == 3);
+		late.countDown();
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getClass().getName().startsWith(HttpConnectPost.class.getName())) t.join();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("带上胃镜报告。", text(list.getAdapter().getView(0, null, list), R.id.txt_2));
 	}
 
 	static String text(View v, int id) {
