@@ -99,9 +99,8 @@ public class MyCenterRizhiAct extends Activity implements View.OnClickListener,
 										// one past the data index; position 1 maps to element 0.
 										id = ((RiziEntity) MyRiziManager.getInstance().getADDoctor().get(arg2 - 1)).getId();
 										deleteRizi();
-										// The mask is only stopped by the success message (what
-										// 1). A failed delete (what -1) only shows a toast and
-										// leaves the mask running.
+										// The mask is stopped by the success message (what 1) and
+										// by a failed delete (what -1), which also shows a toast.
 										loadMask.startLoad("正在删除");
 										dialog.dismiss();
 										list_my_rizi.setEnabled(true);
@@ -298,6 +297,7 @@ public class MyCenterRizhiAct extends Activity implements View.OnClickListener,
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case -1:
+				loadMask.stopLoad();
 				String errString = msg.getData().getString("err");
 				MessageBox.paintToast(MyCenterRizhiAct.this, errString);
 				break;
@@ -314,8 +314,9 @@ public class MyCenterRizhiAct extends Activity implements View.OnClickListener,
 				break;
 			case 2:
 				// Cached entries are cleared before the null check, so an empty or null result
-				// leaves the list empty. The adapter is only notified when entries arrive.
+				// leaves the list empty.
 				MyRiziManager.getInstance().removeADDoctor();
+				mAdapter.notifyDataSetChanged();
 				List<RiziEntity> addoctorEntity = (List<RiziEntity>) msg.getData()
 						.getSerializable("myrizi");
 				if (addoctorEntity != null && addoctorEntity.size() > 0) {

@@ -16,6 +16,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -70,5 +71,12 @@ public class CenterLogsTest extends CenterSteps {
 		toast("删除成功");
 		assertNull(server.data.find("user_logs", "id", "1103"));
 		waitFor(() -> "学术会议".equals(firstTitle()));
+
+		// a log already gone from the server: the failed delete says so and lets the screen go
+		server.data.list("user_logs").remove(server.data.find("user_logs", "id", "1102"));
+		lv.getOnItemLongClickListener().onItemLongClick(lv, null, 1, 1);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		toast("记录不存在");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }
