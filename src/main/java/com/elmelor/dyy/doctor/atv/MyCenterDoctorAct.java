@@ -45,6 +45,8 @@ public class MyCenterDoctorAct extends Activity implements View.OnClickListener,
 	private DoctorsAdapter mAdapter;
 	private int start = 0;
 	private boolean isReset = false;
+	private boolean isLoading = false;// 有一页在请求中
+	private boolean isSearch = false;// 列表显示的是搜索结果
 	private TextView txt_loading;
 	private LinearLayout lay_loading;
 	private ProgressBar pb_loading;
@@ -117,6 +119,7 @@ public class MyCenterDoctorAct extends Activity implements View.OnClickListener,
 	}
 
 	private void loadMyDoctor() {
+		isLoading = true;
 		ListMYDoctor listmydoctor = new ListMYDoctor(new IHttpURLs() {
 
 			@Override
@@ -236,7 +239,9 @@ public class MyCenterDoctorAct extends Activity implements View.OnClickListener,
 	@Override
 	public void onLastItemVisible() {
 		// Reaching the last row asks for the next page from start. isReset is left false, so the
-		// result is appended.
+		// result is appended. Nothing is asked while a page is on its way or search results are
+		// shown.
+		if (isLoading || isSearch) return;
 		loadMyDoctor();
 	}
 
@@ -327,7 +332,9 @@ public class MyCenterDoctorAct extends Activity implements View.OnClickListener,
 				if (isReset) {
 					MYDoctorManager.getInstance().removeMYDoctor();
 					isReset = false;
+					isSearch = false;
 				}
+				isLoading = false;
 				lay_loading.setVisibility(View.GONE);
 				list_my_doctor.setVisibility(View.VISIBLE);
 				List<MYDoctorEntity> addoctorEntity = (List<MYDoctorEntity>) msg
@@ -360,8 +367,9 @@ public class MyCenterDoctorAct extends Activity implements View.OnClickListener,
 				break;
 			case 1:
 				// A search result always replaces the whole cached list, including entries loaded
-				// by paging. start is not reset here, so a later page load still uses the offset
-				// from before the search.
+				// by paging. start is not reset here; no page is loaded onto search results until a
+				// reset brings the followed list back.
+				isSearch = true;
 				MYDoctorManager.getInstance().removeMYDoctor();
 				loadMask.stopLoad();
 				mAddoctorEntity = (List<MYDoctorEntity>) msg.getData()
@@ -387,12 +395,14 @@ public class MyCenterDoctorAct extends Activity implements View.OnClickListener,
 						return false;
 					}
 				}).sendEmptyMessageDelayed(0, 2000);
+				isSearch = true;
 				MYDoctorManager.getInstance().removeMYDoctor();
 				mAdapter.notifyDataSetChanged();
 				break;
 			case -2:
 				// A list-load error only changes the views when it follows a reset. A failed
 				// paging request leaves the current list and the loading row as they are.
+				isLoading = false;
 				if (isReset) {
 					list_my_doctor.onRefreshComplete();
 					lay_loading.setVisibility(View.VISIBLE);

@@ -6,6 +6,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elmelor.dyy.doctor.R;
+import com.elmelor.dyy.doctor.http.request.HttpConnectPost;
 import com.elmelor.dyy.doctor.manager.MYDoctorManager;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -24,6 +25,7 @@ public class PatientSearchTest extends DoctorSteps {
 	@Test
 	public void pagesThroughMyPatientsSearchesAndOpensOne() throws Exception {
 		MyCenterDoctorAct a = Robolectric.buildActivity(MyCenterDoctorAct.class).setup().get();
+		a.onLastItemVisible(); // the last row shows while the first page is on its way: no second request
 		settle(() -> MYDoctorManager.getInstance().getMYDoctor().size() == 6);
 		a.onLastItemVisible();
 		settle(() -> MYDoctorManager.getInstance().getMYDoctor().size() == 7);
@@ -40,6 +42,20 @@ public class PatientSearchTest extends DoctorSteps {
 		Intent open = next(a);
 		assertEquals(MYDoctorCenterAct.class.getName(), open.getComponent().getClassName());
 		assertEquals("203", open.getStringExtra("id3"));
+	}
+
+	@Test
+	public void searchResultsGetNoPageOfMyPatients() throws Exception {
+		MyCenterDoctorAct a = Robolectric.buildActivity(MyCenterDoctorAct.class).setup().get();
+		settle(() -> MYDoctorManager.getInstance().getMYDoctor().size() == 6);
+		type(a, R.id.edit_search_doctor2, "小");
+		settle(() -> MYDoctorManager.getInstance().getMYDoctor().size() == 2);
+		a.onLastItemVisible();
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getClass().getName().startsWith(HttpConnectPost.class.getName())) t.join();
+		}
+		settle(() -> true);
+		assertEquals(2, MYDoctorManager.getInstance().getMYDoctor().size());
 	}
 
 	@Test
