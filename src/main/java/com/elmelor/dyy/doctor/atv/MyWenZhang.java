@@ -116,6 +116,7 @@ public class MyWenZhang extends Activity implements View.OnClickListener,
 		deleteWZ.sendLogin(UserManager.getInstance().getUserInfo().getHash(), position2);
 	}
 	private void loadMyWZ() {
+		isLoading = true;
 		IHttpURLs onFound = new IHttpURLs() {
 
 			@Override
@@ -283,11 +284,13 @@ public class MyWenZhang extends Activity implements View.OnClickListener,
 	
 	private int start = 0;
 	private boolean isReset = false;
+	private boolean isLoading = false;// 有一页在请求中
 	
 	@Override
 	public void onLastItemVisible() {
 		// Appends the next page from the current start. isReset stays false here, so existing rows
-		// are kept.
+		// are kept. Nothing is asked while a page is on its way.
+		if(isLoading) return;
 		loadMyWZ();
 	}
 	private MainHandler mainHandler = new MainHandler();
@@ -320,8 +323,10 @@ public class MyWenZhang extends Activity implements View.OnClickListener,
 				// request is in flight.
 				if(isReset){
 					MyWZManager.getInstance().removeADDoctor();
+					mAdapter.notifyDataSetChanged();
 					isReset = false;
 				}
+				isLoading = false;
 				lay_loading.setVisibility(View.GONE);
 				list_my_wz.setVisibility(View.VISIBLE);
 				List<WenzhangEntity> addoctorEntity = (List<WenzhangEntity>)msg.getData().getSerializable("myrwenzhang");
@@ -348,6 +353,7 @@ public class MyWenZhang extends Activity implements View.OnClickListener,
 			case -2:
 				// An error on a full reload shows the no-data message and hides the list. An error
 				// while paging leaves the loaded rows in place.
+				isLoading = false;
 				if(isReset){
 					list_my_wz.onRefreshComplete();
 					lay_loading.setVisibility(View.VISIBLE);

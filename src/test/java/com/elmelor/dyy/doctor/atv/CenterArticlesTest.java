@@ -41,6 +41,7 @@ public class CenterArticlesTest extends CenterSteps {
 	@Test
 	public void listsPagesAndOpensAnArticle() throws Exception {
 		MyWenZhang a = Robolectric.buildActivity(MyWenZhang.class).setup().get();
+		a.onLastItemVisible(); // the last row shows while the first page is on its way: no second request
 		waitFor(() -> rows() == 7);
 		assertEquals("儿童发烧的家庭护理", MyWZManager.getInstance().getADDoctor().get(0).getTitle());
 		a.onLastItemVisible();
