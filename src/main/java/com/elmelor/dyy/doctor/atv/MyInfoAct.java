@@ -477,7 +477,7 @@ public class MyInfoAct extends Activity implements View.OnClickListener {
 			// data.getData：这里你可以直接对返回的Uri做处理，比如上传或是再解析
 			loadMask.startLoad("正在上传");
 			Uri uri = data.getData();
-			if (uri.toString().startsWith("content://com.android")) {
+			if (uri.toString().startsWith("content://com.android.providers.media.documents")) {
 				String[] photo_split = uri.toString().split("%3A");
 				System.out.println("醉醉醉醉醉醉醉醉醉醉醉醉醉醉醉醉醉醉" + data.getData());
 				uri = Uri.parse("content://media/external/images/media/"
@@ -488,8 +488,12 @@ public class MyInfoAct extends Activity implements View.OnClickListener {
 			HttpUtils_2 http = new HttpUtils_2();
 
 			// May be null when the URI is neither file nor content, or when the provider has no
-			// DATA column; the null path then reaches SystemUtil.getimage.
+			// DATA column; such a pick is then ignored.
 			url = this.getRealFilePath(this, uri);
+			if (url == null) {
+				loadMask.stopLoad();
+				break;
+			}
 
 			Bitmap bitmap = SystemUtil.getimage(url);
 

@@ -19,8 +19,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,6 +75,17 @@ public class CenterProfileTest extends CenterSteps {
 		System.setProperty(HttpConnectPost.SERVER, "http://127.0.0.1:1");
 		pick(a);
 		toast("上传失败错误信息0");
+	}
+
+	@Test
+	public void aPickedDocumentWithoutAFilePathIsIgnored() throws Exception {
+		session("13800000001");
+		MyInfoAct a = Robolectric.buildActivity(MyInfoAct.class).setup().get();
+		click(a, R.id.img_my_info);
+		ShadowActivity.IntentForResult chooser = shadowOf(a).getNextStartedActivityForResult();
+		Uri download = Uri.parse("content://com.android.providers.downloads.documents/document/42");
+		shadowOf(a).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(download));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
