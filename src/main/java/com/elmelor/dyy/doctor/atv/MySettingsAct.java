@@ -211,10 +211,10 @@ public class MySettingsAct extends Activity implements View.OnClickListener {
 	}  
   
 	private static void deleteFilesByDirectory(File directory) {  
-	    if (directory != null && directory.exists() && directory.isDirectory()) {  
+	    if (directory != null && directory.exists() && directory.isDirectory() && directory.listFiles() != null) {  
 	        // listFiles() returns null if the directory cannot be read, even after the exists and
-	        // isDirectory checks pass. Subdirectories are only removed when they are empty,
-	        // because File.delete does not recurse.
+	        // isDirectory checks pass; nothing is deleted then. Subdirectories are only removed when
+	        // they are empty, because File.delete does not recurse.
 	        for (File item : directory.listFiles()) {  
 	        	item.delete();
 	        }  
