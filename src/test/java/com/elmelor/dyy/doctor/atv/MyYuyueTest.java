@@ -58,8 +58,10 @@ public class MyYuyueTest extends OrderSteps {
 
 	/** An order state without orders empties the list; the late answer of a state left behind is dropped. */
 	@Test
+	@SuppressWarnings("unchecked")
 	public void theListShowsTheCheckedStateOnly() throws Exception {
 		session("13800000001");
+		// no order in state 5 (btn_5), and the answer for state 3 (btn_2) comes only when the test lets it
 		server.data.list("orders").asList().removeIf(o -> o.getAsJsonObject().get("status").getAsInt() == 5);
 		Field routes = ClinicServer.class.getDeclaredField("routes");
 		routes.setAccessible(true);
