@@ -80,6 +80,17 @@ public class CenterProfileTest extends CenterSteps {
 	}
 
 	@Test
+	public void aPickedDocumentWithoutAFilePathIsIgnored() throws Exception {
+		session("13800000001");
+		MyInfoAct a = Robolectric.buildActivity(MyInfoAct.class).setup().get();
+		click(a, R.id.img_my_info);
+		ShadowActivity.IntentForResult chooser = shadowOf(a).getNextStartedActivityForResult();
+		Uri download = Uri.parse("content://com.android.providers.downloads.documents/document/42");
+		shadowOf(a).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(download));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
 	public void uploadsAndSendsTheCertificatePhotos() throws Exception {
 		session("13800000000");
 		RenZhengAct a = Robolectric.buildActivity(RenZhengAct.class).setup().get();
