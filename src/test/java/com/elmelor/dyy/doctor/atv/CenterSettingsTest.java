@@ -40,6 +40,8 @@ public class CenterSettingsTest extends CenterSteps {
 	public void clearsTheCacheAndShowsItsSize() throws Exception {
 		File cached = new File(SystemUtil.SDPATH, "cached.jpg");
 		cached.getParentFile().mkdirs();
+		// other tests' uploads leave their copies in the same folder
+		for (File old : cached.getParentFile().listFiles()) old.delete();
 		try (RandomAccessFile f = new RandomAccessFile(cached, "rw")) {
 			f.setLength(3 * 1048576);
 		}
