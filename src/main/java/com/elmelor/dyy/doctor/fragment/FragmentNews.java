@@ -164,6 +164,7 @@ public class FragmentNews extends Fragment implements View.OnClickListener,
 				AllMsgManager.getInstance().getPeoList().clear();
 				AllMsgManager.getInstance().getMsgMap().clear();
 				getOrderEntities().clear();
+				apdater.notifyDataSetChanged();
 				List<MsgEntity> infoEntityPeople = (List<MsgEntity>) msg
 				.getData().getSerializable("list");
 				if (infoEntityPeople != null && infoEntityPeople.size()>0) {

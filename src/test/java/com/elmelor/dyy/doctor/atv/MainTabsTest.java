@@ -258,6 +258,10 @@ public class MainTabsTest extends DoctorSteps {
 				&& m.findViewById(R.id.txt_news).getVisibility() == View.INVISIBLE);
 		assertEquals(3, rows(lv));
 		assertEquals(null, ShadowToast.getTextOfLatestToast());
+		while (server.data.list("messages").size() > 0) server.data.list("messages").remove(0);
+		pull(m, R.id.lv_content);
+		settle(() -> rows(lv) == 0);
+		assertEquals(lv.getAdapter().getCount(), lv.getCount());
 	}
 
 	@Test
