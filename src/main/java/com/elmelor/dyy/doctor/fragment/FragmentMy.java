@@ -189,11 +189,11 @@ public class FragmentMy extends Fragment implements View.OnClickListener{
 			// Type "1" opens OrderMainTab and type "2" opens OrderZjMainTab, both with value "1".
 			// Any other type ignores the tap.
 			String type = UserManager.getInstance().getUserInfo().getType();
-			if(type.equals("1")){
+			if("1".equals(type)){
 				Intent intentOrder=new Intent(mContext,OrderMainTab.class);
 				intentOrder.putExtra("value", "1");
 				startActivity(intentOrder);
-			}else if(type.equals("2")){
+			}else if("2".equals(type)){
 				Intent intentOrderZj=new Intent(mContext,OrderZjMainTab.class);
 				intentOrderZj.putExtra("value", "1");
 				startActivity(intentOrderZj);

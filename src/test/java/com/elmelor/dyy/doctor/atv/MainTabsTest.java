@@ -222,6 +222,9 @@ public class MainTabsTest extends DoctorSteps {
 			click(m, entries[i]);
 			assertEquals(screens[i].getName(), next(m).getComponent().getClassName());
 		}
+		UserManager.getInstance().getUserInfo().setType(null);
+		click(m, R.id.lin_wodeyuyue);
+		assertEquals(null, shadowOf(m).getNextStartedActivity());
 	}
 
 	@Test
