@@ -538,9 +538,10 @@ public class FragmentHome extends Fragment implements View.OnClickListener,
 				setView();
 				break;
 			case -1:
+				fragment_home_listview.onRefreshComplete();
 				tip = msg.getData().getString("err");
-				// An ad-doctor error only shows a toast. The list and start are kept, but isReset
-				// stays set until a successful reply arrives.
+				// An ad-doctor error ends the refresh and shows a toast. The list and start are
+				// kept, but isReset stays set until a successful reply arrives.
 				MessageBox.paintToast(getActivity(), tip);
 				break;
 			case -2:

@@ -272,6 +272,10 @@ public class MainTabsTest extends DoctorSteps {
 		UserManager.getInstance().getUserInfo().setHash("stale");
 		MainActivity m = main("1");
 		toast("登录已失效，请重新登录");
+		ShadowToast.reset();
+		pull(m, R.id.listv_home_list);
+		settle(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertFalse(((PullToRefreshListView) m.findViewById(R.id.listv_home_list)).isRefreshing());
 		for (int b : new int[] { R.id.btn_zixun, R.id.btn_xiaoxi, R.id.btn_wode }) {
 			ShadowToast.reset();
 			click(m, b);
