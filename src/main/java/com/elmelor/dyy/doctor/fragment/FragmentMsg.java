@@ -120,9 +120,9 @@ public class FragmentMsg extends Fragment implements AdapterView.OnItemClickList
 					pulltorefreshtoListView.setEnabled(false);
 					handler.removeMessages(0);
 				}
-				// After release the list is enabled again and auto-scroll resumes after a full
-				// 3-second wait, not the remainder of the old one.
-				if (event.getAction() == MotionEvent.ACTION_UP) {
+				// After release or a cancel the list is enabled again and auto-scroll resumes after a
+				// full 3-second wait, not the remainder of the old one.
+				if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 					pulltorefreshtoListView.setEnabled(true);
 					handler.removeMessages(0);
 					handler.sendEmptyMessageDelayed(0, 3000);
@@ -266,6 +266,7 @@ public class FragmentMsg extends Fragment implements AdapterView.OnItemClickList
 				// objects rather than sharing one view.
 				if (numoftopnews < 4) {
 					if (topnewsEntity != null && topnewsEntity.size() > 0) {
+						TopNewsManager.getInstance().removeNews();
 						for (int i = 0; i < topnewsEntity.size(); i++) {
 							TopNewsManager.getInstance().setNew(
 									topnewsEntity.get(i));
@@ -517,7 +518,7 @@ public class FragmentMsg extends Fragment implements AdapterView.OnItemClickList
 			ViewGroup parent = (ViewGroup) imageList.get(
 					position % imageList.size()).getParent();
 			if (parent != null) {
-				parent.removeAllViews();
+				parent.removeView(imageList.get(position % imageList.size()));
 			}
 			container.addView(imageList.get(position % imageList.size()));
 			return imageList.get(position % imageList.size());
@@ -526,7 +527,11 @@ public class FragmentMsg extends Fragment implements AdapterView.OnItemClickList
 		// 销毁指定的位置的
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			container.removeView((View) object);
+			// With one headline stored twice, the destroyed page's view may now be the shown page's,
+			// which stays.
+			if (object != imageList.get(viewPager.getCurrentItem() % imageList.size())) {
+				container.removeView((View) object);
+			}
 		}
 	}
 
@@ -538,6 +543,14 @@ public class FragmentMsg extends Fragment implements AdapterView.OnItemClickList
 		start = 0;
 		loadNews();
 
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// Stops the banner auto-scroll that onCreateView started.
+		isRunning = false;
+		handler.removeMessages(0);
 	}
 
 	@Override

@@ -1,7 +1,9 @@
 package com.elmelor.dyy.doctor.atv;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,9 +28,16 @@ import com.elmelor.dyy.doctor.manager.UserManager;
 import com.google.gson.JsonElement;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import example.clinic.ClinicServer;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -281,5 +290,49 @@ public class MainTabsTest extends DoctorSteps {
 			click(m, b);
 			toast("登录已失效，请重新登录");
 		}
+	}
+
+	/** One headline is stored twice: its banner keeps the page shown, and the banner stops with the screen. */
+	@Test
+	@SuppressWarnings("unchecked")
+	public void oneHeadlineKeepsTheBannerPageShownAndStopsWithTheScreen() throws Exception {
+		for (Iterator<JsonElement> it = server.data.list("news").iterator(); it.hasNext();) {
+			if (it.next().getAsJsonObject().get("id").getAsInt() != 4001) it.remove();
+		}
+		MainActivity m = main("1");
+		click(m, R.id.btn_zixun);
+		settle(() -> TopNewsManager.getInstance().getNew().size() == 2);
+		ViewPager pager = (ViewPager) m.findViewById(R.id.viewpager);
+		for (int i = 0; i < 3; i++) {
+			int page = pager.getCurrentItem();
+			settle(() -> pager.getCurrentItem() == page + 1);
+			assertTrue(pager.findViewById((page + 1) % 2) != null);
+		}
+		ListView lv = list(m, R.id.listv_news_list);
+		long t = SystemClock.uptimeMillis();
+		pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		assertFalse(lv.isEnabled());
+		pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_CANCEL, 10, 10, 0));
+		assertTrue(lv.isEnabled());
+		int page = pager.getCurrentItem();
+		settle(() -> pager.getCurrentItem() == page + 1);
+
+		opened.remove(0).pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+		assertEquals(page + 1, pager.getCurrentItem());
+
+		// A screen made again gets the headline after its news.
+		Field f = ClinicServer.class.getDeclaredField("routes");
+		f.setAccessible(true);
+		ClinicServer.Route headlines = ((Map<String, ClinicServer.Route>) f.get(server)).get("/api/news/list_news_ad");
+		CountDownLatch newsShown = new CountDownLatch(1);
+		server.route("/api/news/list_news_ad", r -> newsShown.await(10, TimeUnit.SECONDS) ? headlines.handle(r) : null);
+		NewsManager.getInstance().removeNews();
+		MainActivity again = main("1");
+		click(again, R.id.btn_zixun);
+		settle(() -> NewsManager.getInstance().getNew().size() == 1);
+		newsShown.countDown();
+		settle(() -> ((ViewGroup) again.findViewById(R.id.point_group)).getChildCount() > 0);
+		assertEquals(2, TopNewsManager.getInstance().getNew().size());
 	}
 }
