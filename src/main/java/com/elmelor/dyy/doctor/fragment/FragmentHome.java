@@ -540,9 +540,11 @@ public class FragmentHome extends Fragment implements View.OnClickListener,
 			case -1:
 				fragment_home_listview.onRefreshComplete();
 				tip = msg.getData().getString("err");
-				// An ad-doctor error ends the refresh and shows a toast. The list and start are
-				// kept, but isReset stays set until a successful reply arrives.
-				MessageBox.paintToast(getActivity(), tip);
+				// An ad-doctor error ends the refresh and shows a toast while the screen is there. The
+				// list and start are kept, but isReset stays set until a successful reply arrives.
+				if (getActivity() != null) {
+					MessageBox.paintToast(getActivity(), tip);
+				}
 				break;
 			case -2:
 				tip = msg.getData().getString("err");

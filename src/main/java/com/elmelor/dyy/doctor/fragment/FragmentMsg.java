@@ -221,7 +221,9 @@ public class FragmentMsg extends Fragment implements AdapterView.OnItemClickList
 			case -1:
 				mPullToRefreshListView.onRefreshComplete();
 				String errString = msg.getData().getString("err");
-				MessageBox.paintToast(getActivity(), errString);
+				if (getActivity() != null) {
+					MessageBox.paintToast(getActivity(), errString);
+				}
 				break;
 			case 1:// 最新资讯
 				// After a pull-to-refresh or resume, the first page of results replaces the stored

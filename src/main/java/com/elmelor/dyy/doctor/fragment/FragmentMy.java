@@ -241,7 +241,9 @@ public class FragmentMy extends Fragment implements View.OnClickListener{
 			switch (msg.what) {
 			case -2:
 				String errString = msg.getData().getString("err");
-				MessageBox.paintToast(getActivity(), errString);
+				if(getActivity()!=null){
+					MessageBox.paintToast(getActivity(), errString);
+				}
 				break;
 			case 2:
 				// The old entry is removed before the new one is stored, so index 0 below always

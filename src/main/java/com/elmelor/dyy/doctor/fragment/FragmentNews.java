@@ -130,7 +130,9 @@ public class FragmentNews extends Fragment implements View.OnClickListener,
 			case -1:
 				lv_content.onRefreshComplete();
 				String errString = msg.getData().getString("err");
-				MessageBox.paintToast(getActivity(), errString);
+				if (getActivity() != null) {
+					MessageBox.paintToast(getActivity(), errString);
+				}
 				break;
 			case 1:
 				List<MsgEntity> infoEntityMeet = (List<MsgEntity>) msg

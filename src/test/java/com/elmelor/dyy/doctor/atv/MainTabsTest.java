@@ -20,6 +20,7 @@ import com.elmelor.dyy.doctor.fragment.FragmentHome;
 import com.elmelor.dyy.doctor.fragment.FragmentMsg;
 import com.elmelor.dyy.doctor.fragment.FragmentMy;
 import com.elmelor.dyy.doctor.fragment.FragmentNews;
+import com.elmelor.dyy.doctor.http.request.HttpConnectPost;
 import com.elmelor.dyy.doctor.manager.ADDoctorManager;
 import com.elmelor.dyy.doctor.manager.AllMsgManager;
 import com.elmelor.dyy.doctor.manager.NewsManager;
@@ -290,6 +291,17 @@ public class MainTabsTest extends DoctorSteps {
 			click(m, b);
 			toast("登录已失效，请重新登录");
 		}
+		// The answer to a screen that is gone shows nothing.
+		click(m, R.id.btn_zhaoyisheng);
+		settle(() -> true);
+		((FragmentHome) tab(m)).onLastItemVisible();
+		opened.remove(0).pause().stop().destroy();
+		ShadowToast.reset();
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getClass().getName().startsWith(HttpConnectPost.class.getName())) t.join();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(null, ShadowToast.getTextOfLatestToast());
 	}
 
 	/** One headline is stored twice: its banner keeps the page shown, and the banner stops with the screen. */
