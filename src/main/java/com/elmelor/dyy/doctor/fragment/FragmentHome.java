@@ -493,6 +493,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener,
 				// 1、清空数据
 				if (isReset) {// 用户刷新
 					ADDoctorManager.getInstance().removeADDoctor();
+					mAdapter.notifyDataSetChanged();
 					isReset = false;
 				}
 				// 2添加数据

@@ -230,6 +230,7 @@ public class FragmentMsg extends Fragment implements AdapterView.OnItemClickList
 				// news instead of being appended to it.
 				if (isReset) {
 					NewsManager.getInstance().removeNews();
+					myAdapter.notifyDataSetChanged();
 					isReset = false;
 				}
 				List<NewEntity> newsEntity = (List<NewEntity>) msg.getData()

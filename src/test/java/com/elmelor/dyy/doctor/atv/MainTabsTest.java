@@ -255,9 +255,13 @@ public class MainTabsTest extends DoctorSteps {
 		MainActivity m = main("1");
 		settle(() -> m.findViewById(R.id.lin_lin1).getVisibility() == View.VISIBLE);
 		while (server.data.list("follows").size() > 0) server.data.list("follows").remove(0);
+		while (server.data.list("doctors").size() > 0) server.data.list("doctors").remove(0);
+		for (JsonElement e : server.data.list("accounts")) e.getAsJsonObject().addProperty("status", "0");
 		pull(m, R.id.listv_home_list);
-		settle(() -> m.findViewById(R.id.lin_no).getVisibility() == View.VISIBLE);
+		ListView home = list(m, R.id.listv_home_list);
+		settle(() -> m.findViewById(R.id.lin_no).getVisibility() == View.VISIBLE && rows(home) == 0);
 		assertEquals(View.GONE, m.findViewById(R.id.lin_lin1).getVisibility());
+		assertEquals(home.getAdapter().getCount(), home.getCount());
 
 		click(m, R.id.btn_xiaoxi);
 		ListView lv = list(m, R.id.lv_content);
@@ -275,6 +279,14 @@ public class MainTabsTest extends DoctorSteps {
 		pull(m, R.id.lv_content);
 		settle(() -> rows(lv) == 0);
 		assertEquals(lv.getAdapter().getCount(), lv.getCount());
+
+		click(m, R.id.btn_zixun);
+		ListView news = list(m, R.id.listv_news_list);
+		settle(() -> rows(news) == 5);
+		while (server.data.list("news").size() > 0) server.data.list("news").remove(0);
+		pull(m, R.id.listv_news_list);
+		settle(() -> rows(news) == 0);
+		assertEquals(news.getAdapter().getCount(), news.getCount());
 	}
 
 	@Test
