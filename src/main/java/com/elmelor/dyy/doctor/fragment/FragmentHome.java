@@ -56,6 +56,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener,
 			txt_ysziliao11, txt_ysziliao22, txt_more;
 
 	private boolean isReset = false;
+	private boolean isLoading = false;
 	private int start = 0;
 	private int start2, i;
 	private BitmapUtils bitmapUtils = null;
@@ -219,6 +220,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener,
 		}, getActivity());
 		// start is the paging offset and "5" is the page size. onResume and pull-to-refresh reset
 		// start to 0 before calling this.
+		isLoading = true;
 		listaddoctor.sendLogin(UserManager.getInstance().getUserInfo()
 				.getHash(), start + "", "5");
 	}
@@ -414,9 +416,11 @@ public class FragmentHome extends Fragment implements View.OnClickListener,
 
 	@Override
 	public void onLastItemVisible() {
-		// Each time the end is reached, the page at offset start is requested. Replies append
-		// because isReset is false outside a refresh.
-		loadADDoctor();
+		// Each time the end is reached, the page at offset start is requested, unless a request
+		// is still on its way. Replies append because isReset is false outside a refresh.
+		if (!isLoading) {
+			loadADDoctor();
+		}
 	}
 
 	/**
@@ -490,6 +494,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener,
 			List<MYDoctorEntity> listEntity2;
 			switch (msg.what) {
 			case 1:
+				isLoading = false;
 				// 1、清空数据
 				if (isReset) {// 用户刷新
 					ADDoctorManager.getInstance().removeADDoctor();
@@ -539,6 +544,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener,
 				setView();
 				break;
 			case -1:
+				isLoading = false;
 				fragment_home_listview.onRefreshComplete();
 				tip = msg.getData().getString("err");
 				// An ad-doctor error ends the refresh and shows a toast while the screen is there. The

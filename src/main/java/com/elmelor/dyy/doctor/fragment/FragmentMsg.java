@@ -70,6 +70,7 @@ public class FragmentMsg extends Fragment implements AdapterView.OnItemClickList
 	private int index;
 	private ArrayList<String> mArrayList = new ArrayList<String>();
 	private boolean isReset = false;
+	private boolean isLoading = false;
 	public int numoftopnews;
 	private int position2;
 	private int start2;
@@ -219,6 +220,7 @@ public class FragmentMsg extends Fragment implements AdapterView.OnItemClickList
 				String error = msg.getData().getString("err");
 				break;
 			case -1:
+				isLoading = false;
 				mPullToRefreshListView.onRefreshComplete();
 				String errString = msg.getData().getString("err");
 				if (getActivity() != null) {
@@ -226,6 +228,7 @@ public class FragmentMsg extends Fragment implements AdapterView.OnItemClickList
 				}
 				break;
 			case 1:// 最新资讯
+				isLoading = false;
 				// After a pull-to-refresh or resume, the first page of results replaces the stored
 				// news instead of being appended to it.
 				if (isReset) {
@@ -370,6 +373,7 @@ public class FragmentMsg extends Fragment implements AdapterView.OnItemClickList
 		String pageno = "1";
 		// News request: up to 5 items per page, starting at offset start.
 		String los = "5";
+		isLoading = true;
 		listNews.sendLogin(UserManager.getInstance().getUserInfo().getHash(),
 				pageno, start + "", los);
 	}
@@ -558,8 +562,11 @@ public class FragmentMsg extends Fragment implements AdapterView.OnItemClickList
 
 	@Override
 	public void onLastItemVisible() {
-		// Loads the next 5 items from the current offset when the list end is visible.
-		loadNews();
+		// Loads the next 5 items from the current offset when the list end is visible, unless a
+		// request is still on its way.
+		if (!isLoading) {
+			loadNews();
+		}
 	}
 
 	private Handler handler = new Handler() {

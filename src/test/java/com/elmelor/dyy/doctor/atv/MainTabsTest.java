@@ -101,6 +101,14 @@ public class MainTabsTest extends DoctorSteps {
 		p.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 100, 600, 0));
 	}
 
+	/** Lets the requests on their way answer and the screens take their answers. */
+	static void answered() throws InterruptedException {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getClass().getName().startsWith(HttpConnectPost.class.getName())) t.join();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** The rows of the list, without its headers and footers. */
 	static int rows(ListView lv) {
 		return lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
@@ -144,7 +152,9 @@ public class MainTabsTest extends DoctorSteps {
 		assertEquals("李静", row(lv, 2, R.id.txt_ysmzitem));
 		assertEquals("省人民医院  心血管内科", row(lv, 2, R.id.txt_ysziliao2));
 		((FragmentHome) tab(m)).onLastItemVisible();
-		settle(() -> ADDoctorManager.getInstance().getADDoctor().size() == 7);
+		((FragmentHome) tab(m)).onLastItemVisible();
+		answered();
+		assertEquals(7, ADDoctorManager.getInstance().getADDoctor().size());
 		assertEquals("周丽", ADDoctorManager.getInstance().getADDoctor().get(6).getTrue_name());
 
 		lv.performItemClick(null, 2, 2);
@@ -170,7 +180,9 @@ public class MainTabsTest extends DoctorSteps {
 		ListView lv = list(m, R.id.listv_news_list);
 		assertEquals("阅读   126", row(lv, 2, R.id.txt_view_num));
 		((FragmentMsg) tab(m)).onLastItemVisible();
-		settle(() -> NewsManager.getInstance().getNew().size() == 8);
+		((FragmentMsg) tab(m)).onLastItemVisible();
+		answered();
+		assertEquals(8, NewsManager.getInstance().getNew().size());
 
 		ViewGroup pager = (ViewGroup) m.findViewById(R.id.viewpager);
 		settle(() -> pager.getChildCount() > 0);
@@ -309,10 +321,7 @@ public class MainTabsTest extends DoctorSteps {
 		((FragmentHome) tab(m)).onLastItemVisible();
 		opened.remove(0).pause().stop().destroy();
 		ShadowToast.reset();
-		for (Thread t : Thread.getAllStackTraces().keySet()) {
-			if (t.getClass().getName().startsWith(HttpConnectPost.class.getName())) t.join();
-		}
-		shadowOf(Looper.getMainLooper()).idle();
+		answered();
 		assertEquals(null, ShadowToast.getTextOfLatestToast());
 	}
 
