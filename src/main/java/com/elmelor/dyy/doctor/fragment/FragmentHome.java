@@ -56,6 +56,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener,
 			txt_ysziliao11, txt_ysziliao22, txt_more;
 
 	private boolean isReset = false;
+	private boolean isLoading = false;
 	private int start = 0;
 	private int start2, i;
 	private BitmapUtils bitmapUtils = null;
@@ -219,6 +220,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener,
 		}, getActivity());
 		// start is the paging offset and "5" is the page size. onResume and pull-to-refresh reset
 		// start to 0 before calling this.
+		isLoading = true;
 		listaddoctor.sendLogin(UserManager.getInstance().getUserInfo()
 				.getHash(), start + "", "5");
 	}
@@ -414,9 +416,11 @@ public class FragmentHome extends Fragment implements View.OnClickListener,
 
 	@Override
 	public void onLastItemVisible() {
-		// Each time the end is reached, the page at offset start is requested. Replies append
-		// because isReset is false outside a refresh.
-		loadADDoctor();
+		// Each time the end is reached, the page at offset start is requested, unless a request
+		// is still on its way. Replies append because isReset is false outside a refresh.
+		if (!isLoading) {
+			loadADDoctor();
+		}
 	}
 
 	/**
@@ -490,9 +494,11 @@ public class FragmentHome extends Fragment implements View.OnClickListener,
 			List<MYDoctorEntity> listEntity2;
 			switch (msg.what) {
 			case 1:
+				isLoading = false;
 				// 1、清空数据
 				if (isReset) {// 用户刷新
 					ADDoctorManager.getInstance().removeADDoctor();
+					mAdapter.notifyDataSetChanged();
 					isReset = false;
 				}
 				// 2添加数据
@@ -538,10 +544,14 @@ public class FragmentHome extends Fragment implements View.OnClickListener,
 				setView();
 				break;
 			case -1:
+				isLoading = false;
+				fragment_home_listview.onRefreshComplete();
 				tip = msg.getData().getString("err");
-				// An ad-doctor error only shows a toast. The list and start are kept, but isReset
-				// stays set until a successful reply arrives.
-				MessageBox.paintToast(getActivity(), tip);
+				// An ad-doctor error ends the refresh and shows a toast while the screen is there. The
+				// list and start are kept, but isReset stays set until a successful reply arrives.
+				if (getActivity() != null) {
+					MessageBox.paintToast(getActivity(), tip);
+				}
 				break;
 			case -2:
 				tip = msg.getData().getString("err");

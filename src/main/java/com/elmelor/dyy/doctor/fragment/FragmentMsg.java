@@ -70,6 +70,7 @@ public class FragmentMsg extends Fragment implements AdapterView.OnItemClickList
 	private int index;
 	private ArrayList<String> mArrayList = new ArrayList<String>();
 	private boolean isReset = false;
+	private boolean isLoading = false;
 	public int numoftopnews;
 	private int position2;
 	private int start2;
@@ -120,9 +121,9 @@ public class FragmentMsg extends Fragment implements AdapterView.OnItemClickList
 					pulltorefreshtoListView.setEnabled(false);
 					handler.removeMessages(0);
 				}
-				// After release the list is enabled again and auto-scroll resumes after a full
-				// 3-second wait, not the remainder of the old one.
-				if (event.getAction() == MotionEvent.ACTION_UP) {
+				// After release or a cancel the list is enabled again and auto-scroll resumes after a
+				// full 3-second wait, not the remainder of the old one.
+				if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 					pulltorefreshtoListView.setEnabled(true);
 					handler.removeMessages(0);
 					handler.sendEmptyMessageDelayed(0, 3000);
@@ -219,15 +220,20 @@ public class FragmentMsg extends Fragment implements AdapterView.OnItemClickList
 				String error = msg.getData().getString("err");
 				break;
 			case -1:
+				isLoading = false;
 				mPullToRefreshListView.onRefreshComplete();
 				String errString = msg.getData().getString("err");
-				MessageBox.paintToast(getActivity(), errString);
+				if (getActivity() != null) {
+					MessageBox.paintToast(getActivity(), errString);
+				}
 				break;
 			case 1:// 最新资讯
+				isLoading = false;
 				// After a pull-to-refresh or resume, the first page of results replaces the stored
 				// news instead of being appended to it.
 				if (isReset) {
 					NewsManager.getInstance().removeNews();
+					myAdapter.notifyDataSetChanged();
 					isReset = false;
 				}
 				List<NewEntity> newsEntity = (List<NewEntity>) msg.getData()
@@ -266,6 +272,7 @@ public class FragmentMsg extends Fragment implements AdapterView.OnItemClickList
 				// objects rather than sharing one view.
 				if (numoftopnews < 4) {
 					if (topnewsEntity != null && topnewsEntity.size() > 0) {
+						TopNewsManager.getInstance().removeNews();
 						for (int i = 0; i < topnewsEntity.size(); i++) {
 							TopNewsManager.getInstance().setNew(
 									topnewsEntity.get(i));
@@ -366,6 +373,7 @@ public class FragmentMsg extends Fragment implements AdapterView.OnItemClickList
 		String pageno = "1";
 		// News request: up to 5 items per page, starting at offset start.
 		String los = "5";
+		isLoading = true;
 		listNews.sendLogin(UserManager.getInstance().getUserInfo().getHash(),
 				pageno, start + "", los);
 	}
@@ -517,7 +525,7 @@ public class FragmentMsg extends Fragment implements AdapterView.OnItemClickList
 			ViewGroup parent = (ViewGroup) imageList.get(
 					position % imageList.size()).getParent();
 			if (parent != null) {
-				parent.removeAllViews();
+				parent.removeView(imageList.get(position % imageList.size()));
 			}
 			container.addView(imageList.get(position % imageList.size()));
 			return imageList.get(position % imageList.size());
@@ -526,7 +534,11 @@ public class FragmentMsg extends Fragment implements AdapterView.OnItemClickList
 		// 销毁指定的位置的
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			container.removeView((View) object);
+			// With one headline stored twice, the destroyed page's view may now be the shown page's,
+			// which stays.
+			if (object != imageList.get(viewPager.getCurrentItem() % imageList.size())) {
+				container.removeView((View) object);
+			}
 		}
 	}
 
@@ -541,9 +553,20 @@ public class FragmentMsg extends Fragment implements AdapterView.OnItemClickList
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// Stops the banner auto-scroll that onCreateView started.
+		isRunning = false;
+		handler.removeMessages(0);
+	}
+
+	@Override
 	public void onLastItemVisible() {
-		// Loads the next 5 items from the current offset when the list end is visible.
-		loadNews();
+		// Loads the next 5 items from the current offset when the list end is visible, unless a
+		// request is still on its way.
+		if (!isLoading) {
+			loadNews();
+		}
 	}
 
 	private Handler handler = new Handler() {

@@ -1,7 +1,9 @@
 package com.elmelor.dyy.doctor.atv;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +20,7 @@ import com.elmelor.dyy.doctor.fragment.FragmentHome;
 import com.elmelor.dyy.doctor.fragment.FragmentMsg;
 import com.elmelor.dyy.doctor.fragment.FragmentMy;
 import com.elmelor.dyy.doctor.fragment.FragmentNews;
+import com.elmelor.dyy.doctor.http.request.HttpConnectPost;
 import com.elmelor.dyy.doctor.manager.ADDoctorManager;
 import com.elmelor.dyy.doctor.manager.AllMsgManager;
 import com.elmelor.dyy.doctor.manager.NewsManager;
@@ -26,9 +29,16 @@ import com.elmelor.dyy.doctor.manager.UserManager;
 import com.google.gson.JsonElement;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import example.clinic.ClinicServer;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -91,6 +101,14 @@ public class MainTabsTest extends DoctorSteps {
 		p.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 100, 600, 0));
 	}
 
+	/** Lets the requests on their way answer and the screens take their answers. */
+	static void answered() throws InterruptedException {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getClass().getName().startsWith(HttpConnectPost.class.getName())) t.join();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** The rows of the list, without its headers and footers. */
 	static int rows(ListView lv) {
 		return lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
@@ -134,7 +152,9 @@ public class MainTabsTest extends DoctorSteps {
 		assertEquals("李静", row(lv, 2, R.id.txt_ysmzitem));
 		assertEquals("省人民医院  心血管内科", row(lv, 2, R.id.txt_ysziliao2));
 		((FragmentHome) tab(m)).onLastItemVisible();
-		settle(() -> ADDoctorManager.getInstance().getADDoctor().size() == 7);
+		((FragmentHome) tab(m)).onLastItemVisible();
+		answered();
+		assertEquals(7, ADDoctorManager.getInstance().getADDoctor().size());
 		assertEquals("周丽", ADDoctorManager.getInstance().getADDoctor().get(6).getTrue_name());
 
 		lv.performItemClick(null, 2, 2);
@@ -160,7 +180,9 @@ public class MainTabsTest extends DoctorSteps {
 		ListView lv = list(m, R.id.listv_news_list);
 		assertEquals("阅读   126", row(lv, 2, R.id.txt_view_num));
 		((FragmentMsg) tab(m)).onLastItemVisible();
-		settle(() -> NewsManager.getInstance().getNew().size() == 8);
+		((FragmentMsg) tab(m)).onLastItemVisible();
+		answered();
+		assertEquals(8, NewsManager.getInstance().getNew().size());
 
 		ViewGroup pager = (ViewGroup) m.findViewById(R.id.viewpager);
 		settle(() -> pager.getChildCount() > 0);
@@ -222,6 +244,9 @@ public class MainTabsTest extends DoctorSteps {
 			click(m, entries[i]);
 			assertEquals(screens[i].getName(), next(m).getComponent().getClassName());
 		}
+		UserManager.getInstance().getUserInfo().setType(null);
+		click(m, R.id.lin_wodeyuyue);
+		assertEquals(null, shadowOf(m).getNextStartedActivity());
 	}
 
 	@Test
@@ -242,9 +267,13 @@ public class MainTabsTest extends DoctorSteps {
 		MainActivity m = main("1");
 		settle(() -> m.findViewById(R.id.lin_lin1).getVisibility() == View.VISIBLE);
 		while (server.data.list("follows").size() > 0) server.data.list("follows").remove(0);
+		while (server.data.list("doctors").size() > 0) server.data.list("doctors").remove(0);
+		for (JsonElement e : server.data.list("accounts")) e.getAsJsonObject().addProperty("status", "0");
 		pull(m, R.id.listv_home_list);
-		settle(() -> m.findViewById(R.id.lin_no).getVisibility() == View.VISIBLE);
+		ListView home = list(m, R.id.listv_home_list);
+		settle(() -> m.findViewById(R.id.lin_no).getVisibility() == View.VISIBLE && rows(home) == 0);
 		assertEquals(View.GONE, m.findViewById(R.id.lin_lin1).getVisibility());
+		assertEquals(home.getAdapter().getCount(), home.getCount());
 
 		click(m, R.id.btn_xiaoxi);
 		ListView lv = list(m, R.id.lv_content);
@@ -258,6 +287,18 @@ public class MainTabsTest extends DoctorSteps {
 				&& m.findViewById(R.id.txt_news).getVisibility() == View.INVISIBLE);
 		assertEquals(3, rows(lv));
 		assertEquals(null, ShadowToast.getTextOfLatestToast());
+		while (server.data.list("messages").size() > 0) server.data.list("messages").remove(0);
+		pull(m, R.id.lv_content);
+		settle(() -> rows(lv) == 0);
+		assertEquals(lv.getAdapter().getCount(), lv.getCount());
+
+		click(m, R.id.btn_zixun);
+		ListView news = list(m, R.id.listv_news_list);
+		settle(() -> rows(news) == 5);
+		while (server.data.list("news").size() > 0) server.data.list("news").remove(0);
+		pull(m, R.id.listv_news_list);
+		settle(() -> rows(news) == 0);
+		assertEquals(news.getAdapter().getCount(), news.getCount());
 	}
 
 	@Test
@@ -265,10 +306,66 @@ public class MainTabsTest extends DoctorSteps {
 		UserManager.getInstance().getUserInfo().setHash("stale");
 		MainActivity m = main("1");
 		toast("登录已失效，请重新登录");
+		ShadowToast.reset();
+		pull(m, R.id.listv_home_list);
+		settle(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertFalse(((PullToRefreshListView) m.findViewById(R.id.listv_home_list)).isRefreshing());
 		for (int b : new int[] { R.id.btn_zixun, R.id.btn_xiaoxi, R.id.btn_wode }) {
 			ShadowToast.reset();
 			click(m, b);
 			toast("登录已失效，请重新登录");
 		}
+		// The answer to a screen that is gone shows nothing.
+		click(m, R.id.btn_zhaoyisheng);
+		settle(() -> true);
+		((FragmentHome) tab(m)).onLastItemVisible();
+		opened.remove(0).pause().stop().destroy();
+		ShadowToast.reset();
+		answered();
+		assertEquals(null, ShadowToast.getTextOfLatestToast());
+	}
+
+	/** One headline is stored twice: its banner keeps the page shown, and the banner stops with the screen. */
+	@Test
+	@SuppressWarnings("unchecked")
+	public void oneHeadlineKeepsTheBannerPageShownAndStopsWithTheScreen() throws Exception {
+		for (Iterator<JsonElement> it = server.data.list("news").iterator(); it.hasNext();) {
+			if (it.next().getAsJsonObject().get("id").getAsInt() != 4001) it.remove();
+		}
+		MainActivity m = main("1");
+		click(m, R.id.btn_zixun);
+		settle(() -> TopNewsManager.getInstance().getNew().size() == 2);
+		ViewPager pager = (ViewPager) m.findViewById(R.id.viewpager);
+		for (int i = 0; i < 3; i++) {
+			int page = pager.getCurrentItem();
+			settle(() -> pager.getCurrentItem() == page + 1);
+			assertTrue(pager.findViewById((page + 1) % 2) != null);
+		}
+		ListView lv = list(m, R.id.listv_news_list);
+		long t = SystemClock.uptimeMillis();
+		pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		assertFalse(lv.isEnabled());
+		pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_CANCEL, 10, 10, 0));
+		assertTrue(lv.isEnabled());
+		int page = pager.getCurrentItem();
+		settle(() -> pager.getCurrentItem() == page + 1);
+
+		opened.remove(0).pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+		assertEquals(page + 1, pager.getCurrentItem());
+
+		// A screen made again gets the headline after its news.
+		Field f = ClinicServer.class.getDeclaredField("routes");
+		f.setAccessible(true);
+		ClinicServer.Route headlines = ((Map<String, ClinicServer.Route>) f.get(server)).get("/api/news/list_news_ad");
+		CountDownLatch newsShown = new CountDownLatch(1);
+		server.route("/api/news/list_news_ad", r -> newsShown.await(10, TimeUnit.SECONDS) ? headlines.handle(r) : null);
+		NewsManager.getInstance().removeNews();
+		MainActivity again = main("1");
+		click(again, R.id.btn_zixun);
+		settle(() -> NewsManager.getInstance().getNew().size() == 1);
+		newsShown.countDown();
+		settle(() -> ((ViewGroup) again.findViewById(R.id.point_group)).getChildCount() > 0);
+		assertEquals(2, TopNewsManager.getInstance().getNew().size());
 	}
 }
