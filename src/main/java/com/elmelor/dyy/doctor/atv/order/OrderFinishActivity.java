@@ -54,6 +54,11 @@ public class OrderFinishActivity extends Activity implements AdapterView.OnItemC
      */
     private boolean isReset = false;
     /**
+     * Set while a list request is in flight, so reaching the last row does not ask for the same
+     * offset again; cleared when its answer arrives.
+     */
+    private boolean isLoading = false;
+    /**
      * Offset of the next page. It is set to the number of orders held after each non-empty
      * response, so a load of 20 makes the next request start at 20.
      */
@@ -135,7 +140,8 @@ public class OrderFinishActivity extends Activity implements AdapterView.OnItemC
 
     @Override
     public void onLastItemVisible() {
-        getList();
+        if (!isLoading)
+            getList();
     }
 
     @Override
@@ -154,12 +160,16 @@ public class OrderFinishActivity extends Activity implements AdapterView.OnItemC
      * other despatch path.
      */
     private void getList() {
+        isLoading = true;
+        // The offset goes back with the answer, so an answer overtaken by a reset is dropped.
+        final int from = start;
         DoctorOrderListAll doctorOrderListAll = new DoctorOrderListAll(new IHttpURLs() {
 
             @Override
             public void handleErrorInfo(String err) {
                 Message msg = new Message();
                 msg.what = -1;
+                msg.arg1 = from;
                 msg.getData().putString("err", err);
                 mainHandler.sendMessage(msg);
             }
@@ -168,6 +178,7 @@ public class OrderFinishActivity extends Activity implements AdapterView.OnItemC
             public void despatch(Object data, Object other) {
                 Message msg = new Message();
                 msg.what = -2;
+                msg.arg1 = from;
                 // other.toString() throws if other is null.
                 msg.getData().putString("err", other.toString());
                 mainHandler.sendMessage(msg);
@@ -177,6 +188,7 @@ public class OrderFinishActivity extends Activity implements AdapterView.OnItemC
             public void despatch(Object data) {
                 Message msg = new Message();
                 msg.what = 1;
+                msg.arg1 = from;
                 // The Bundle keeps the reference in memory, so the data only has to implement
                 // Serializable for the cast.
                 msg.getData().putSerializable("list",
@@ -268,12 +280,16 @@ public class OrderFinishActivity extends Activity implements AdapterView.OnItemC
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (msg.arg1 != start)
+                return;
+            isLoading = false;
             switch (msg.what) {
             case 1:
                 // The list is cleared only once the new response arrives. This keeps old rows on
                 // screen while the refresh is running.
                 if (isReset) {
                     getOrderEntities().clear();
+                    apdater.notifyDataSetChanged();
                     isReset = false;
                 }
                 @SuppressWarnings("unchecked")

@@ -204,15 +204,16 @@ public class OrderFinishDetailActivity extends Activity implements View.OnClickL
     }
 
     /**
-     * Opens the pager at position within urls2. Tapping a slot whose index is not below urls2's
-     * size gives the pager an index beyond the list.
+     * Opens the pager at the URL of slot position within urls2. urls2 holds only the non-empty
+     * URLs, so the slot's URL is looked up in it.
      */
     protected void imageBrower(int position, ArrayList<String> urls2) {
+        String[] slots = urls2 == imgurls ? infoEntity.getUser_medical_history_urls() : infoEntity.getDoctor_medical_history_urls();
         Intent intent = new Intent(OrderFinishDetailActivity.this,
                 ImagePagerActivity.class);
         // 图片的路径数组
         intent.putExtra("image_urls", urls2);
-        intent.putExtra("image_index", position);
+        intent.putExtra("image_index", urls2.indexOf(slots[position]));
         startActivity(intent);
     }
 

@@ -65,6 +65,12 @@ public class OrderWaitPayActivity extends Activity implements
 	private boolean isReset = false;
 
 	/**
+	 * Set while a list request is in flight, so reaching the last row does not ask for the same
+	 * offset again; cleared when its answer arrives.
+	 */
+	private boolean isLoading = false;
+
+	/**
 	 * Offset for the next page; after each non-empty page it becomes the current list size, e.g.
 	 * 20 after the first page of 20.
 	 */
@@ -225,11 +231,12 @@ public class OrderWaitPayActivity extends Activity implements
 	}
 
 	/**
-	 * Can fire again before the previous page arrives, so the same offset may be requested twice.
+	 * Waits while a request is in flight, so the same offset is not requested twice.
 	 */
 	@Override
 	public void onLastItemVisible() {
-		getList();
+		if (!isLoading)
+			getList();
 	}
 
 	@Override
@@ -250,12 +257,16 @@ public class OrderWaitPayActivity extends Activity implements
 	 * touching views here.
 	 */
 	private void getList() {
+		isLoading = true;
+		// The offset goes back with the answer, so an answer overtaken by a reset is dropped.
+		final int from = start;
 		DoctorOrderListAll doctorOrderListAll = new DoctorOrderListAll(
 				new IHttpURLs() {
 					@Override
 					public void handleErrorInfo(String err) {
 						Message msg = new Message();
 						msg.what = -1;
+						msg.arg1 = from;
 						msg.getData().putString("err", err);
 						mainHandler.sendMessage(msg);
 					}
@@ -266,6 +277,7 @@ public class OrderWaitPayActivity extends Activity implements
 						Message msg = new Message();
 						// -2 carries the second argument's text but is handled as "no data".
 						msg.what = -2;
+						msg.arg1 = from;
 						msg.getData().putString("err", arg1.toString());
 						mainHandler.sendMessage(msg);
 
@@ -275,6 +287,7 @@ public class OrderWaitPayActivity extends Activity implements
 					public void despatch(Object list) {
 						Message msg = new Message();
 						msg.what = 1;
+						msg.arg1 = from;
 						msg.getData().putSerializable("list",
 								(Serializable) list);
 						mainHandler.sendMessage(msg);
@@ -290,6 +303,9 @@ public class OrderWaitPayActivity extends Activity implements
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (msg.arg1 != start)
+				return;
+			isLoading = false;
 			switch (msg.what) {
 			case -1: // 网络请求出错错误
 				lv_content.onRefreshComplete();
@@ -301,6 +317,7 @@ public class OrderWaitPayActivity extends Activity implements
 				// refresh is in flight.
 				if (isReset) {
 					getOrderEntities().clear();
+					apdater.notifyDataSetChanged();
 					isReset = false;
 				}
 				List<DingdanEntity> infoEntity = (List<DingdanEntity>) msg

@@ -184,9 +184,12 @@ public class OrderWaitPayDetailActivity extends Activity implements View.OnClick
 
 	// 查看相册
 	protected void imageBrower(int position, ArrayList<String> urls2) {
+		// position is the tapped slot; the list holds only the non-empty URLs, so the pager starts
+		// at that slot's URL in it.
+		String[] slots = urls2 == imgurls ? infoEntity.getUser_medical_history_urls() : infoEntity.getDoctor_medical_history_urls();
 		Intent intent = new Intent(OrderWaitPayDetailActivity.this,ImagePagerActivity.class);
 		intent.putExtra("image_urls", urls2);
-		intent.putExtra("image_index", position);
+		intent.putExtra("image_index", urls2.indexOf(slots[position]));
 		startActivity(intent);
 	}
 	

@@ -48,6 +48,11 @@ public class OrderWaitShActivity extends Activity implements AdapterView.OnItemC
 	private int page =20;
 	private MainHandler mainHandler = new MainHandler();
 	private boolean isReset = false;
+	/**
+	 * Set while a list request is in flight, so reaching the last row does not ask for the same
+	 * offset again; cleared when its answer arrives.
+	 */
+	private boolean isLoading = false;
 	private int start = 0;
 	private int status = 2;
 	private LinearLayout lay_loading;  
@@ -207,12 +212,12 @@ public class OrderWaitShActivity extends Activity implements AdapterView.OnItemC
 	}
 
 	/**
-	 * Requests the next page starting at the current offset. Repeated calls before a response can
-	 * fetch the same page twice.
+	 * Requests the next page starting at the current offset, unless a request is still pending.
 	 */
 	@Override
 	public void onLastItemVisible() {
-		getList();
+		if (!isLoading)
+			getList();
 	}
 
 	@Override
@@ -231,12 +236,16 @@ public class OrderWaitShActivity extends Activity implements AdapterView.OnItemC
 	 * as -1 (error), -2 (two-argument callback, treated as no data) or 1 (list).
 	 */
 	private void getList(){		
+		isLoading = true;
+		// The offset goes back with the answer, so an answer overtaken by a reset is dropped.
+		final int from = start;
 		DoctorOrderListAll doctorOrderListAll = new DoctorOrderListAll(new IHttpURLs() {
 			
 			@Override
 			public void handleErrorInfo(String err) {
 				Message msg = new Message();
 				msg.what = -1;
+				msg.arg1 = from;
 				msg.getData().putString("err", err);
 				mainHandler.sendMessage(msg);
 			}
@@ -245,6 +254,7 @@ public class OrderWaitShActivity extends Activity implements AdapterView.OnItemC
 			public void despatch(Object o, Object ob) {
 				Message msg = new Message();
 				msg.what = -2;
+				msg.arg1 = from;
 				// ob must be non-null here, or toString throws on the callback thread.
 				msg.getData().putString("err", ob.toString());
 				mainHandler.sendMessage(msg);
@@ -254,6 +264,7 @@ public class OrderWaitShActivity extends Activity implements AdapterView.OnItemC
 			public void despatch(Object o) {
 				Message msg = new Message();
 				msg.what = 1;
+				msg.arg1 = from;
 				msg.getData().putSerializable("list", (Serializable)o);
 				mainHandler.sendMessage(msg);
 			}
@@ -265,7 +276,9 @@ public class OrderWaitShActivity extends Activity implements AdapterView.OnItemC
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			
+			if (msg.arg1 != start)
+				return;
+			isLoading = false;
 			switch (msg.what) {
 			case -2:
 				// An empty result is shown as "no data" only on a reset. When paging, it just
@@ -291,6 +304,7 @@ public class OrderWaitShActivity extends Activity implements AdapterView.OnItemC
 				// visible until then.
 				if(isReset){
 					getOrderEntities().clear();
+					apdater.notifyDataSetChanged();
 					isReset = false;
 				}
 				List<DingdanEntity> infoEntity = (List<DingdanEntity>) msg.getData().getSerializable("list");

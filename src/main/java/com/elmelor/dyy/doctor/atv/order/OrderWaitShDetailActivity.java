@@ -176,8 +176,7 @@ public class OrderWaitShDetailActivity extends Activity implements
 			finish();
 			break;
 
-		// The clicked slot index goes to the pager as the start index. It lines up with imgurls
-		// only when no empty URL comes earlier.
+		// The clicked slot index goes to imageBrower, which finds that slot's URL in imgurls.
 		case R.id.img_f_1:
 			imageBrower(0, imgurls);
 			break;
@@ -212,14 +211,14 @@ public class OrderWaitShDetailActivity extends Activity implements
 	}
 
 	/**
-	 * Opens ImagePagerActivity on the URL list, starting at the given position. The position must
-	 * be smaller than urls2.size() to point at an image.
+	 * Opens ImagePagerActivity on the URL list, starting at the URL of the given slot; urls2 holds
+	 * only the non-empty URLs, so the slot index can be past their index in it.
 	 */
 	protected void imageBrower(int position, ArrayList<String> urls2) {
 		Intent intent = new Intent(OrderWaitShDetailActivity.this,
 				ImagePagerActivity.class);
 		intent.putExtra("image_urls", urls2);
-		intent.putExtra("image_index", position);
+		intent.putExtra("image_index", urls2.indexOf(infoEntity.getUser_medical_history_urls()[position]));
 		startActivity(intent);
 	}
 

@@ -43,6 +43,11 @@ public class OrderWaitTjActivity extends Activity implements AdapterView.OnItemC
     private int page = 20;
     private MainHandler mainHandler = new MainHandler();
     private boolean isReset = false;
+    /**
+     * Set while a list request is in flight, so reaching the last row does not ask for the same
+     * offset again; cleared when its answer arrives.
+     */
+    private boolean isLoading = false;
     private int start = 0;
     /**
      * Order status filter sent with each request.
@@ -131,9 +136,10 @@ public class OrderWaitTjActivity extends Activity implements AdapterView.OnItemC
 
     @Override
     public void onLastItemVisible() {
-        // Each time the last row shows, another page is asked for from the current start; isReset
-        // stays false, so the reply is appended.
-        getList();
+        // Each time the last row shows, another page is asked for from the current start, unless a
+        // request is still pending; isReset stays false, so the reply is appended.
+        if (!isLoading)
+            getList();
     }
 
     @Override
@@ -215,12 +221,16 @@ public class OrderWaitTjActivity extends Activity implements AdapterView.OnItemC
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (msg.arg1 != start)
+                return;
+            isLoading = false;
             switch (msg.what) {
             case 1:
                 // The clear is deferred until the reply arrives, so the old rows stay visible
                 // during a refresh instead of the list going blank.
                 if (isReset) {
                     getOrderEntities().clear();
+                    apdater.notifyDataSetChanged();
                     isReset = false;
                 }
                 // Whatever despatch(Object) received is put here as the list; a payload of another
@@ -277,6 +287,9 @@ public class OrderWaitTjActivity extends Activity implements AdapterView.OnItemC
     private TextView txt_loading;
 
     private void getList() {
+        isLoading = true;
+        // The offset goes back with the answer, so an answer overtaken by a reset is dropped.
+        final int from = start;
         // The callbacks post to mainHandler, so every list and view change happens on the thread
         // that created the handler.
         DoctorOrderListAll doctorOrderListAll = new DoctorOrderListAll(new IHttpURLs() {
@@ -284,6 +297,7 @@ public class OrderWaitTjActivity extends Activity implements AdapterView.OnItemC
             public void handleErrorInfo(String err) {
                 Message msg = new Message();
                 msg.what = -1;
+                msg.arg1 = from;
                 msg.getData().putString("err", err);
                 mainHandler.sendMessage(msg);
             }
@@ -292,6 +306,7 @@ public class OrderWaitTjActivity extends Activity implements AdapterView.OnItemC
             public void despatch(Object data, Object Extra) {
                 Message msg = new Message();
                 msg.what = -2;
+                msg.arg1 = from;
                 // Extra must not be null, or toString throws before any message is sent.
                 msg.getData().putString("err", Extra.toString());
                 mainHandler.sendMessage(msg);
@@ -301,6 +316,7 @@ public class OrderWaitTjActivity extends Activity implements AdapterView.OnItemC
             public void despatch(Object data) {
                 Message msg = new Message();
                 msg.what = 1;
+                msg.arg1 = from;
                 // The payload must be Serializable to go into the Bundle; the handler reads it
                 // back under the same "list" key.
                 msg.getData().putSerializable("list", (Serializable) data);

@@ -231,8 +231,8 @@ public class OrderWaitTjDetailActivity extends Activity implements
 			sureIntent.putExtra("orderId", orderId);
 			startActivity(sureIntent);
 			break;
-		// Each patient thumbnail opens the viewer at a fixed index within imgurls. For example,
-		// img_f_3 opens index 2.
+		// Each patient thumbnail passes its slot index; imageBrower finds that slot's URL within
+		// imgurls. For example, img_f_3 passes slot 2.
 		case R.id.img_f_1:
 			imageBrower(0, imgurls);
 			break;
@@ -287,9 +287,12 @@ public class OrderWaitTjDetailActivity extends Activity implements
 	 * @param urls2
 	 */
 	protected void imageBrower(int position, ArrayList<String> urls2) {
+		// position is the tapped slot; the list holds only the non-empty URLs, so the pager starts
+		// at that slot's URL in it.
+		String[] slots = urls2 == imgurls ? infoEntity.getUser_medical_history_urls() : infoEntity.getDoctor_medical_history_urls();
 		Intent intent = new Intent(this, ImagePagerActivity.class);
 		intent.putExtra("image_urls", urls2);
-		intent.putExtra("image_index", position);
+		intent.putExtra("image_index", urls2.indexOf(slots[position]));
 		startActivity(intent);
 
 	}

@@ -61,6 +61,12 @@ public class OrderWaitZlActivity extends Activity implements AdapterView.OnItemC
 	 * to it.
 	 */
 	private boolean isReset = false;
+
+	/**
+	 * Set while a list request is in flight, so reaching the last row does not ask for the same
+	 * offset again; cleared when its answer arrives.
+	 */
+	private boolean isLoading = false;
 	/**
 	 * Offset of the next page. It becomes the current list size after each non-empty page and goes
 	 * back to 0 on resume or refresh.
@@ -155,9 +161,10 @@ public class OrderWaitZlActivity extends Activity implements AdapterView.OnItemC
 
 	@Override
 	public void onLastItemVisible() {
-		// Reaching the end asks for the next page at offset start. Nothing stops a second request
-		// while one is still pending, so a page can be appended twice.
-		getList();
+		// Reaching the end asks for the next page at offset start, unless a request is still
+		// pending.
+		if (!isLoading)
+			getList();
 	}
 
 	@Override
@@ -175,6 +182,9 @@ public class OrderWaitZlActivity extends Activity implements AdapterView.OnItemC
 	 * request error, -2 is a response with no data, 1 is a list.
 	 */
 	private void getList() {
+		isLoading = true;
+		// The offset goes back with the answer, so an answer overtaken by a reset is dropped.
+		final int from = start;
 
 		DoctorOrderListAll doctorOrderListAll = new DoctorOrderListAll(new IHttpURLs() {
 
@@ -182,6 +192,7 @@ public class OrderWaitZlActivity extends Activity implements AdapterView.OnItemC
 			public void handleErrorInfo(String err) {
 				Message msg = new Message();
 				msg.what = -1;
+				msg.arg1 = from;
 				msg.getData().putString("err", err);
 				mainHandler.sendMessage(msg);
 			}
@@ -190,6 +201,7 @@ public class OrderWaitZlActivity extends Activity implements AdapterView.OnItemC
 			public void despatch(Object data, Object error) {
 				Message msg = new Message();
 				msg.what = -2;
+				msg.arg1 = from;
 				// Assumes error is non-null; a null error would throw here.
 				msg.getData().putString("err", error.toString());
 				mainHandler.sendMessage(msg);
@@ -199,6 +211,7 @@ public class OrderWaitZlActivity extends Activity implements AdapterView.OnItemC
 			public void despatch(Object data) {
 				Message msg = new Message();
 				msg.what = 1;
+				msg.arg1 = from;
 				msg.getData().putSerializable("list", (Serializable) data);
 				mainHandler.sendMessage(msg);
 			}
@@ -211,6 +224,9 @@ public class OrderWaitZlActivity extends Activity implements AdapterView.OnItemC
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (msg.arg1 != start)
+				return;
+			isLoading = false;
 			switch (msg.what) {
 			case -2:
 				// An empty response only changes the UI during a reset; an empty later page just
@@ -233,6 +249,7 @@ public class OrderWaitZlActivity extends Activity implements AdapterView.OnItemC
 				// until the first page replaces them.
 				if (isReset) {
 					getOrderEntities().clear();
+					apdater.notifyDataSetChanged();
 					isReset = false;
 				}
 				@SuppressWarnings("unchecked")

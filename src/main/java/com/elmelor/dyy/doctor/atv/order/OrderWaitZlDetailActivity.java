@@ -174,8 +174,8 @@ public class OrderWaitZlDetailActivity extends Activity implements View.OnClickL
 					listimg.get(i).setVisibility(View.VISIBLE);
 					bitmapUtils.display(listimg.get(i), infoEntity.getUser_medical_history_urls()[i]);
 					// imgurls keeps only the non-empty URLs. If an earlier entry was skipped, the
-					// slot index and the position in imgurls no longer match, so a tapped
-					// thumbnail can open the wrong image.
+					// slot index and the position in imgurls no longer match, so imageBrower
+					// looks the tapped slot's URL up in it.
 					imgurls.add(infoEntity.getUser_medical_history_urls()[i]);
 				}
 			}
@@ -250,13 +250,15 @@ public class OrderWaitZlDetailActivity extends Activity implements View.OnClickL
 	}
 
 	/**
-	 * Opens the full-screen pager at the given index over the whole URL list.
+	 * Opens the full-screen pager over the whole URL list, at the URL of the given slot.
 	 */
 	protected void imageBrower(int position, ArrayList<String> urls) {
+		// urls holds only the non-empty URLs, so the slot's URL is looked up in it.
+		String[] slots = urls == imgurls ? infoEntity.getUser_medical_history_urls() : infoEntity.getDoctor_medical_history_urls();
 
 		Intent intent = new Intent(OrderWaitZlDetailActivity.this, ImagePagerActivity.class);
 		intent.putExtra("image_urls", urls);
-		intent.putExtra("image_index", position);
+		intent.putExtra("image_index", urls.indexOf(slots[position]));
 		startActivity(intent);
 	}
 

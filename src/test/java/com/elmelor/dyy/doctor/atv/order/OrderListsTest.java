@@ -9,6 +9,9 @@ import android.widget.TextView;
 
 import com.elmelor.dyy.doctor.R;
 import com.example.imagedemo.ImagePagerActivity;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Before;
@@ -77,6 +80,56 @@ public class OrderListsTest extends OrderSteps {
 		waitFor(() -> a.getOrderEntities().size() == 20);
 	}
 
+	static void settle() throws InterruptedException {
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void eachOffsetIsAskedOnceAndARefreshWinsOverAPendingPage() throws Exception {
+		for (int i = 0; i < 20; i++) {
+			JsonObject o = order("608").deepCopy();
+			o.addProperty("id", 700 + i);
+			server.data.list("orders").add(o);
+		}
+		OrderWaitPayActivity pay = Robolectric.buildActivity(OrderWaitPayActivity.class).setup().get();
+		PullToRefreshListView lv = (PullToRefreshListView) pay.findViewById(R.id.lv_content);
+		waitFor(() -> pay.getOrderEntities().size() == 20);
+		pay.onLastItemVisible();
+		pay.onLastItemVisible();
+		waitFor(() -> pay.getOrderEntities().size() >= 23);
+		settle();
+		assertEquals(23, pay.getOrderEntities().size());
+		pay.onRefresh(lv);
+		waitFor(() -> pay.getOrderEntities().size() == 20);
+		pay.onLastItemVisible();
+		pay.onRefresh(lv);
+		settle();
+		assertEquals(20, pay.getOrderEntities().size());
+		pay.onRefresh(lv);
+		pay.onLastItemVisible();
+		settle();
+		assertEquals(20, pay.getOrderEntities().size());
+	}
+
+	@Test
+	public void scrollingDuringARefreshAndAnEmptyRefreshKeepTheListRight() throws Exception {
+		OrderWaitZlActivity zl = Robolectric.buildActivity(OrderWaitZlActivity.class).setup().get();
+		PullToRefreshListView ptr = (PullToRefreshListView) zl.findViewById(R.id.lv_content);
+		waitFor(() -> zl.getOrderEntities().size() == 3);
+		zl.onRefresh(ptr);
+		zl.onLastItemVisible();
+		settle();
+		assertEquals(3, zl.getOrderEntities().size());
+		for (JsonElement e : server.data.list("orders")) {
+			if (e.getAsJsonObject().get("status").getAsInt() == 5) e.getAsJsonObject().addProperty("status", 6);
+		}
+		zl.onRefresh(ptr);
+		waitFor(() -> zl.getOrderEntities().isEmpty());
+		ListView lv = list(zl);
+		assertEquals(lv.getHeaderViewsCount() + lv.getFooterViewsCount(), lv.getCount());
+	}
+
 	@Test
 	public void detailsShowTheOrderAndOpenItsPhotos() throws Exception {
 		OrderWaitShDetailActivity sh = open(OrderWaitShDetailActivity.class, "601");
@@ -111,5 +164,43 @@ public class OrderListsTest extends OrderSteps {
 		OrderWaitShDetailActivity other = open(OrderWaitShDetailActivity.class, "637");
 		toast("订单不存在");
 		assertEquals("", text(other, R.id.txt_order_number));
+	}
+
+	/** Puts an empty address before the order's photos, so its first photo shows in slot 2. */
+	private void emptyFirst(String id, String key) {
+		JsonArray urls = new JsonArray();
+		urls.add("");
+		urls.addAll(order(id).getAsJsonArray(key));
+		order(id).add(key, urls);
+	}
+
+	/** The photo that the pager opens at when this slot is tapped. */
+	private static String photo(Activity a, int slot) {
+		click(a, slot);
+		Intent pager = shadowOf(a).getNextStartedActivity();
+		return pager.getStringArrayListExtra("image_urls").get(pager.getIntExtra("image_index", -1));
+	}
+
+	@Test
+	public void aTappedPhotoOpensItselfAfterAnEmptyAddress() throws Exception {
+		for (String id : new String[] { "604", "605", "608", "611", "614" }) emptyFirst(id, "user_medical_history_urls");
+		for (String id : new String[] { "605", "611" }) emptyFirst(id, "doctor_medical_history_urls");
+		OrderWaitShDetailActivity sh = open(OrderWaitShDetailActivity.class, "604");
+		waitFor(() -> sh.findViewById(R.id.img_f_4).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, sh.findViewById(R.id.img_f_1).getVisibility());
+		assertTrue(photo(sh, R.id.img_f_3).endsWith("/files/order-604-2.png"));
+		OrderWaitTjDetailActivity tj = open(OrderWaitTjDetailActivity.class, "605");
+		waitFor(() -> tj.findViewById(R.id.img_d_2).getVisibility() == View.VISIBLE);
+		assertTrue(photo(tj, R.id.img_d_2).endsWith("/files/order-605-d1.png"));
+		assertTrue(photo(tj, R.id.img_f_2).endsWith("/files/order-605-1.png"));
+		OrderWaitPayDetailActivity pay = open(OrderWaitPayDetailActivity.class, "608");
+		waitFor(() -> pay.findViewById(R.id.img_f_3).getVisibility() == View.VISIBLE);
+		assertTrue(photo(pay, R.id.img_f_3).endsWith("/files/order-608-2.png"));
+		OrderWaitZlDetailActivity zl = open(OrderWaitZlDetailActivity.class, "611");
+		waitFor(() -> zl.findViewById(R.id.img_d_2).getVisibility() == View.VISIBLE);
+		assertTrue(photo(zl, R.id.img_d_2).endsWith("/files/order-611-d1.png"));
+		OrderFinishDetailActivity fin = open(OrderFinishDetailActivity.class, "614");
+		waitFor(() -> fin.findViewById(R.id.img_f_2).getVisibility() == View.VISIBLE);
+		assertTrue(photo(fin, R.id.img_f_2).endsWith("/files/order-614-1.png"));
 	}
 }
