@@ -273,8 +273,9 @@ public class OrderWaitShDetailApproveActivity extends Activity implements View.O
 		case Activity.RESULT_OK:
 			loadMask.startLoad("正在上传");
 			Uri uri =  data.getData();
-			// Document-provider URIs are mapped to the media store entry with the same id
-			if(uri.toString().substring(0, 21).equals("content://com.android")){
+			// Image document-provider URIs are mapped to the media store entry with the same id;
+			// other URIs are looked up as they are
+			if(uri.toString().startsWith("content://com.android") && uri.toString().contains("image%3A")){
 				String[] photo_split = uri.toString().split("%3A");
 				System.out.println("醉醉醉醉醉醉醉醉醉醉醉醉醉醉醉醉醉醉"+data.getData());
 				
@@ -284,6 +285,11 @@ public class OrderWaitShDetailApproveActivity extends Activity implements View.O
 			HttpUtils_2 http = new HttpUtils_2();
 			url = getRealFilePath(this, uri);
 			Bitmap bitmap = SystemUtil.getimage(url);
+			// No file path, or not an image: the pick is ignored.
+			if (url == null || bitmap == null) {
+				loadMask.stopLoad();
+				break;
+			}
 			Calendar c = Calendar.getInstance();
     		Long finaltime = c.getTimeInMillis();
     		// The current time in milliseconds keeps each saved copy's name distinct, e.g.

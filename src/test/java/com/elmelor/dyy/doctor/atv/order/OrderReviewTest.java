@@ -15,6 +15,8 @@ import java.io.FileOutputStream;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -65,6 +67,23 @@ public class OrderReviewTest extends OrderSteps {
 		OrderWaitTjActivity submitted = Robolectric.buildActivity(OrderWaitTjActivity.class).setup().get();
 		waitFor(() -> submitted.getOrderEntities().size() == 4);
 		assertEquals("601", submitted.getOrderEntities().get(0).getId());
+	}
+
+	@Test
+	public void aPickedDownloadOrNonImageFileIsIgnored() throws Exception {
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		OrderWaitShDetailApproveActivity a = Robolectric.buildActivity(OrderWaitShDetailApproveActivity.class, new Intent().putExtra("orderId", "601")).setup().get();
+		File notes = new File(a.getCacheDir(), "notes.txt");
+		FileOutputStream out = new FileOutputStream(notes);
+		out.write("血压记录".getBytes("UTF-8"));
+		out.close();
+		for (Uri picked : new Uri[] { Uri.parse("content://com.android.providers.downloads.documents/document/42"), Uri.fromFile(notes) }) {
+			click(a, R.id.img_d_1);
+			Intent chooser = shadowOf(a).getNextStartedActivityForResult().intent;
+			shadowOf(a).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));
+			assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+			assertTrue(a.findViewById(R.id.img_d_1).isClickable());
+		}
 	}
 
 	@Test
