@@ -230,6 +230,9 @@ public class OrderWaitZlDetailCommitResultActivity extends Activity implements V
 	
 	//计时
 	private synchronized void startHead() {
+		if(timer!=null){
+			timer.cancel();
+		}
 		timer=new Timer(true);
 		TimerTask task=new TimerTask() {
 			
@@ -337,7 +340,10 @@ public class OrderWaitZlDetailCommitResultActivity extends Activity implements V
 				if(managerstatus==0){//开始计时
 					startHead();
 				}else if(managerstatus==1){//暂停
-					timer.cancel();
+					// A pause answered before any start has no timer to stop.
+					if(timer!=null){
+						timer.cancel();
+					}
 				}else if(managerstatus==2){
 					timer.cancel();//停止计时	
 					btn_stop.setVisibility(View.GONE);

@@ -10,6 +10,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import static com.elmelor.dyy.doctor.atv.order.OrderListsTest.settle;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -73,5 +75,27 @@ public class OrderTreatmentTest extends OrderSteps {
 		assertEquals("6", status("612"));
 		assertTrue(order("612").get("duration").getAsInt() >= 1);
 		assertEquals("4", shadowOf(a).getNextStartedActivity().getStringExtra("value"));
+	}
+
+	private static int shown(OrderWaitZlDetailCommitResultActivity a) {
+		return Integer.parseInt(text(a, R.id.btn_min)) * 60 + Integer.parseInt(text(a, R.id.btn_second));
+	}
+
+	@Test
+	public void quickPauseAndResumeKeepOneTimerCounting() throws Exception {
+		OrderWaitZlDetailCommitResultActivity a = open(OrderWaitZlDetailCommitResultActivity.class, "613");
+		click(a, R.id.btn_begin);
+		click(a, R.id.btn_begin);
+		settle();
+		assertEquals("继续", text(a, R.id.btn_begin));
+		click(a, R.id.btn_begin);
+		waitFor(() -> shown(a) > 0);
+		click(a, R.id.btn_begin);
+		click(a, R.id.btn_begin);
+		settle();
+		int before = shown(a);
+		Thread.sleep(3000);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertTrue(shown(a) - before <= 4);
 	}
 }
