@@ -286,7 +286,7 @@ public class OrderWaitShDetailApproveActivity extends Activity implements View.O
 			url = getRealFilePath(this, uri);
 			Bitmap bitmap = SystemUtil.getimage(url);
 			// No file path, or not an image: the pick is ignored.
-			if (url == null || bitmap == null) {
+			if (bitmap == null) {
 				loadMask.stopLoad();
 				break;
 			}
