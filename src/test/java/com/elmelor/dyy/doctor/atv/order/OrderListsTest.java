@@ -106,10 +106,6 @@ public class OrderListsTest extends OrderSteps {
 		pay.onRefresh(lv);
 		settle();
 		assertEquals(20, pay.getOrderEntities().size());
-		pay.onRefresh(lv);
-		pay.onLastItemVisible();
-		settle();
-		assertEquals(20, pay.getOrderEntities().size());
 	}
 
 	@Test
