@@ -276,6 +276,7 @@ public class OrderWaitShActivity extends Activity implements AdapterView.OnItemC
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			
 			if (msg.arg1 != start)
 				return;
 			isLoading = false;
