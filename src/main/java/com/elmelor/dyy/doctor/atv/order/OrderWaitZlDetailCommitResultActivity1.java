@@ -287,7 +287,10 @@ public class OrderWaitZlDetailCommitResultActivity1 extends Activity implements
 	 */
 	private void startHead() {
 		// A cancelled java.util.Timer cannot be rescheduled, so each start or resume builds a new
-		// daemon Timer. The old one is cancelled in stopHead.
+		// daemon Timer. The old one is cancelled here, or already in stopHead.
+		if (timer!=null) {
+			timer.cancel();
+		}
 		timer = new Timer(true);
 		isDesc = true;
 		timer.schedule(new TimerTask() {

@@ -77,6 +77,21 @@ public class OrderTreatmentTest extends OrderSteps {
 		assertEquals("4", shadowOf(a).getNextStartedActivity().getStringExtra("value"));
 	}
 
+	@Test
+	public void aDoubleTappedStartCountsTheTimeUsedOnce() throws Exception {
+		OrderWaitZlDetailCommitResultActivity1 a = open(OrderWaitZlDetailCommitResultActivity1.class, "611");
+		waitFor(() -> a.findViewById(R.id.btn_begin).getVisibility() == View.VISIBLE);
+		click(a, R.id.btn_begin);
+		click(a, R.id.btn_begin);
+		settle();
+		Thread.sleep(4000);
+		click(a, R.id.btn_stop);
+		type(a, R.id.edt_description, "血压平稳。");
+		click(a, R.id.btn_sure);
+		toast("诊疗小结已提交");
+		assertTrue(order("611").get("duration").getAsInt() <= 6);
+	}
+
 	private static int shown(OrderWaitZlDetailCommitResultActivity a) {
 		return Integer.parseInt(text(a, R.id.btn_min)) * 60 + Integer.parseInt(text(a, R.id.btn_second));
 	}
