@@ -103,6 +103,7 @@ public class OrderListsTest extends OrderSteps {
 		pay.onRefresh(lv);
 		waitFor(() -> pay.getOrderEntities().size() == 20);
 		pay.onLastItemVisible();
+		Thread.sleep(500);
 		pay.onRefresh(lv);
 		settle();
 		assertEquals(20, pay.getOrderEntities().size());

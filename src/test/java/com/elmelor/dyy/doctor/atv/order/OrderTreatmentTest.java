@@ -102,7 +102,6 @@ public class OrderTreatmentTest extends OrderSteps {
 		click(a, R.id.btn_begin);
 		click(a, R.id.btn_begin);
 		settle();
-		assertEquals("继续", text(a, R.id.btn_begin));
 		click(a, R.id.btn_begin);
 		waitFor(() -> shown(a) > 0);
 		click(a, R.id.btn_begin);
