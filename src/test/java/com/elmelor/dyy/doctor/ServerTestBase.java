@@ -15,6 +15,7 @@ import example.clinic.ClinicServer;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -70,6 +71,28 @@ public abstract class ServerTestBase {
 		}
 		System.clearProperty(HttpConnectPost.SERVER);
 		server.stop();
+	}
+
+	/** Lets the requests on their way end and the screens take their answers, and so for the requests that these send. */
+	protected static void answered() throws InterruptedException {
+		for (boolean out = true; out;) {
+			shadowOf(Looper.getMainLooper()).idle();
+			out = false;
+			for (Thread t : Thread.getAllStackTraces().keySet()) {
+				if (t.getClass().getName().startsWith(HttpConnectPost.class.getName()) && t.isAlive()) {
+					t.join();
+					out = true;
+				}
+			}
+		}
+	}
+
+	/** The stand-in's handler of a path, for a test that wraps it. */
+	@SuppressWarnings("unchecked")
+	protected ClinicServer.Route route(String path) throws Exception {
+		Field routes = ClinicServer.class.getDeclaredField("routes");
+		routes.setAccessible(true);
+		return ((Map<String, ClinicServer.Route>) routes.get(server)).get(path);
 	}
 
 	protected static Activity activity() {

@@ -20,7 +20,6 @@ import com.elmelor.dyy.doctor.fragment.FragmentHome;
 import com.elmelor.dyy.doctor.fragment.FragmentMsg;
 import com.elmelor.dyy.doctor.fragment.FragmentMy;
 import com.elmelor.dyy.doctor.fragment.FragmentNews;
-import com.elmelor.dyy.doctor.http.request.HttpConnectPost;
 import com.elmelor.dyy.doctor.manager.ADDoctorManager;
 import com.elmelor.dyy.doctor.manager.AllMsgManager;
 import com.elmelor.dyy.doctor.manager.NewsManager;
@@ -31,12 +30,10 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import example.clinic.ClinicServer;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -99,14 +96,6 @@ public class MainTabsTest extends DoctorSteps {
 		p.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
 		for (int y = 30; y <= 600; y += 30) p.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
 		p.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 100, 600, 0));
-	}
-
-	/** Lets the requests on their way answer and the screens take their answers. */
-	static void answered() throws InterruptedException {
-		for (Thread t : Thread.getAllStackTraces().keySet()) {
-			if (t.getClass().getName().startsWith(HttpConnectPost.class.getName())) t.join();
-		}
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The rows of the list, without its headers and footers. */
@@ -327,7 +316,6 @@ public class MainTabsTest extends DoctorSteps {
 
 	/** One headline is stored twice: its banner keeps the page shown, and the banner stops with the screen. */
 	@Test
-	@SuppressWarnings("unchecked")
 	public void oneHeadlineKeepsTheBannerPageShownAndStopsWithTheScreen() throws Exception {
 		for (Iterator<JsonElement> it = server.data.list("news").iterator(); it.hasNext();) {
 			if (it.next().getAsJsonObject().get("id").getAsInt() != 4001) it.remove();
@@ -355,9 +343,7 @@ public class MainTabsTest extends DoctorSteps {
 		assertEquals(page + 1, pager.getCurrentItem());
 
 		// A screen made again gets the headline after its news.
-		Field f = ClinicServer.class.getDeclaredField("routes");
-		f.setAccessible(true);
-		ClinicServer.Route headlines = ((Map<String, ClinicServer.Route>) f.get(server)).get("/api/news/list_news_ad");
+		ClinicServer.Route headlines = route("/api/news/list_news_ad");
 		CountDownLatch newsShown = new CountDownLatch(1);
 		server.route("/api/news/list_news_ad", r -> newsShown.await(10, TimeUnit.SECONDS) ? headlines.handle(r) : null);
 		NewsManager.getInstance().removeNews();

@@ -2,7 +2,6 @@ package com.elmelor.dyy.doctor.atv;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -12,7 +11,6 @@ import com.elmelor.dyy.doctor.atv.msg.MeetActivity;
 import com.elmelor.dyy.doctor.atv.msg.NoticeActivity;
 import com.elmelor.dyy.doctor.atv.order.OrderMainTab;
 import com.elmelor.dyy.doctor.atv.orderzj.OrderZjMainTab;
-import com.elmelor.dyy.doctor.http.request.HttpConnectPost;
 import com.elmelor.dyy.doctor.manager.AllMsgManager;
 import com.elmelor.dyy.doctor.manager.MYDoctorManager;
 import com.elmelor.dyy.doctor.manager.UserManager;
@@ -59,10 +57,7 @@ public class MsgNoticeTest extends DoctorSteps {
 	static void refreshAndScrollDown(Activity a) throws InterruptedException {
 		((OnRefreshListener<ListView>) a).onRefresh((PullToRefreshListView) a.findViewById(R.id.lv_content));
 		((OnLastItemVisibleListener) a).onLastItemVisible();
-		for (Thread t : Thread.getAllStackTraces().keySet()) {
-			if (t.getClass().getName().startsWith(HttpConnectPost.class.getName())) t.join();
-		}
-		shadowOf(Looper.getMainLooper()).idle();
+		answered();
 	}
 
 	static void tap(Activity a, int i) {

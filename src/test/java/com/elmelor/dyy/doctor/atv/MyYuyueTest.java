@@ -1,19 +1,15 @@
 package com.elmelor.dyy.doctor.atv;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elmelor.dyy.doctor.R;
 import com.elmelor.dyy.doctor.atv.order.OrderSteps;
-import com.elmelor.dyy.doctor.http.request.HttpConnectPost;
 
 import example.clinic.ClinicServer;
 
-import java.lang.reflect.Field;
-import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -58,14 +54,11 @@ public class MyYuyueTest extends OrderSteps {
 
 	/** An order state without orders empties the list; the late answer of a state left behind is dropped. */
 	@Test
-	@SuppressWarnings("unchecked")
 	public void theListShowsTheCheckedStateOnly() throws Exception {
 		session("13800000001");
 		// no order in state 5 (btn_5), and the answer for state 3 (btn_2) comes only when the test lets it
 		server.data.list("orders").asList().removeIf(o -> o.getAsJsonObject().get("status").getAsInt() == 5);
-		Field routes = ClinicServer.class.getDeclaredField("routes");
-		routes.setAccessible(true);
-		ClinicServer.Route orders = ((Map<String, ClinicServer.Route>) routes.get(server)).get("/api/appointment/doctor_list_all");
+		ClinicServer.Route orders = route("/api/appointment/doctor_list_all");
 		CountDownLatch late = new CountDownLatch(1);
 		server.route("/api/appointment/doctor_list_all", req -> {
 			if ("3".equals(req.param("status"))) late.await(10, TimeUnit.SECONDS);
@@ -81,10 +74,7 @@ public class MyYuyueTest extends OrderSteps {
 		click(a, R.id.btn_1);
 		waitFor(() -> list.getCount() == 3);
 		late.countDown();
-		for (Thread t : Thread.getAllStackTraces().keySet()) {
-			if (t.getClass().getName().startsWith(HttpConnectPost.class.getName())) t.join();
-		}
-		shadowOf(Looper.getMainLooper()).idle();
+		answered();
 		assertEquals("带上胃镜报告。", text(list.getAdapter().getView(0, null, list), R.id.txt_2));
 	}
 

@@ -7,7 +7,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elmelor.dyy.doctor.R;
-import com.elmelor.dyy.doctor.http.request.HttpConnectPost;
 import com.elmelor.dyy.doctor.manager.MYDoctorManager;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -53,10 +52,7 @@ public class PatientSearchTest extends DoctorSteps {
 		type(a, R.id.edit_search_doctor2, "小");
 		settle(() -> MYDoctorManager.getInstance().getMYDoctor().size() == 2);
 		a.onLastItemVisible();
-		for (Thread t : Thread.getAllStackTraces().keySet()) {
-			if (t.getClass().getName().startsWith(HttpConnectPost.class.getName())) t.join();
-		}
-		settle(() -> true);
+		answered();
 		assertEquals(2, MYDoctorManager.getInstance().getMYDoctor().size());
 	}
 

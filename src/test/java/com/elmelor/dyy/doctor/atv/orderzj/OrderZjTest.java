@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -13,7 +12,6 @@ import android.widget.TextView;
 
 import com.elmelor.dyy.doctor.R;
 import com.elmelor.dyy.doctor.ServerTestBase;
-import com.elmelor.dyy.doctor.http.request.HttpConnectPost;
 import com.example.imagedemo.ImagePagerActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -67,20 +65,6 @@ public class OrderZjTest extends ServerTestBase {
 		return i;
 	}
 
-	/** Lets the requests out end and their answers arrive, and so for the requests that these send. */
-	static void settle() throws InterruptedException {
-		for (boolean out = true; out;) {
-			shadowOf(Looper.getMainLooper()).idle();
-			out = false;
-			for (Thread t : Thread.getAllStackTraces().keySet()) {
-				if (t.getClass().getName().startsWith(HttpConnectPost.class.getName()) && t.isAlive()) {
-					t.join();
-					out = true;
-				}
-			}
-		}
-	}
-
 	@Test
 	public void tabsListTheExpertsOrdersByStateAndPage() throws Exception {
 		OrderZjMainTab tab = open(OrderZjMainTab.class, new Intent().putExtra("value", "3"));
@@ -132,11 +116,11 @@ public class OrderZjTest extends ServerTestBase {
 			waitFor(() -> rows.getCount() == 20);
 			((PullToRefreshBase.OnLastItemVisibleListener) a).onLastItemVisible();
 			((PullToRefreshBase.OnRefreshListener<ListView>) a).onRefresh(ptr);
-			settle();
+			answered();
 			assertEquals(20, rows.getCount());
 			((PullToRefreshBase.OnLastItemVisibleListener) a).onLastItemVisible();
 			((PullToRefreshBase.OnLastItemVisibleListener) a).onLastItemVisible();
-			settle();
+			answered();
 			assertEquals(held[i], rows.getCount());
 		}
 	}
