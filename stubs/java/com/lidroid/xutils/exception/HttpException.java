@@ -1,7 +1,7 @@
 package com.lidroid.xutils.exception;
 
 /**
- * Stand-in for the HttpException of the xUtils 2 library: the failure of an HttpUtils_2.send.
+ * Stand-in for the HttpException of the xUtils 2 library: the failure of an HttpUtils.send.
  * getExceptionCode is the HTTP status of a refused request, 0 when no answer came.
  */
 public class HttpException extends Exception {

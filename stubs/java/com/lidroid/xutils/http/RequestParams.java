@@ -12,7 +12,7 @@ import org.apache.http.entity.mime.MultipartEntityBuilder;
 
 /**
  * Stand-in for the RequestParams of the xUtils 2 library: the body parameters and files of an
- * HttpUtils_2.send, sent as one multipart/form-data body (httpmime).
+ * HttpUtils.send, sent as one multipart/form-data body (httpmime).
  */
 public class RequestParams {
 	private static final Charset UTF_8 = Charset.forName("UTF-8");

@@ -4,7 +4,7 @@ import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 
 /**
- * Stand-in for the RequestCallBack of the xUtils 2 library: HttpUtils_2.send calls one of these
+ * Stand-in for the RequestCallBack of the xUtils 2 library: HttpUtils.send calls one of these
  * two on the main thread.
  */
 public abstract class RequestCallBack<T> {

@@ -24,7 +24,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lidroid.xutils.BitmapUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -485,7 +485,7 @@ public class MyInfoAct extends Activity implements View.OnClickListener {
 			}
 			System.out.println("醉醉醉醉醉醉醉醉醉醉醉醉醉醉醉醉醉醉"
 					+ data.getData());
-			HttpUtils_2 http = new HttpUtils_2();
+			HttpUtils http = new HttpUtils();
 
 			// May be null when the URI is neither file nor content, or when the provider has no
 			// DATA column; such a pick is then ignored.

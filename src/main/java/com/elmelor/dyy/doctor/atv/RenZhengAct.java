@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.lidroid.xutils.BitmapUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -291,7 +291,7 @@ public class RenZhengAct extends Activity implements View.OnClickListener{
 			
 			System.out.println("醉醉醉醉醉醉醉醉醉醉醉醉醉醉醉醉醉醉"+data.getData());
 			
-			HttpUtils_2 http_2=new HttpUtils_2();
+			HttpUtils http=new HttpUtils();
 			// Resolves the picked file to a filesystem path. The displayed image is this local
 			// path; imgurlList gets the address that the upload answers.
 			url=getRealFilePath(this, uri);
@@ -322,10 +322,10 @@ public class RenZhengAct extends Activity implements View.OnClickListener{
 			 params.addBodyParameter("hash", UserManager.getInstance().getUserInfo().getHash());
 			 params.addBodyParameter("file", file);
 			 
-			 http_2.configTimeout(6000);
-			 http_2.configSoTimeout(6000);
+			 http.configTimeout(6000);
+			 http.configSoTimeout(6000);
 			 
-			 http_2.send(HttpRequest.HttpMethod.POST, uploadHost, params, new RequestCallBack<String>() {
+			 http.send(HttpRequest.HttpMethod.POST, uploadHost, params, new RequestCallBack<String>() {
 				
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {

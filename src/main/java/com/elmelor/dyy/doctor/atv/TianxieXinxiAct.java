@@ -31,7 +31,7 @@ import android.widget.Toast;
 import com.example.imagedemo.ImagePagerActivity;
 import com.google.gson.Gson;
 import com.lidroid.xutils.BitmapUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -252,7 +252,7 @@ public class TianxieXinxiAct extends Activity implements OnClickListener {
 						+ photo_split[1]);
 			}
 			System.out.println("\u9189\u9189\u9189\u9189\u9189\u9189\u9189\u9189\u9189\u9189\u9189\u9189\u9189\u9189\u9189\u9189\u9189\u9189" + data.getData());
-			HttpUtils_2 http = new HttpUtils_2();
+			HttpUtils http = new HttpUtils();
 			url = getRealFilePath(this, uri);
 			// a file without a path (no data column) is not uploaded
 			if (url == null) {

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Filling in the details: TianxieXinxiAct (photos by HttpUtils_2, Commit, Tianxie) and Listsick. */
+/** Filling in the details: TianxieXinxiAct (photos by HttpUtils, Commit, Tianxie) and Listsick. */
 public class FillDetailsTest extends AccountSteps {
 	/** The seed's doctor whose details are still to be filled (user_type "0"). */
 	private static final String PHONE = "13800000000";

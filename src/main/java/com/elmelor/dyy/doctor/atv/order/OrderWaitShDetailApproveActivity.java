@@ -22,7 +22,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.lidroid.xutils.BitmapUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -282,7 +282,7 @@ public class OrderWaitShDetailApproveActivity extends Activity implements View.O
 				uri = Uri.parse("content://media/external/images/media/"+photo_split[1]);
 			}
 			System.out.println("醉醉醉醉醉醉醉醉醉醉醉醉醉醉醉醉醉醉"+data.getData());
-			HttpUtils_2 http = new HttpUtils_2();
+			HttpUtils http = new HttpUtils();
 			url = getRealFilePath(this, uri);
 			Bitmap bitmap = SystemUtil.getimage(url);
 			// No file path, or not an image: the pick is ignored.

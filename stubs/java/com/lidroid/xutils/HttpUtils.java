@@ -17,24 +17,24 @@ import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.util.EntityUtils;
 
 /**
- * Stand-in for the HttpUtils of the xUtils 2 library (the app names its copy HttpUtils_2; the
- * library is not served by any registry reachable here). send makes a real multipart POST of
+ * Stand-in for the HttpUtils of the xUtils 2 library (the library
+ * is not served by any registry reachable here). send makes a real multipart POST of
  * the RequestParams to HttpConnectPost.serverUrl(url) on a thread of its own, and calls the
  * callback on the main thread: onSuccess with the body for a 2xx answer, else onFailure with an
  * HttpException holding the status (0 when no answer came).
  */
-public class HttpUtils_2 {
+public class HttpUtils {
 	private static final int DEFAULT_TIMEOUT = 15000;
 	private int connTimeout = DEFAULT_TIMEOUT;
 	private int soTimeout = DEFAULT_TIMEOUT;
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-	public HttpUtils_2 configTimeout(int timeout) {
+	public HttpUtils configTimeout(int timeout) {
 		this.connTimeout = timeout;
 		return this;
 	}
 
-	public HttpUtils_2 configSoTimeout(int timeout) {
+	public HttpUtils configSoTimeout(int timeout) {
 		this.soTimeout = timeout;
 		return this;
 	}
