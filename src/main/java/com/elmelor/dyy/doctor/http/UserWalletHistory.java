@@ -41,7 +41,7 @@ public class UserWalletHistory implements URLs, IHttpListener {
 		params.add(new BasicNameValuePair("hash", strHash));
 		params.add(new BasicNameValuePair("start", start + ""));
 		params.add(new BasicNameValuePair("limit", limit + ""));
-		conn.setParams(params, 1);
+		conn.setParams(params, HttpConnectPost.METHOD_POST);
 		Log.d(TAG, params.toString());
 		conn.start();
 	}
@@ -59,10 +59,9 @@ public class UserWalletHistory implements URLs, IHttpListener {
 	private void unmashal(String in) {
 
 		try {
-			String temp = in;
-			if (temp != null && !temp.equals("")) {
-				Log.d(TAG, temp);
-				JSONObject obj = new JSONObject(temp);
+			if (in != null && !in.equals("")) {
+				Log.d(TAG, in);
+				JSONObject obj = new JSONObject(in);
 				int code = obj.optInt("code");
 				String err = obj.optString("msg");
 				if (code == 0) {
