@@ -43,7 +43,7 @@ public class Change implements URLs, IHttpListener {
 		params.add(new BasicNameValuePair("old_password",old_password));
 		params.add(new BasicNameValuePair("new_password",new_password));
 		params.add(new BasicNameValuePair("confirm_password",confirm_password));
-		this.conn.setParams(params, 1);
+		this.conn.setParams(params, HttpConnectPost.METHOD_POST);
 		this.conn.start();
 	}
 
