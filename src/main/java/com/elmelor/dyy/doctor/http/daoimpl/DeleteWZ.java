@@ -41,7 +41,7 @@ public class DeleteWZ implements URLs, IHttpListener {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();	
 		params.add(new BasicNameValuePair("hash",hash));
 		params.add(new BasicNameValuePair("id",id));
-		this.conn.setParams(params, 1);
+		this.conn.setParams(params, HttpConnectPost.METHOD_POST);
 		Log.d(TAG, params.toString());
 		this.conn.start();
 	}
