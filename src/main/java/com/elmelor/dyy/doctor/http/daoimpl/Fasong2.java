@@ -37,7 +37,7 @@ public class Fasong2 implements URLs, IHttpListener {
 	public void sendLogin(String mobile_phone) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("mobile_phone", mobile_phone));
-		conn.setParams(params, 1);
+		conn.setParams(params, HttpConnectPost.METHOD_POST);
 		Log.d(TAG, params.toString());
 		conn.start();
 	}
@@ -56,11 +56,9 @@ public class Fasong2 implements URLs, IHttpListener {
 
 	private void unmashal(String in) {
 		try {
-			String temp = "";
-			temp = in;
-			if ((temp != null) && (!temp.equals(""))) {
-				Log.d(TAG, temp);
-				JSONObject obj = new JSONObject(temp);
+			if ((in != null) && (!in.equals(""))) {
+				Log.d(TAG, in);
+				JSONObject obj = new JSONObject(in);
 
 				int code = obj.optInt("code");
 
