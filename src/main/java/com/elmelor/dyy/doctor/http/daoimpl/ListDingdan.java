@@ -40,7 +40,7 @@ public class ListDingdan implements URLs, IHttpListener {
 		params.add(new BasicNameValuePair("hash", hash));
 		params.add(new BasicNameValuePair("status", status));
 
-		conn.setParams(params, 1);
+		conn.setParams(params, HttpConnectPost.METHOD_POST);
 		conn.start();
 	}
 
@@ -58,11 +58,9 @@ public class ListDingdan implements URLs, IHttpListener {
 
 	private void unmashal(String in) {
 		try {
-			String temp = "";
-			temp = in;
-			if ((temp != null) && (!temp.equals(""))) {
-				Log.d(TAG, temp);
-				JSONObject obj = new JSONObject(temp);
+			if ((in != null) && (!in.equals(""))) {
+				Log.d(TAG, in);
+				JSONObject obj = new JSONObject(in);
 
 				int code = obj.optInt("code");
 
