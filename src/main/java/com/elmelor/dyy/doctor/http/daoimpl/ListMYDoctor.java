@@ -41,7 +41,7 @@ public class ListMYDoctor implements URLs, IHttpListener {
 		params.add(new BasicNameValuePair("start", start));
 		params.add(new BasicNameValuePair("limit", limit));
 
-		conn.setParams(params, 1);
+		conn.setParams(params, HttpConnectPost.METHOD_POST);
 		conn.start();
 	}
 
@@ -59,11 +59,9 @@ public class ListMYDoctor implements URLs, IHttpListener {
 
 	private void unmashal(String in) {
 		try {
-			String temp = "";
-			temp = in;
-			if ((temp != null) && (!temp.equals(""))) {
-				Log.d(TAG, temp);
-				JSONObject obj = new JSONObject(temp);
+			if ((in != null) && (!in.equals(""))) {
+				Log.d(TAG, in);
+				JSONObject obj = new JSONObject(in);
 
 				int code = obj.optInt("code");
 
