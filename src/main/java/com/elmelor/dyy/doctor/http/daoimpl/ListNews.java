@@ -42,7 +42,7 @@ public class ListNews implements URLs, IHttpListener {
 		params.add(new BasicNameValuePair("start", start));
 		params.add(new BasicNameValuePair("limit", limit));
 
-		conn.setParams(params, 1);
+		conn.setParams(params, HttpConnectPost.METHOD_POST);
 		conn.start();
 	}
 
@@ -60,11 +60,9 @@ public class ListNews implements URLs, IHttpListener {
 
 	private void unmashal(String in) {
 		try {
-			String temp = "";
-			temp = in;
-			if ((temp != null) && (!temp.equals(""))) {
-				Log.d(TAG, temp);
-				JSONObject obj = new JSONObject(temp);
+			if ((in != null) && (!in.equals(""))) {
+				Log.d(TAG, in);
+				JSONObject obj = new JSONObject(in);
 
 				int code = obj.optInt("code");
 
