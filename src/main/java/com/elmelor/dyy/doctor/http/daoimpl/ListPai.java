@@ -40,9 +40,7 @@ public class ListPai implements URLs, IHttpListener {
 	public void sendLogin(String hash) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("hash", hash));
-		// The meaning of the 1 is set by HttpConnectPost; every request class here passes the same
-		// value.
-		conn.setParams(params, 1);
+		conn.setParams(params, HttpConnectPost.METHOD_POST);
 		Log.d(TAG, params.toString());
 		conn.start();
 	}
@@ -59,12 +57,11 @@ public class ListPai implements URLs, IHttpListener {
 
 	private void unmashal(String in) {
 		try {
-			String temp = in;
 			// A null or empty body is reported as a parse error instead of being handed to
 			// JSONObject.
-			if (temp != null && !temp.equals("")) {
-				Log.d(TAG, temp);
-				JSONObject obj = new JSONObject(temp);
+			if (in != null && !in.equals("")) {
+				Log.d(TAG, in);
+				JSONObject obj = new JSONObject(in);
 				// optInt returns 0 when "code" is missing, so a reply without a code counts as
 				// success.
 				int code = obj.optInt("code");
