@@ -42,7 +42,7 @@ public class ListRizi implements URLs, IHttpListener {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("hash", hash));
 		params.add(new BasicNameValuePair("user_id", user_id));
-		conn.setParams(params, 1);
+		conn.setParams(params, HttpConnectPost.METHOD_POST);
 		Log.d(TAG, params.toString());
 		conn.start();
 	}
@@ -59,10 +59,9 @@ public class ListRizi implements URLs, IHttpListener {
 
 	private void unmashal(String in) {
 		try {
-			String temp = in;
-			if (temp != null && !temp.equals("")) {
-				Log.d(TAG, temp);
-				JSONObject obj = new JSONObject(temp);
+			if (in != null && !in.equals("")) {
+				Log.d(TAG, in);
+				JSONObject obj = new JSONObject(in);
 				// A missing "code" reads as 0 and is handled as success.
 				int code = obj.optInt("code");
 				String err = obj.optString("msg");
