@@ -35,18 +35,18 @@ public class ListTopNews implements URLs, IHttpListener {
 	}
 
 	/**
-	 * Paging values are sent as decimal strings, e.g. Start 0 and limit 10 become "0" and "10".
+	 * Paging values are sent as decimal strings, e.g. start 0 and limit 10 become "0" and "10".
 	 */
-	public void sendLogin(String hash, int type, int Start, int limit) {
+	public void sendLogin(String hash, int type, int start, int limit) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("hash", hash));
 		params.add(new BasicNameValuePair("type", type + ""));
 		// The key "Start" is capitalised, unlike "start" in ListWZ; the server sees it exactly as
 		// written.
-		params.add(new BasicNameValuePair("Start", Start + ""));
+		params.add(new BasicNameValuePair("Start", start + ""));
 		params.add(new BasicNameValuePair("limit", limit + ""));
 
-		conn.setParams(params, 1);
+		conn.setParams(params, HttpConnectPost.METHOD_POST);
 		Log.d(TAG, params.toString());
 		conn.start();
 	}
@@ -63,10 +63,9 @@ public class ListTopNews implements URLs, IHttpListener {
 
 	private void unmashal(String in) {
 		try {
-			String temp = in;
-			if (temp != null && !temp.equals("")) {
-				Log.d(TAG, temp);
-				JSONObject obj = new JSONObject(temp);
+			if (in != null && !in.equals("")) {
+				Log.d(TAG, in);
+				JSONObject obj = new JSONObject(in);
 				// With no "code" field optInt gives 0, so the reply is treated as success.
 				int code = obj.optInt("code");
 				String err = obj.optString("msg");
