@@ -45,7 +45,7 @@ public class ListWZ implements URLs, IHttpListener {
 		params.add(new BasicNameValuePair("start", start));
 		params.add(new BasicNameValuePair("limit", limit));
 		params.add(new BasicNameValuePair("doctor_id", doctor_id));
-		conn.setParams(params, 1);
+		conn.setParams(params, HttpConnectPost.METHOD_POST);
 		Log.d(TAG, params.toString());
 		conn.start();
 	}
@@ -62,10 +62,9 @@ public class ListWZ implements URLs, IHttpListener {
 
 	private void unmashal(String in) {
 		try {
-			String temp = in;
-			if (temp != null && !temp.equals("")) {
-				Log.d(TAG, temp);
-				JSONObject obj = new JSONObject(temp);
+			if (in != null && !in.equals("")) {
+				Log.d(TAG, in);
+				JSONObject obj = new JSONObject(in);
 				// optInt falls back to 0, so a body without "code" is taken as success.
 				int code = obj.optInt("code");
 				String err = obj.optString("msg");
