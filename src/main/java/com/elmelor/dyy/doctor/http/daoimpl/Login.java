@@ -34,12 +34,12 @@ public class Login implements URLs, IHttpListener {
 		}
 	}
 
-	public void sendLogin(String mobile_phone, String Password, String user_type) {
+	public void sendLogin(String mobile_phone, String password, String user_type) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("mobile_phone", mobile_phone));
-		params.add(new BasicNameValuePair("password", Password));
+		params.add(new BasicNameValuePair("password", password));
 		params.add(new BasicNameValuePair("user_type", user_type));
-		conn.setParams(params, 1);
+		conn.setParams(params, HttpConnectPost.METHOD_POST);
 		// The password is left out of this log line on purpose, unlike the full params logging in
 		// the other classes.
 		Log.d(TAG, "mobile_phone=" + mobile_phone + ", user_type=" + user_type);
@@ -58,10 +58,9 @@ public class Login implements URLs, IHttpListener {
 
 	private void unmashal(String in) {
 		try {
-			String temp = in;
-			if (temp != null && !temp.equals("")) {
-				Log.d(TAG, temp);
-				JSONObject obj = new JSONObject(temp);
+			if (in != null && !in.equals("")) {
+				Log.d(TAG, in);
+				JSONObject obj = new JSONObject(in);
 				// A missing "code" reads as 0, so a body without it counts as a successful login.
 				int code = obj.optInt("code");
 				String err = obj.optString("msg");
