@@ -44,7 +44,7 @@ public class ManagerTime implements URLs, IHttpListener {
 		params.add(new BasicNameValuePair("id", id));
 		params.add(new BasicNameValuePair("appointment_status",
 				appointment_status));
-		conn.setParams(params, 1);
+		conn.setParams(params, HttpConnectPost.METHOD_POST);
 		Log.d(TAG, params.toString());
 		conn.start();
 	}
@@ -61,10 +61,9 @@ public class ManagerTime implements URLs, IHttpListener {
 
 	private void unmashal(String in) {
 		try {
-			String temp = in;
-			if (temp != null && !temp.equals("")) {
-				Log.d(TAG, temp);
-				JSONObject obj = new JSONObject(temp);
+			if (in != null && !in.equals("")) {
+				Log.d(TAG, in);
+				JSONObject obj = new JSONObject(in);
 				// A reply without "code" is also treated as success, because optInt returns 0.
 				int code = obj.optInt("code");
 				String err = obj.optString("msg");
