@@ -37,7 +37,7 @@ public class Myinfo implements URLs, IHttpListener {
 	public void sendLogin(String hash) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("hash", hash));
-		conn.setParams(params, 1);
+		conn.setParams(params, HttpConnectPost.METHOD_POST);
 		Log.d(TAG, params.toString());
 		conn.start();
 	}
@@ -54,10 +54,9 @@ public class Myinfo implements URLs, IHttpListener {
 
 	private void unmashal(String in) {
 		try {
-			String temp = in;
-			if (temp != null && !temp.equals("")) {
-				Log.d(TAG, temp);
-				JSONObject obj = new JSONObject(temp);
+			if (in != null && !in.equals("")) {
+				Log.d(TAG, in);
+				JSONObject obj = new JSONObject(in);
 				// A missing "code" reads as 0, which is handled as success.
 				int code = obj.optInt("code");
 				String err = obj.optString("msg");
