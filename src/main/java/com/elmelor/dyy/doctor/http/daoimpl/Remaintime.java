@@ -43,7 +43,7 @@ public class Remaintime implements URLs, IHttpListener {
 		params.add(new BasicNameValuePair("hash",hash));
 		params.add(new BasicNameValuePair("id",id));
 		
-		this.conn.setParams(params, 1);
+		this.conn.setParams(params, HttpConnectPost.METHOD_POST);
 		Log.d(TAG, params.toString());
 		this.conn.start();
 	}
