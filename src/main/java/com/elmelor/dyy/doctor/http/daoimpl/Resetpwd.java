@@ -43,7 +43,7 @@ public class Resetpwd implements URLs, IHttpListener {
 		params.add(new BasicNameValuePair("verify_code",verify_code));
 		params.add(new BasicNameValuePair("new_password",new_password));
 		
-		this.conn.setParams(params, 1);
+		this.conn.setParams(params, HttpConnectPost.METHOD_POST);
 		this.conn.start();
 	}
 
