@@ -44,7 +44,7 @@ public class RiziTijiao implements URLs, IHttpListener {
 		params.add(new BasicNameValuePair("context",context));
 		params.add(new BasicNameValuePair("pic_urls",pic_urls));
 		
-		this.conn.setParams(params, 1);
+		this.conn.setParams(params, HttpConnectPost.METHOD_POST);
 		Log.d(TAG, params.toString());
 		this.conn.start();
 	}
