@@ -45,7 +45,7 @@ public class SearchMYDoctor implements URLs, IHttpListener {
 		params.add(new BasicNameValuePair("limit",limit));
 		params.add(new BasicNameValuePair("keyword",keyword));
 		
-		this.conn.setParams(params, 1);
+		this.conn.setParams(params, HttpConnectPost.METHOD_POST);
 		Log.d(TAG, params.toString());
 		this.conn.start();
 	}
