@@ -46,7 +46,7 @@ public class ShowMSG implements URLs, IHttpListener {
 		params.add(new BasicNameValuePair("start_time",start_time));
 		params.add(new BasicNameValuePair("limit",limit));
 		
-		this.conn.setParams(params, 1);
+		this.conn.setParams(params, HttpConnectPost.METHOD_POST);
 		Log.d(TAG, params.toString());
 		this.conn.start();
 	}
