@@ -66,7 +66,7 @@ public class Tianxie implements URLs, IHttpListener {
 		params.add(new BasicNameValuePair("afternoon7",pm7+""));
 		
 		
-		this.conn.setParams(params, 1);
+		this.conn.setParams(params, HttpConnectPost.METHOD_POST);
 		Log.d(TAG, params.toString());
 		this.conn.start();
 	}
