@@ -44,7 +44,7 @@ public class TijiaoWZ implements URLs, IHttpListener {
 		params.add(new BasicNameValuePair("title",title));
 		params.add(new BasicNameValuePair("content",content));
 		
-		this.conn.setParams(params, 1);
+		this.conn.setParams(params, HttpConnectPost.METHOD_POST);
 		Log.d(TAG, params.toString());
 		this.conn.start();
 	}
