@@ -24,26 +24,26 @@ public class Version implements URLs, IHttpListener {
 	private String TAG = "FE_checkNewClientVersion";
 	private Activity context = null;
 	private IHttpURLs listener;
-	private HttpConnectPost conn1;
+	private HttpConnectPost conn;
 
 	public Version(IHttpURLs listener, Activity context) {
 		this.context = context;
 		this.listener = listener;
-		if (conn1 == null) {
-			conn1 = new HttpConnectPost(
+		if (conn == null) {
+			conn = new HttpConnectPost(
 					"https://clinic-app.example/api/client_version/get_doctor_latest_apk", this, context);
 		}
 
 	}
 
-	public void sendVersion(String ver,String Hash) {
+	public void sendVersion(String ver,String hash) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("ver", ver));
-		params.add(new BasicNameValuePair("hash", Hash));
-		conn1.setParams(params, 1);
+		params.add(new BasicNameValuePair("hash", hash));
+		conn.setParams(params, HttpConnectPost.METHOD_POST);
 		Log.d(TAG, params.toString());
 
-		conn1.start();
+		conn.start();
 	}
 
 	@Override
@@ -59,15 +59,14 @@ public class Version implements URLs, IHttpListener {
 	private void unmashal(String in) {
 		try {
 
-			String temp = in;
-			if (temp != null && !temp.equals("")) {
-				Log.d(TAG, temp);
-				JSONObject obj = new JSONObject(temp);
+			if (in != null && !in.equals("")) {
+				Log.d(TAG, in);
+				JSONObject obj = new JSONObject(in);
 				int code = obj.optInt("Code");
 				String err = obj.optString("Msg");
 				if (code == 0) {
 					SettingManager.getInstance().writeSetting(SettingManager.Login_string,
-							temp);
+							in);
 					VersionEntity version = new VersionEntity(obj.getJSONObject("data"));
 					listener.despatch(version);
 				} else if(code == 10012){
