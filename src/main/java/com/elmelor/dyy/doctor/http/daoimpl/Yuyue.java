@@ -41,7 +41,7 @@ public class Yuyue implements URLs, IHttpListener {
 		params.add(new BasicNameValuePair("condition", condition));
 		params.add(new BasicNameValuePair("medical_history_urls", medical_history_urls));
 		params.add(new BasicNameValuePair("remark", remark));
-		conn.setParams(params, 1);
+		conn.setParams(params, HttpConnectPost.METHOD_POST);
 		// the session hash and the patient's condition, records and remark are left out of the log
 		Log.d(TAG, params.subList(1, 3).toString());
 		conn.start();
@@ -60,10 +60,9 @@ public class Yuyue implements URLs, IHttpListener {
 	private void unmashal(String in) {
 
 		try {
-			String temp = in;
-			if (temp != null && !temp.equals("")) {
-				Log.d(TAG, temp);
-				JSONObject obj = new JSONObject(temp);
+			if (in != null && !in.equals("")) {
+				Log.d(TAG, in);
+				JSONObject obj = new JSONObject(in);
 				int code = obj.optInt("code");
 				String err = obj.optString("msg");
 				if (code == 0) {
