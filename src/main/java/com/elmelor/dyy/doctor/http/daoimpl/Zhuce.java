@@ -40,7 +40,7 @@ public class Zhuce implements URLs, IHttpListener {
 		params.add(new BasicNameValuePair("mobile_phone", mobile_phone));
 		params.add(new BasicNameValuePair("verify_code", verify_code));
 		params.add(new BasicNameValuePair("password", password));
-		conn.setParams(params, 1);
+		conn.setParams(params, HttpConnectPost.METHOD_POST);
 		conn.start();
 	}
 
@@ -57,9 +57,8 @@ public class Zhuce implements URLs, IHttpListener {
 	private void unmashal(String in) {
 
 		try {
-			String temp = in;
-			if (temp != null && !temp.equals("")) {
-				JSONObject obj = new JSONObject(temp);
+			if (in != null && !in.equals("")) {
+				JSONObject obj = new JSONObject(in);
 				int code = obj.optInt("code");
 				String err = obj.optString("msg");
 				if (code == 0) {
