@@ -43,7 +43,7 @@ public class GetDoctorInfo implements URLs, IHttpListener {
 		// log.
 		params.add(new BasicNameValuePair("hash", token));
 		params.add(new BasicNameValuePair("doctor_id", id));
-		conn.setParams(params, 1);
+		conn.setParams(params, HttpConnectPost.METHOD_POST);
 		// the session hash is left out of the log
 		Log.d(TAG, params.subList(1, params.size()).toString());
 		conn.start();
@@ -55,18 +55,16 @@ public class GetDoctorInfo implements URLs, IHttpListener {
 	}
 
 	@Override
-	public void decode(String jsonstem) throws IOException {
-		unmashal(jsonstem);
+	public void decode(String in) throws IOException {
+		unmashal(in);
 	}
 
-	private void unmashal(String JSONData) {
+	private void unmashal(String in) {
 		try {
-			String temp = null;
-			temp = JSONData;
-			if (temp != null && !temp.equals("")) {
-				Log.d(TAG, temp);
+			if (in != null && !in.equals("")) {
+				Log.d(TAG, in);
 				
-				JSONObject obj = new JSONObject(temp);
+				JSONObject obj = new JSONObject(in);
 				// optInt gives 0 when "code" is missing, so a reply without a code counts as
 				// success.
 				int code = obj.optInt("code");
