@@ -37,7 +37,7 @@ public class GetMsgListAll implements URLs, IHttpListener {
 			conn = new HttpConnectPost("https://api.clinic.example/api/doctor_msg/list_all", this, context);
 	}
 
-	public void send(String token, int type, long to_user_id, long start_tiem,
+	public void send(String token, int type, long to_user_id, long start_time,
 			int limit) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		// The hash must stay at index 0, because the log call only skips that slot.
@@ -47,10 +47,10 @@ public class GetMsgListAll implements URLs, IHttpListener {
 		if (to_user_id>0){
 			params.add(new BasicNameValuePair("to_user_id", to_user_id + ""));
 		}
-		params.add(new BasicNameValuePair("start_time", start_tiem + ""));
+		params.add(new BasicNameValuePair("start_time", start_time + ""));
 		// Numbers are sent as decimal text, e.g. limit 20 becomes "20".
 		params.add(new BasicNameValuePair("limit", limit + ""));
-		conn.setParams(params, 1);
+		conn.setParams(params, HttpConnectPost.METHOD_POST);
 		// the session hash is left out of the log
 		Log.d(TAG, params.subList(1, params.size()).toString());
 		conn.start();
@@ -62,17 +62,15 @@ public class GetMsgListAll implements URLs, IHttpListener {
 	}
 
 	@Override
-	public void decode(String jsonstem) throws IOException {
-		unmashal(jsonstem);
+	public void decode(String in) throws IOException {
+		unmashal(in);
 	}
 
-	private void unmashal(String JSONData) {
+	private void unmashal(String in) {
 		try {
-			String temp = null;
-			temp = JSONData;
-			if (temp != null && !temp.equals("")) {
-				Log.d(TAG, temp);
-				JSONObject obj = new JSONObject(temp);
+			if (in != null && !in.equals("")) {
+				Log.d(TAG, in);
+				JSONObject obj = new JSONObject(in);
 				int code = obj.optInt("code");
 				String err = obj.optString("msg");
 				// 10012 is handled exactly like 0. The list is dispatched, and may be empty,
