@@ -42,7 +42,7 @@ public class GetTreatment implements URLs, IHttpListener {
 		params.add(new BasicNameValuePair("hash", token));
 		params.add(new BasicNameValuePair("user_id", user_id));
 		params.add(new BasicNameValuePair("appointment_status", appointment_status + ""));
-		conn.setParams(params, 1);
+		conn.setParams(params, HttpConnectPost.METHOD_POST);
 		// the session hash is left out of the log
 		Log.d(TAG, params.subList(1, params.size()).toString());
 		conn.start();
@@ -54,18 +54,16 @@ public class GetTreatment implements URLs, IHttpListener {
 	}
 
 	@Override
-	public void decode(String jsonstem) throws IOException {
-		unmashal(jsonstem);
+	public void decode(String in) throws IOException {
+		unmashal(in);
 	}
 
-	private void unmashal(String JSONData) {
+	private void unmashal(String in) {
 		try {
-			String temp = null;
-			temp = JSONData;
-			if (temp != null && !temp.equals("")) {
-				Log.d(TAG, temp);
+			if (in != null && !in.equals("")) {
+				Log.d(TAG, in);
 				
-				JSONObject obj = new JSONObject(temp);
+				JSONObject obj = new JSONObject(in);
 				// A reply with no "code" is treated as success, because optInt defaults to 0.
 				int code = obj.optInt("code");
 				String err = obj.optString("msg");
