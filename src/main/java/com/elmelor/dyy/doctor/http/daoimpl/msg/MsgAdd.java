@@ -45,7 +45,7 @@ public class MsgAdd implements URLs, IHttpListener {
 		params.add(new BasicNameValuePair("to_user_id", user_id));
 		// Concatenation turns a null content into the text "null" rather than omitting the field.
 		params.add(new BasicNameValuePair("content", content + ""));
-		conn.setParams(params, 1);
+		conn.setParams(params, HttpConnectPost.METHOD_POST);
 		// the session hash is left out of the log
 		Log.d(TAG, params.subList(1, params.size()).toString());
 		conn.start();
@@ -57,18 +57,16 @@ public class MsgAdd implements URLs, IHttpListener {
 	}
 
 	@Override
-	public void decode(String jsonstem) throws IOException {
-		unmashal(jsonstem);
+	public void decode(String in) throws IOException {
+		unmashal(in);
 	}
 
-	private void unmashal(String JSONData) {
+	private void unmashal(String in) {
 		try {
-			String temp = null;
-			temp = JSONData;
-			if (temp != null && !temp.equals("")) {
-				Log.d(TAG, temp);
+			if (in != null && !in.equals("")) {
+				Log.d(TAG, in);
 				
-				JSONObject obj = new JSONObject(temp);
+				JSONObject obj = new JSONObject(in);
 				// A missing code defaults to 0 and counts as success.
 				int code = obj.optInt("code");
 				String err = obj.optString("msg");
