@@ -41,7 +41,7 @@ public class MsgAgreeFriend implements URLs, IHttpListener {
 		// Keep the hash first: the log call removes only the first element.
 		params.add(new BasicNameValuePair("hash", token));
 		params.add(new BasicNameValuePair("user_id", user_id));
-		conn.setParams(params, 1);
+		conn.setParams(params, HttpConnectPost.METHOD_POST);
 		// the session hash is left out of the log
 		Log.d(TAG, params.subList(1, params.size()).toString());
 		conn.start();
@@ -53,18 +53,16 @@ public class MsgAgreeFriend implements URLs, IHttpListener {
 	}
 
 	@Override
-	public void decode(String jsonstem) throws IOException {
-		unmashal(jsonstem);
+	public void decode(String in) throws IOException {
+		unmashal(in);
 	}
 
-	private void unmashal(String JSONData) {
+	private void unmashal(String in) {
 		try {
-			String temp = null;
-			temp = JSONData;
-			if (temp != null && !temp.equals("")) {
-				Log.d(TAG, temp);
+			if (in != null && !in.equals("")) {
+				Log.d(TAG, in);
 				
-				JSONObject obj = new JSONObject(temp);
+				JSONObject obj = new JSONObject(in);
 				// optInt returns 0 for an absent "code", which takes the success branch.
 				int code = obj.optInt("code");
 				String err = obj.optString("msg");
