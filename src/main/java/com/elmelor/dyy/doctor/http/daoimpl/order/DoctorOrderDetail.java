@@ -41,7 +41,7 @@ public class DoctorOrderDetail implements URLs,IHttpListener {
 		params.add(new BasicNameValuePair("hash", hash));
 		params.add(new BasicNameValuePair("id", id));
 		
-		conn.setParams(params, 1);
+		conn.setParams(params, HttpConnectPost.METHOD_POST);
 		conn.start();
 	}
 
@@ -57,12 +57,11 @@ public class DoctorOrderDetail implements URLs,IHttpListener {
 	
 	private void unmashal(String in) {
 		try {
-			String temp = in;
-			if (temp == null || temp.equals("")) {
+			if (in == null || in.equals("")) {
 				listener.handleErrorInfo("数据解析异常");
 			} else {
-				Log.d(TAG, temp);
-				JSONObject obj = new JSONObject(temp);
+				Log.d(TAG, in);
+				JSONObject obj = new JSONObject(in);
 				int code = obj.optInt("code");
 				String err = obj.optString("msg");
 				if (code == 0) {
