@@ -44,7 +44,7 @@ public class DoctorOrderListAll implements URLs,IHttpListener {
 		params.add(new BasicNameValuePair("hash", hash));
 		params.add(new BasicNameValuePair("status", status));
 
-		conn.setParams(params, 1);
+		conn.setParams(params, HttpConnectPost.METHOD_POST);
 		conn.start();
 	}
 
@@ -60,12 +60,11 @@ public class DoctorOrderListAll implements URLs,IHttpListener {
 
 	private void unmashal(String in) {
 		try {
-			String temp = in;
-			if (temp == null || temp.equals("")) {
+			if (in == null || in.equals("")) {
 				listener.handleErrorInfo("数据解析异常");
 			} else {
-				Log.d(TAG, temp);
-				JSONObject obj = new JSONObject(temp);
+				Log.d(TAG, in);
+				JSONObject obj = new JSONObject(in);
 				int code = obj.optInt("code");
 				String err = obj.optString("msg");
 				if (code == 0 || code == 10012) {
