@@ -42,7 +42,7 @@ public class DoctorOrderShApprove implements URLs,IHttpListener {
 		params.add(new BasicNameValuePair("description", description)); 
 		params.add(new BasicNameValuePair("pic_urls", pic_urls));
 		
-		conn.setParams(params, 1);
+		conn.setParams(params, HttpConnectPost.METHOD_POST);
 		conn.start();
 	}
 
@@ -58,12 +58,11 @@ public class DoctorOrderShApprove implements URLs,IHttpListener {
 	
 	private void unmashal(String in) {
 		try {
-			String temp = in;
-			if (temp == null || temp.equals("")) {
+			if (in == null || in.equals("")) {
 				listener.handleErrorInfo("数据解析异常");
 			} else {
-				Log.d(TAG, temp);
-				JSONObject obj = new JSONObject(temp);
+				Log.d(TAG, in);
+				JSONObject obj = new JSONObject(in);
 				int code = obj.optInt("code");
 				String err = obj.optString("msg");
 				if (code == 0) {
