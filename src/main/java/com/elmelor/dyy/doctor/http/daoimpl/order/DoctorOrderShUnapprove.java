@@ -38,7 +38,7 @@ public class DoctorOrderShUnapprove implements URLs,IHttpListener {
 		params.add(new BasicNameValuePair("id", id));
 		params.add(new BasicNameValuePair("description", description)); 
 		
-		conn.setParams(params, 1);
+		conn.setParams(params, HttpConnectPost.METHOD_POST);
 		conn.start();
 		
 	}
@@ -55,12 +55,11 @@ public class DoctorOrderShUnapprove implements URLs,IHttpListener {
 	
 	private void unmashal(String in) {
 		try {
-			String temp = in;
-			if (temp == null || temp.equals("")) {
+			if (in == null || in.equals("")) {
 				listener.handleErrorInfo("数据解析异常");
 			} else {
-				Log.d(TAG, temp);
-				JSONObject obj = new JSONObject(temp);
+				Log.d(TAG, in);
+				JSONObject obj = new JSONObject(in);
 				int code = obj.optInt("code");
 				String err = obj.optString("msg");
 				if (code == 0) {
