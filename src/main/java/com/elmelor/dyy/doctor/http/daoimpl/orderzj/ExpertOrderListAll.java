@@ -42,7 +42,7 @@ public class ExpertOrderListAll implements URLs,IHttpListener{
 		params.add(new BasicNameValuePair("start",start));
 		params.add(new BasicNameValuePair("hash",hash));
 		params.add(new BasicNameValuePair("status",status));
-		conn.setParams(params,1);
+		conn.setParams(params,HttpConnectPost.METHOD_POST);
 		conn.start();
 	}
 
@@ -59,14 +59,13 @@ public class ExpertOrderListAll implements URLs,IHttpListener{
 	}
 	private void unmashal(String data) {
 		try{
-			String temp=data;
-			if (temp == null || temp.equals(""))
+			if (data == null || data.equals(""))
 			{
 				listener.handleErrorInfo("数据解析异常");
 				return;
 			}
-			Log.d(TAG, temp);
-			JSONObject obj=new JSONObject(temp);
+			Log.d(TAG, data);
+			JSONObject obj=new JSONObject(data);
 			int code=obj.optInt("code");
 			String err=obj.optString("msg");
 			if(code==0 || code==10012){
