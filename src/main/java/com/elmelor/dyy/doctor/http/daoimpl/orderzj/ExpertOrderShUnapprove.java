@@ -40,7 +40,7 @@ public class ExpertOrderShUnapprove implements URLs,IHttpListener{
 		params.add(new BasicNameValuePair("hash",hash));
 		params.add(new BasicNameValuePair("id",id));
 		params.add(new BasicNameValuePair("description",description));
-		conn.setParams(params,1);
+		conn.setParams(params,HttpConnectPost.METHOD_POST);
 		conn.start();
 	}
 
@@ -57,14 +57,13 @@ public class ExpertOrderShUnapprove implements URLs,IHttpListener{
 	}
 	private void unmashal(String data) {
 		try{
-			String temp=data;
-			if (temp == null || temp.equals(""))
+			if (data == null || data.equals(""))
 			{
 				listener.handleErrorInfo("数据解析异常");
 				return;
 			}
-			Log.d(TAG, temp);
-			JSONObject obj=new JSONObject(temp);
+			Log.d(TAG, data);
+			JSONObject obj=new JSONObject(data);
 			int code=obj.optInt("code");
 			String err=obj.optString("msg");
 			if(code==0){
