@@ -34,7 +34,7 @@ public class HttpConnectPost {
 	private volatile boolean bRun = true;
 	private String errStr = null;
 	private List<NameValuePair> params = null;// 参数List
-	private int method = 1;// 模式
+	private int method = METHOD_POST;// 模式
 	private IHttpListener processor;
 	private HttpThread httpthread;
 	
@@ -94,9 +94,9 @@ public class HttpConnectPost {
 					}
 				}
 				HttpPost httpRequest = new HttpPost(url + (paramStr.length() > 0 ? "?" + paramStr.toString() : ""));
-				StringEntity s = new StringEntity(jsonString, HTTP.UTF_8);
-				s.setContentType("application/json");
-				httpRequest.setEntity(s);
+				StringEntity jsonEntity = new StringEntity(jsonString, HTTP.UTF_8);
+				jsonEntity.setContentType("application/json");
+				httpRequest.setEntity(jsonEntity);
 				httpResponse = client.execute(httpRequest);
 			} else {
 				HttpPost httpRequest = new HttpPost(url);
