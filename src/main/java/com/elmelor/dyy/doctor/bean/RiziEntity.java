@@ -32,14 +32,14 @@ public class RiziEntity implements Serializable {
 			this.title = json.optString("title");
 			this.time = json.optString("time");
 			this.content = json.optString("content");
-			String a = json.optString("pic_list");
+			String picList = json.optString("pic_list");
 
-			System.out.println("服务器返回的数据是是事实" + a);
+			System.out.println("服务器返回的数据是是事实" + picList);
 
 			// Brackets, quotes and backslashes are removed and the rest split on commas; ["x","y"]
 			// gives {"x","y"}, while a missing or empty list still gives one "" entry that display
 			// code must skip.
-			this.pic_list = a.replace("[", "").replace("\"", "").replace("\\", "").replace("]", "").split(",");
+			this.pic_list = picList.replace("[", "").replace("\"", "").replace("\\", "").replace("]", "").split(",");
 
 		} catch (Exception e) {
 			e.printStackTrace();
