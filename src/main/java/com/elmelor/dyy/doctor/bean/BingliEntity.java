@@ -85,12 +85,12 @@ public static long getSerialversionuid() {
 			this.title=json.optString("title");
 			this.time=json.optString("time");
 			this.content=json.optString("content");
-			String tempS=json.optString("pic_list");
-			System.out.println("服务器返回的数据是是事实"+tempS);
+			String picList=json.optString("pic_list");
+			System.out.println("服务器返回的数据是是事实"+picList);
 			// Strips brackets, quotes and backslashes from the array text, then splits on commas.
 			// For example, ["a\/b.jpg","c.jpg"] gives {a/b.jpg, c.jpg}. A URL that itself holds a
 			// comma is cut in two. A missing or empty field gives a one-element array holding "".
-			pic_list=tempS.replace("[", "").replace("\"", "").replace("\\", "").replace("]", "").split(",");
+			pic_list=picList.replace("[", "").replace("\"", "").replace("\\", "").replace("]", "").split(",");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
