@@ -8,14 +8,14 @@ import java.util.Comparator;
 public class ComparatorMsgList implements Comparator<MsgEntity> {
 
 	@Override
-	public int compare(MsgEntity appEntitys1, MsgEntity appEntitys2) {
+	public int compare(MsgEntity msg1, MsgEntity msg2) {
 		// Both times start at 0. If reading a time throws NumberFormatException, the comparison
 		// falls back to 0 for that side instead of failing the sort.
 		Long time1 = new Long(0);
 		Long time2 = new Long(0);
 		try {
-			time1 = appEntitys1.getTime();
-			time2 = appEntitys2.getTime();
+			time1 = msg1.getTime();
+			time2 = msg2.getTime();
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		}
