@@ -58,18 +58,18 @@ public class TijiaoWZ implements URLs, IHttpListener {
 
 	/* 解析service */
 	@Override
-	public void decode(String entity) throws IOException {
-		unmashal(entity);
+	public void decode(String in) throws IOException {
+		unmashal(in);
 	}
 
 	
 	@SuppressWarnings("unchecked")
-	private void unmashal(String temp) {
+	private void unmashal(String in) {
 		try {
 			 
-			if (temp != null && !temp.equals("")) {
-				Log.d(TAG, temp);
-				JSONObject obj = new JSONObject(temp);
+			if (in != null && !in.equals("")) {
+				Log.d(TAG, in);
+				JSONObject obj = new JSONObject(in);
 				int code = obj.optInt("code");
 				String err = obj.optString("msg");
 
