@@ -94,26 +94,26 @@ public class MyInfoEntity implements Serializable {
 			this.birthday = json.optString("birthday");
 			// optJSONObject returns null when the key is absent or is not an object, which leaves
 			// every schedule slot at 0.
-			JSONObject jsons = json.optJSONObject("work_schedule");
+			JSONObject schedule = json.optJSONObject("work_schedule");
 
-			if (jsons != null) {
+			if (schedule != null) {
 				// Each slot is read separately with a default of 0, so a partial schedule sets
 				// only the keys it carries.
-				this.morning1 = jsons.optInt("morning1", 0);
-				this.morning2 = jsons.optInt("morning2", 0);
-				this.morning3 = jsons.optInt("morning3", 0);
-				this.morning4 = jsons.optInt("morning4", 0);
-				this.morning5 = jsons.optInt("morning5", 0);
-				this.morning6 = jsons.optInt("morning6", 0);
-				this.morning7 = jsons.optInt("morning7", 0);
+				this.morning1 = schedule.optInt("morning1", 0);
+				this.morning2 = schedule.optInt("morning2", 0);
+				this.morning3 = schedule.optInt("morning3", 0);
+				this.morning4 = schedule.optInt("morning4", 0);
+				this.morning5 = schedule.optInt("morning5", 0);
+				this.morning6 = schedule.optInt("morning6", 0);
+				this.morning7 = schedule.optInt("morning7", 0);
 
-				this.afternoon1 = jsons.optInt("afternoon1", 0);
-				this.afternoon2 = jsons.optInt("afternoon2", 0);
-				this.afternoon3 = jsons.optInt("afternoon3", 0);
-				this.afternoon4 = jsons.optInt("afternoon4", 0);
-				this.afternoon5 = jsons.optInt("afternoon5", 0);
-				this.afternoon6 = jsons.optInt("afternoon6", 0);
-				this.afternoon7 = jsons.optInt("afternoon7", 0);
+				this.afternoon1 = schedule.optInt("afternoon1", 0);
+				this.afternoon2 = schedule.optInt("afternoon2", 0);
+				this.afternoon3 = schedule.optInt("afternoon3", 0);
+				this.afternoon4 = schedule.optInt("afternoon4", 0);
+				this.afternoon5 = schedule.optInt("afternoon5", 0);
+				this.afternoon6 = schedule.optInt("afternoon6", 0);
+				this.afternoon7 = schedule.optInt("afternoon7", 0);
 			}
 
 		} catch (Exception e) {
