@@ -37,11 +37,11 @@ public class RiziTijiao implements URLs, IHttpListener {
 		}
 	}
 
-	public void sendLogin(String hash,String title,String context,String pic_urls) {
+	public void sendLogin(String hash,String title,String content,String pic_urls) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();	
 		params.add(new BasicNameValuePair("hash",hash));
 		params.add(new BasicNameValuePair("title",title));
-		params.add(new BasicNameValuePair("context",context));
+		params.add(new BasicNameValuePair("context",content));
 		params.add(new BasicNameValuePair("pic_urls",pic_urls));
 		
 		this.conn.setParams(params, HttpConnectPost.METHOD_POST);
