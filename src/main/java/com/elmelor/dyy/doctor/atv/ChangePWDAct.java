@@ -67,23 +67,23 @@ public class ChangePWDAct extends Activity implements OnClickListener {
 			break;
 		case R.id.btn_commit_pwd:// 确定修改密码
 
-			String aString = edit_old_pwd.getText().toString().trim();
-			String bString = edit_new_pwd.getText().toString().trim();
-			String cString = edit_confirm_pwd.getText().toString().trim();
+			String oldPwd = edit_old_pwd.getText().toString().trim();
+			String newPwd = edit_new_pwd.getText().toString().trim();
+			String confirmPwd = edit_confirm_pwd.getText().toString().trim();
 
-			if (aString == null || aString.equals("")) {
+			if (oldPwd == null || oldPwd.equals("")) {
 				MessageBox.paintToast(this, "原密码不能为空");
 				break;
-			} else if (bString == null || bString.equals("")) {
+			} else if (newPwd == null || newPwd.equals("")) {
 				MessageBox.paintToast(this, "新密码不能为空");
 				break;
-			} else if (cString == null || cString.equals("")) {
+			} else if (confirmPwd == null || confirmPwd.equals("")) {
 				MessageBox.paintToast(this, "确认密码不能为空");
 				break;
-			} else if (bString.length() < 6 || bString.length() > 18) {
+			} else if (newPwd.length() < 6 || newPwd.length() > 18) {
 				MessageBox.paintToast(this, "新密码必须在6-18位");
 				break;
-			} else if (!bString.toString().equals(cString)) {
+			} else if (!newPwd.equals(confirmPwd)) {
 
 				MessageBox.paintToast(this, "两次输入的密码不一致");
 				break;
@@ -115,9 +115,9 @@ public class ChangePWDAct extends Activity implements OnClickListener {
 
 			@Override
 			public void despatch(Object obj0) {
-				Message message2 = new Message();
-				message2.what = 1;
-				mainHandler.sendMessage(message2);
+				Message message = new Message();
+				message.what = 1;
+				mainHandler.sendMessage(message);
 
 			}
 		}, this);
