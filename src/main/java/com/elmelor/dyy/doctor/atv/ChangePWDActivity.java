@@ -56,13 +56,13 @@ public class ChangePWDActivity extends Activity implements OnClickListener {
 		img_tou = (ImageView) findViewById(R.id.img_tou);
 		img_tou.setOnClickListener(this);
 		txt_tou.setText("修改密码密码");
-		Intent webIntent = getIntent();
-		Bundle webBundle = webIntent.getExtras();
+		Intent intent = getIntent();
+		Bundle extras = intent.getExtras();
 
 		// The launching intent must carry "phone" and "validate"; without any extras getExtras
 		// returns null and this throws.
-		phone = webBundle.getString("phone");
-		validate = webBundle.getString("validate");
+		phone = extras.getString("phone");
+		validate = extras.getString("validate");
 		System.out.println("传来的手机是" + phone);
 
 		btn_commit_pwd.setOnClickListener(this);
