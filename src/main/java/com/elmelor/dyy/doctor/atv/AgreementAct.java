@@ -36,11 +36,11 @@ public class AgreementAct extends Activity implements View.OnClickListener{
 		txt_tou.setText("用户协议");
 		web_ad_urlpre=(WebView) findViewById(R.id.web_ad_urlpre);
 		web_ad_urlpre.getSettings().setJavaScriptEnabled(true);
-		Intent intent1=getIntent();
-		System.out.println("iiiiiiiiiiiiiiiiiiiiiiiiiiii"+intent1.getExtras().getString("id"));
+		Intent intent=getIntent();
+		System.out.println("iiiiiiiiiiiiiiiiiiiiiiiiiiii"+intent.getExtras().getString("id"));
 		// The caller must put "web" into the intent extras; getExtras() is used without a null
 		// check, so an intent with no extras throws here.
-		web_ad_urlpre.loadUrl(intent1.getExtras().getString("web"));
+		web_ad_urlpre.loadUrl(intent.getExtras().getString("web"));
 	}
 	@Override
 	public void onClick(View v) {
