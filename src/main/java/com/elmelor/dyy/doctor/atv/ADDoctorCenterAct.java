@@ -78,7 +78,7 @@ public class ADDoctorCenterAct extends Activity implements View.OnClickListener,
 	 * The adapter reads articles from the MyWZManager singleton, not from orderEntities, so the
 	 * list shows whatever that singleton holds.
 	 */
-	private DoctorsAdapter apdater = new DoctorsAdapter();
+	private DoctorsAdapter adapter = new DoctorsAdapter();
 	private String id, truename, hospital, avatar, follow, major, title,
 			be_skilled_in;
 	private LinearLayout lin_no, lin_sixin, lin_wenzhang;
@@ -126,7 +126,7 @@ public class ADDoctorCenterAct extends Activity implements View.OnClickListener,
 		pulltranslisListView = lv_wz.getRefreshableView();
 		// The header is not selectable, so taps on it do not reach onItemClick.
 		pulltranslisListView.addHeaderView(myheadview, null, false);
-		pulltranslisListView.setAdapter(apdater);
+		pulltranslisListView.setAdapter(adapter);
 		// Scrolling is blocked during a refresh, so the list cannot move while the article data is
 		// being replaced.
 		lv_wz.setScrollingWhileRefreshingEnabled(false);
@@ -481,17 +481,17 @@ public class ADDoctorCenterAct extends Activity implements View.OnClickListener,
 		}
 
 		@Override
-		public Object getItem(int postion) {
-			return postion;
+		public Object getItem(int position) {
+			return position;
 		}
 
 		@Override
-		public long getItemId(int postion) {
-			return postion;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
-		public View getView(int postion, View view, ViewGroup parent) {
+		public View getView(int position, View view, ViewGroup parent) {
 			if (null == view) {
 				view = getLayoutInflater().inflate(
 						R.layout.yisi_wenzhang_list_item, null);
@@ -500,7 +500,7 @@ public class ADDoctorCenterAct extends Activity implements View.OnClickListener,
 			TextView title = (TextView) view.findViewById(R.id.txt_title);
 
 			// 赋值
-			title.setText(((WenzhangEntity) MyWZManager.getInstance().getADDoctor().get(postion))
+			title.setText(MyWZManager.getInstance().getADDoctor().get(position)
 					.getTitle());
 
 			return view;
@@ -535,7 +535,7 @@ public class ADDoctorCenterAct extends Activity implements View.OnClickListener,
 				// list instead of keeping stale rows.
 				MyWZManager.getInstance().removeADDoctor();
 				String err5 = msg.getData().getString("err");
-				apdater.notifyDataSetChanged();
+				adapter.notifyDataSetChanged();
 				pb_loading.setVisibility(View.GONE);
 				txt_loading.setText("没有相关数据");
 				txt_no_data.setVisibility(View.VISIBLE);
@@ -593,7 +593,7 @@ public class ADDoctorCenterAct extends Activity implements View.OnClickListener,
 						MyWZManager.getInstance()
 								.setADDoctor(myrwenzhang.get(i));
 					}
-					apdater.notifyDataSetChanged();
+					adapter.notifyDataSetChanged();
 				} else {
 					pb_loading.setVisibility(View.GONE);
 					txt_loading.setText("没有相关数据");
@@ -621,12 +621,12 @@ public class ADDoctorCenterAct extends Activity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Intent intent = new Intent(ADDoctorCenterAct.this, WenzhangAct.class);
 		// The clicked position counts rows above the articles, so 2 is subtracted: a click at
 		// position 2 opens article 0. Changing the number of header rows changes this offset.
-		intent.putExtra("web", ((WenzhangEntity) MyWZManager.getInstance().getADDoctor()
-				.get(arg2 - 2)).getdetail_url());
+		intent.putExtra("web", MyWZManager.getInstance().getADDoctor()
+				.get(position - 2).getdetail_url());
 		startActivity(intent);
 	}
 
