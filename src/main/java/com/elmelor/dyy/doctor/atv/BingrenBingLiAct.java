@@ -99,13 +99,12 @@ public class BingrenBingLiAct extends Activity implements View.OnClickListener,
 				loadMyRizi();
 			}
 		});
-		ListView listView = new ListView(this);
-		listView = list_my_rizi.getRefreshableView();
+		ListView listView = list_my_rizi.getRefreshableView();
 		listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public boolean onItemLongClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				// The list stays disabled while the dialog is open; both buttons enable it again.
 				list_my_rizi.setEnabled(false);
 				AlertDialog.Builder builder = new AlertDialog.Builder(
@@ -139,7 +138,7 @@ public class BingrenBingLiAct extends Activity implements View.OnClickListener,
 	private void loadMyRizi() {
 		// Results arrive through the callback and are handed to mainHandler, so the views are only
 		// touched in handleMessage; what is 2 for data and -2 for an error.
-		ListBingli listmydoctor = new ListBingli(new IHttpURLs() {
+		ListBingli listBingli = new ListBingli(new IHttpURLs() {
 			public void handleErrorInfo(String err) {
 				Message msg = new Message();
 				msg.what = -2;
@@ -160,7 +159,7 @@ public class BingrenBingLiAct extends Activity implements View.OnClickListener,
 		}, BingrenBingLiAct.this);
 		// Requests the entries for receiveid using the logged-in user's hash, so a user must be
 		// logged in.
-		listmydoctor.sendLogin(UserManager.getInstance().getUserInfo()
+		listBingli.sendLogin(UserManager.getInstance().getUserInfo()
 				.getHash(), receiveid);
 	}
 
@@ -190,7 +189,7 @@ public class BingrenBingLiAct extends Activity implements View.OnClickListener,
 	 * followed by notifyDataSetChanged before the list redraws.
 	 */
 	class DoctorsAdapter extends BaseAdapter {
-		int position2;
+		int lastPosition;
 
 		@Override
 		public int getCount() {
@@ -198,18 +197,18 @@ public class BingrenBingLiAct extends Activity implements View.OnClickListener,
 		}
 
 		@Override
-		public Object getItem(int postion) {
-			this.position2 = postion;
-			return postion;
+		public Object getItem(int position) {
+			this.lastPosition = position;
+			return position;
 		}
 
 		@Override
-		public long getItemId(int postion) {
-			return postion;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
-		public View getView(int postion, View view, ViewGroup parent) {
+		public View getView(int position, View view, ViewGroup parent) {
 			if (view == null) {
 				view = getLayoutInflater()
 						.inflate(R.layout.my_rizi_list_item, null);
@@ -220,24 +219,24 @@ public class BingrenBingLiAct extends Activity implements View.OnClickListener,
 			TextView txt_context = (TextView) view
 					.findViewById(R.id.txt_context);
 			// Only the first picture is shown; an entry with an empty picture array throws here.
-			bitmapUtils.display(image, ((BingliEntity) MyBingLiManager.getInstance()
-					.getADDoctor().get(postion)).getPic_list()[0]);
+			bitmapUtils.display(image, MyBingLiManager.getInstance()
+					.getADDoctor().get(position).getPic_list()[0]);
 			// Stored time is in seconds as a string; times 1000 gives milliseconds, e.g.
 			// "1400000000" becomes 1400000000000. Parsing runs before the try, so a non-numeric
 			// time leaves getView with the exception.
-			Long ib = Long.parseLong(((BingliEntity) MyBingLiManager.getInstance()
-					.getADDoctor().get(postion)).getTime()) * 1000;
+			Long timeMillis = Long.parseLong(MyBingLiManager.getInstance()
+					.getADDoctor().get(position).getTime()) * 1000;
 			try {
-				txt_time.setText(DateUtil.format(ib, "yyyy-MM-dd HH:mm"));
+				txt_time.setText(DateUtil.format(timeMillis, "yyyy-MM-dd HH:mm"));
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			txt_title.setText(((BingliEntity) MyBingLiManager.getInstance().getADDoctor()
-					.get(postion)).getTitle());
-			txt_context.setText(((BingliEntity) MyBingLiManager.getInstance().getADDoctor()
-					.get(postion)).getContent());
+			txt_title.setText(MyBingLiManager.getInstance().getADDoctor()
+					.get(position).getTitle());
+			txt_context.setText(MyBingLiManager.getInstance().getADDoctor()
+					.get(position).getContent());
 
 			return view;
 		}
@@ -245,15 +244,15 @@ public class BingrenBingLiAct extends Activity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		Intent intent2 = new Intent(BingrenBingLiAct.this,
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		Intent intent = new Intent(BingrenBingLiAct.this,
 				BingLiDetailAct.class);
-		Bundle budle = new Bundle();
+		Bundle bundle = new Bundle();
 		// The pull-to-refresh list counts its header as position 0, so the item index in the
 		// shared list is one less, e.g. the first entry arrives as 1 and is passed on as 0.
-		budle.putInt("position", arg2 - 1);
-		intent2.putExtras(budle);
-		startActivity(intent2);
+		bundle.putInt("position", position - 1);
+		intent.putExtras(bundle);
+		startActivity(intent);
 	}
 
 	private class MainHandler extends Handler {
@@ -264,15 +263,15 @@ public class BingrenBingLiAct extends Activity implements View.OnClickListener,
 			case 2: {
 				lay_loading.setVisibility(View.GONE);
 				list_my_rizi.setVisibility(View.VISIBLE);
-				List<BingliEntity> addoctorEntity = (List<BingliEntity>) msg
+				List<BingliEntity> bingliEntities = (List<BingliEntity>) msg
 						.getData().getSerializable("myrizi");
 				// A null or empty result keeps the entries already shown; only a non-empty list
 				// replaces them.
-				if (addoctorEntity != null && addoctorEntity.size() > 0) {
+				if (bingliEntities != null && bingliEntities.size() > 0) {
 					MyBingLiManager.getInstance().removeADDoctor();
-					for (int i = 0; i < addoctorEntity.size(); i++) {
+					for (int i = 0; i < bingliEntities.size(); i++) {
 						MyBingLiManager.getInstance().setADDoctor(
-								addoctorEntity.get(i));
+								bingliEntities.get(i));
 					}
 					mAdapter.notifyDataSetChanged();
 				}
