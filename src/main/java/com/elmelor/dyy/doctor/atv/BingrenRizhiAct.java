@@ -56,7 +56,7 @@ public class BingrenRizhiAct extends Activity implements OnClickListener,
 	private LinearLayout lay_loading;
 	private ProgressBar pb_loading;
 	private TextView txt_loading;
-	private String reciveid;
+	private String receiveid;
 	private String truename;
 
 	@Override
@@ -70,12 +70,12 @@ public class BingrenRizhiAct extends Activity implements OnClickListener,
 		bitmapUtils.configDefaultConnectTimeout(10 * 1000);
 		bitmapUtils.configDefaultBitmapConfig(Bitmap.Config.RGB_565);
 		bitmapUtils.configDiskCacheEnabled(true);
-		Intent dintent = getIntent();
-		Bundle dbundle = dintent.getExtras();
+		Intent intent = getIntent();
+		Bundle bundle = intent.getExtras();
 		// The caller must pass extras holding "sendid" and "truename"; without any extras
 		// getExtras returns null and this line throws.
-		reciveid = dbundle.getString("sendid");
-		truename = dbundle.getString("truename");
+		receiveid = bundle.getString("sendid");
+		truename = bundle.getString("truename");
 		// 显示“正在加载...”
 		txt_loading = (TextView) findViewById(R.id.txt_loading);
 		lay_loading = (LinearLayout) findViewById(R.id.lay_loading);
@@ -109,12 +109,11 @@ public class BingrenRizhiAct extends Activity implements OnClickListener,
 					}
 				});
 
-		ListView actualListView = new ListView(this);
-		actualListView = list_my_rizi.getRefreshableView();
+		ListView actualListView = list_my_rizi.getRefreshableView();
 		actualListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-					final int arg2, long arg3) {
+			public boolean onItemLongClick(AdapterView<?> parent, View view,
+					final int position, long rowId) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(
 						BingrenRizhiAct.this);
 				builder.setMessage("是否删除日志？");
@@ -125,7 +124,7 @@ public class BingrenRizhiAct extends Activity implements OnClickListener,
 									int which) {
 								// The list has a header row, so position 1 is entry 0.
 								id = MyRiziManager.getInstance().getADDoctor()
-										.get(arg2 - 1).getId();
+										.get(position - 1).getId();
 								loadMask.startLoad("正在删除");
 								deleteRizi();
 								dialog.dismiss();
@@ -164,7 +163,7 @@ public class BingrenRizhiAct extends Activity implements OnClickListener,
 	}
 
 	private void loadMyRizi() {
-		ListRizi listmydoctor = new ListRizi(new IHttpURLs() {
+		ListRizi listRizi = new ListRizi(new IHttpURLs() {
 			@Override
 			public void handleErrorInfo(String err) {
 				Message msg = new Message();
@@ -187,8 +186,8 @@ public class BingrenRizhiAct extends Activity implements OnClickListener,
 
 			}
 		}, this);
-		listmydoctor.sendLogin(UserManager.getInstance().getUserInfo()
-				.getHash(), reciveid);
+		listRizi.sendLogin(UserManager.getInstance().getUserInfo()
+				.getHash(), receiveid);
 
 	}
 
@@ -224,15 +223,15 @@ public class BingrenRizhiAct extends Activity implements OnClickListener,
 	 * 点击list集合里面的每个条目跳转到对应的界面
 	 */
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		Intent intent2 = new Intent(BingrenRizhiAct.this,
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		Intent intent = new Intent(BingrenRizhiAct.this,
 				RiziDetailAct.class);
-		Bundle budle = new Bundle();
+		Bundle bundle = new Bundle();
 		// The pull-to-refresh list puts its header at adapter position 0, so one is subtracted to
 		// get the index into the log list held by MyRiziManager.
-		budle.putInt("position", arg2-1);
-		intent2.putExtras(budle);
-		startActivity(intent2);
+		bundle.putInt("position", position-1);
+		intent.putExtras(bundle);
+		startActivity(intent);
 	}
 
 	/**
@@ -240,7 +239,7 @@ public class BingrenRizhiAct extends Activity implements OnClickListener,
 	 * list, so change it only on the main thread and call notifyDataSetChanged afterwards.
 	 */
 	class DoctorsAdapter extends BaseAdapter {
-		int position2;
+		int lastPosition;
 
 		@Override
 		public int getCount() {
@@ -249,20 +248,20 @@ public class BingrenRizhiAct extends Activity implements OnClickListener,
 		}
 
 		@Override
-		public Object getItem(int postion) {
+		public Object getItem(int position) {
 
-			position2 = postion;
-			return postion;
+			lastPosition = position;
+			return position;
 		}
 
 		@Override
-		public long getItemId(int postion) {
+		public long getItemId(int position) {
 
-			return postion;
+			return position;
 		}
 
 		@Override
-		public View getView(int postion, View view, ViewGroup parent) {
+		public View getView(int position, View view, ViewGroup parent) {
 
 			if (view == null) {
 				view = getLayoutInflater().inflate(R.layout.my_rizi_list_item,
@@ -277,27 +276,27 @@ public class BingrenRizhiAct extends Activity implements OnClickListener,
 			// Both this line and the next read element 0 of the picture array, so an entry with an
 			// empty or null pic_list throws here and the row is never drawn.
 			System.out.println("返回的日志的图片是是是是是是"
-					+ MyRiziManager.getInstance().getADDoctor().get(postion)
+					+ MyRiziManager.getInstance().getADDoctor().get(position)
 							.getPic_list()[0]);
 			bitmapUtils.display(image, MyRiziManager.getInstance()
-					.getADDoctor().get(postion).getPic_list()[0]);
+					.getADDoctor().get(position).getPic_list()[0]);
 
 			// The server time is taken as seconds and scaled to milliseconds, e.g. "1400000000"
 			// becomes 1400000000000. It is parsed outside the try below, so a non-numeric time
 			// throws from getView rather than being caught.
-			Long ib = Long.parseLong(MyRiziManager.getInstance()
-					.getADDoctor().get(postion).getTime())*1000;
+			Long timeMillis = Long.parseLong(MyRiziManager.getInstance()
+					.getADDoctor().get(position).getTime())*1000;
 			try {
-				txt_time.setText(DateUtil.format(ib, "yyyy-MM-dd HH:mm"));
+				txt_time.setText(DateUtil.format(timeMillis, "yyyy-MM-dd HH:mm"));
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			txt_title.setText(MyRiziManager.getInstance().getADDoctor()
-					.get(postion).getTitle());
+					.get(position).getTitle());
 			txt_context.setText(MyRiziManager.getInstance().getADDoctor()
-					.get(postion).getContent());
+					.get(position).getContent());
 
 			return view;
 		}
@@ -320,16 +319,16 @@ public class BingrenRizhiAct extends Activity implements OnClickListener,
 			case 2:
 				lay_loading.setVisibility(View.GONE);
 				list_my_rizi.setVisibility(View.VISIBLE);
-				List<RiziEntity> addoctorEntity = (List<RiziEntity>) msg
+				List<RiziEntity> riziEntities = (List<RiziEntity>) msg
 						.getData().getSerializable("myrizi");
 				// An empty or null result leaves the previously cached entries in place; the cache
 				// is replaced only when at least one entry came back.
-				if (addoctorEntity != null && addoctorEntity.size() > 0) {
+				if (riziEntities != null && riziEntities.size() > 0) {
 
 					MyRiziManager.getInstance().removeADDoctor();
-					for (int i = 0; i < addoctorEntity.size(); i++) {
+					for (int i = 0; i < riziEntities.size(); i++) {
 						MyRiziManager.getInstance().setADDoctor(
-								addoctorEntity.get(i));
+								riziEntities.get(i));
 					}
 					mAdapter.notifyDataSetChanged();
 
