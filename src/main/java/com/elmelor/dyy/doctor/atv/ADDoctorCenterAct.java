@@ -534,7 +534,6 @@ public class ADDoctorCenterAct extends Activity implements View.OnClickListener,
 				// The stored articles are cleared on failure too, so a failed refresh empties the
 				// list instead of keeping stale rows.
 				MyWZManager.getInstance().removeADDoctor();
-				String err5 = msg.getData().getString("err");
 				adapter.notifyDataSetChanged();
 				pb_loading.setVisibility(View.GONE);
 				txt_loading.setText("没有相关数据");
