@@ -65,7 +65,7 @@ public class AddWZAct extends Activity implements View.OnClickListener {
 			// The loading mask is shown before sending. MainHandler hides it for every result code
 			// before it shows the outcome.
 			loadMask.startLoad("正在提交...");
-			Tijiao();
+			tijiao();
 			break;
 
 		}
@@ -93,7 +93,7 @@ public class AddWZAct extends Activity implements View.OnClickListener {
 
 	}
 
-	private void Tijiao() {
+	private void tijiao() {
 		TijiaoWZ tijiaoWZ = new TijiaoWZ(new IHttpURLs() {
 
 			@Override
