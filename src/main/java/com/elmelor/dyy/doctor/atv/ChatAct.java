@@ -91,37 +91,37 @@ public class ChatAct extends Activity implements OnItemClickListener, OnClickLis
 		}
 
 		@Override
-		public Object getItem(int postion) {			
-			return postion;
+		public Object getItem(int position) {			
+			return position;
 		}
 
 		@Override
-		public long getItemId(int postion) {			
-			return postion;
+		public long getItemId(int position) {			
+			return position;
 		}
 
 		@Override
-		public View getView(int postion, View view, ViewGroup parent) {
+		public View getView(int position, View view, ViewGroup parent) {
 			// Each position keeps its inflated row in mapView, but this lookup never stores into
 			// it, so every call with a null entry inflates a new row; the passed-in view is not
 			// reused.
-			View view_t = mapView.get(postion);
+			View rowView = mapView.get(position);
 			ViewHolder holder;
-			if (view_t == null) {
-				view_t = mInflater.inflate(R.layout.chat_listview_item_left, null);
+			if (rowView == null) {
+				rowView = mInflater.inflate(R.layout.chat_listview_item_left, null);
 				holder = new ViewHolder();
-				holder.datetime_l = (TextView)view_t.findViewById(R.id.datetime_l);
-				holder.txt_l = (TextView)view_t.findViewById(R.id.txt_l);
-				holder.img_avater_l = (ImageView)view_t.findViewById(R.id.img_avater_l);
-				holder.re_l = (RelativeLayout)view_t.findViewById(R.id.re_l);
+				holder.datetime_l = (TextView)rowView.findViewById(R.id.datetime_l);
+				holder.txt_l = (TextView)rowView.findViewById(R.id.txt_l);
+				holder.img_avater_l = (ImageView)rowView.findViewById(R.id.img_avater_l);
+				holder.re_l = (RelativeLayout)rowView.findViewById(R.id.re_l);
 
-				holder.datetime_r = (TextView)view_t.findViewById(R.id.datetime_r);
-				holder.txt_r = (TextView)view_t.findViewById(R.id.txt_r);
-				holder.img_avater_r = (ImageView)view_t.findViewById(R.id.img_avater_r);
-				holder.re_r = (RelativeLayout)view_t.findViewById(R.id.re_r);
-				view_t.setTag(holder);
+				holder.datetime_r = (TextView)rowView.findViewById(R.id.datetime_r);
+				holder.txt_r = (TextView)rowView.findViewById(R.id.txt_r);
+				holder.img_avater_r = (ImageView)rowView.findViewById(R.id.img_avater_r);
+				holder.re_r = (RelativeLayout)rowView.findViewById(R.id.re_r);
+				rowView.setTag(holder);
 			}else{
-				holder = (ViewHolder)view_t.getTag();
+				holder = (ViewHolder)rowView.getTag();
 			}
 			// Every row is forced to the left-hand layout; the right-hand views are found but
 			// always hidden here.
@@ -129,7 +129,7 @@ public class ChatAct extends Activity implements OnItemClickListener, OnClickLis
 			holder.re_l.setVisibility(View.VISIBLE);
 			holder.txt_l.setVisibility(View.VISIBLE);
 
-			return view_t;
+			return rowView;
 		}
 
 		class ViewHolder {
