@@ -112,8 +112,8 @@ public class ConsumeRecordAct  extends Activity  implements OnClickListener{
 	class ConsumeRecordAdapter extends BaseAdapter{
 		List<ConsumeRecordEntity> list ;
 		
-		ConsumeRecordAdapter(List<ConsumeRecordEntity> list2){
-			this.list = list2;
+		ConsumeRecordAdapter(List<ConsumeRecordEntity> list){
+			this.list = list;
 		}
 		
 		@Override
@@ -123,30 +123,30 @@ public class ConsumeRecordAct  extends Activity  implements OnClickListener{
 		}
 
 		@Override
-		public Object getItem(int postion) {
-			return postion;
+		public Object getItem(int position) {
+			return position;
 		}
 
 		@Override
-		public long getItemId(int postion) {
-			return postion;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
-		public View getView(int postion, View convertView, ViewGroup parent) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			View view = convertView;
 			if(view == null){
 				view = getLayoutInflater().inflate(R.layout.item_consume_record, null);
 			}
 			TextView tv_ditail=(TextView) view.findViewById(R.id.tv_ditail);
 			TextView tv_time=(TextView) view.findViewById(R.id.tv_time);
-			String strDetail = list.get(postion).getMsg();
+			String strDetail = list.get(position).getMsg();
 			try {
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 				// The time field is a decimal string of whole seconds, scaled to milliseconds;
 				// "1500000000" becomes 1500000000000 ms. Integer.parseInt limits it to int range,
 				// and a bad value only logs and leaves the old text in a reused row.
-				String date = sdf.format(new Date(Integer.parseInt(list.get(postion).getTime()) * 1000L));
+				String date = sdf.format(new Date(Integer.parseInt(list.get(position).getTime()) * 1000L));
 				tv_time.setText(date);
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
