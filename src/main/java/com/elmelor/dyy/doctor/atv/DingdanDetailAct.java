@@ -94,11 +94,10 @@ public class DingdanDetailAct extends Activity implements OnClickListener{
 		img_tou.setOnClickListener(this);
 		img_tou2.setVisibility(View.INVISIBLE);
 		
-		Intent intenti = getIntent();
-		Bundle bundle = intenti.getExtras();
+		Intent intent = getIntent();
+		Bundle bundle = intent.getExtras();
 		
 		id = bundle.getString("id");
-		String name = bundle.getString("status");
 		
 		// Status codes "1" to "5" pick which sections show and the status label; any other code
 		// keeps the layout defaults. A missing "status" extra throws a NullPointerException here,
