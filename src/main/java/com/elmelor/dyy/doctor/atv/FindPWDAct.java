@@ -97,10 +97,10 @@ public class FindPWDAct extends Activity implements View.OnClickListener,//
 			break;
 			//发送验证码
 		case R.id.btn_findpwd_fasongyanzhengma:
-			String phonen = edit_findpwd_phone.getText().toString()
+			String phoneInput = edit_findpwd_phone.getText().toString()
 					.trim();
 			// getText().toString() never returns null, so only the empty check can fire here.
-			if (phonen == null || phonen.equals("")) {
+			if (phoneInput == null || phoneInput.equals("")) {
 				MessageBox.paintToast(FindPWDAct.this, "\u53f7\u7801\u4e0d\u80fd\u4e3a\u7a7a");
 				return;
 			} else {
