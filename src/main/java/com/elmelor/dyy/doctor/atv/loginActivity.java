@@ -114,16 +114,16 @@ public class loginActivity extends Activity implements View.OnClickListener {
 
 		if (savePwd.equals("yes")) {
 			ck_rem_pwd.setChecked(true);
-			String pwsString = "";
-			pwsString = SettingManager.getInstance()
-					.readSetting(SettingManager.PASSWORD, pwsString, "")
+			String savedPwd = "";
+			savedPwd = SettingManager.getInstance()
+					.readSetting(SettingManager.PASSWORD, savedPwd, "")
 					.toString();
-			String phoneString = SettingManager.getInstance()
-					.readSetting(SettingManager.USERNAME, pwsString, "")
+			String savedPhone = SettingManager.getInstance()
+					.readSetting(SettingManager.USERNAME, savedPwd, "")
 					.toString();
-			if (pwsString != null && !pwsString.equals("")) {
-				edit_login_pwd.setText(pwsString);
-				edit_login_phone.setText(phoneString);
+			if (savedPwd != null && !savedPwd.equals("")) {
+				edit_login_pwd.setText(savedPwd);
+				edit_login_phone.setText(savedPhone);
 			}
 
 		} else {
@@ -163,9 +163,9 @@ public class loginActivity extends Activity implements View.OnClickListener {
 			startActivity(forget_intent);
 			break;
 		case R.id.txt_zhuce:// 注册
-			Intent Register_intent = new Intent(loginActivity.this,
+			Intent register_intent = new Intent(loginActivity.this,
 					YanzShoujiAct.class);
-			startActivity(Register_intent);
+			startActivity(register_intent);
 			break;
 		default:
 			break;
@@ -277,11 +277,11 @@ public class loginActivity extends Activity implements View.OnClickListener {
 			loadMask.startLoad("正在登录，请稍后...");
 			Login login = new Login(new IHttpURLs() {
 				@Override
-				public void despatch(Object obj, Object obj1) {
+				public void despatch(Object typeAndId, Object hash) {
 					Message msg = new Message();
 					msg.what = 1;
-					msg.getData().putString("hash", (String) obj1);
-					msg.getData().putString("typeandid", (String) obj);
+					msg.getData().putString("hash", (String) hash);
+					msg.getData().putString("typeandid", (String) typeAndId);
 					mainHandler.sendMessage(msg);
 				}
 
@@ -310,9 +310,9 @@ public class loginActivity extends Activity implements View.OnClickListener {
 			switch (msg.what) {
 			case 1:
 				String hash = msg.getData().getString("hash");
-				String type = msg.getData().getString("typeandid");
-				final String finaltype = type.substring(0, 1);
-				String finalid = type.substring(1, type.length());
+				String typeAndId = msg.getData().getString("typeandid");
+				final String finaltype = typeAndId.substring(0, 1);
+				String finalid = typeAndId.substring(1, typeAndId.length());
 				MessageBox.paintToast(loginActivity.this, "登录成功");
 				SettingManager.getInstance().writeSetting(SettingManager.TOKEN,
 						hash);
