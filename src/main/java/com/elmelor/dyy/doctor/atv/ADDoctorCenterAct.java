@@ -99,7 +99,6 @@ public class ADDoctorCenterAct extends Activity implements View.OnClickListener,
 	private ImageView img_pm_6;
 	private ImageView img_pm_7;
 	private ADDoctorEntity adDoctorEntity = null;
-	private int i;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
