@@ -45,7 +45,7 @@ public class BingrenBingLiAct extends Activity implements View.OnClickListener,
 	private ProgressBar pb_loading;
 	private ImageView img_tou, img_tou2;
 	private TextView txt_tou, txt_tou2;
-	private int start, i;
+	private int start;
 	private String receiveid;
 	private DoctorsAdapter mAdapter;
 	private String truename;
