@@ -47,7 +47,7 @@ public class BingrenRizhiAct extends Activity implements OnClickListener,
 
 	private MainHandler mainHandler = new MainHandler();
 	private DoctorsAdapter mAdapter;
-	private int i, start;
+	private int start;
 	ImageView img_tou, img_tou2;
 	TextView txt_tou, txt_tou2;
 	private LoadMask loadMask;
@@ -355,8 +355,8 @@ public class BingrenRizhiAct extends Activity implements OnClickListener,
 				MyBingLiManager.getInstance().removeADDoctor();
 				mAdapter.notifyDataSetChanged();
 				list_my_rizi.onRefreshComplete();
-				String errString2 = msg.getData().getString("err");
-				MessageBox.paintToast(BingrenRizhiAct.this, errString2);
+				String errString = msg.getData().getString("err");
+				MessageBox.paintToast(BingrenRizhiAct.this, errString);
 				break;
 
 			// A load failure is shown as "no data" whatever the server error, and the list is
@@ -378,7 +378,6 @@ public class BingrenRizhiAct extends Activity implements OnClickListener,
 						return false;
 					}
 				}).sendEmptyMessageDelayed(0, 500);
-				String errString = msg.getData().getString("err");
 				break;
 
 			}
