@@ -91,13 +91,13 @@ public class ChangePWDAct extends Activity implements OnClickListener {
 				// The mask is shown before the request is started; both callbacks post to the
 				// handler, so the mask is stopped only when that message arrives.
 				loadMask.startLoad("正在修改..");
-				chang();
+				change();
 			}
 		}
 
 	}
 
-	private void chang() {
+	private void change() {
 		Change change = new Change(new IHttpURLs() {
 			@Override
 			public void handleErrorInfo(String err) {
