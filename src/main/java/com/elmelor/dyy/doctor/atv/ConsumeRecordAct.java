@@ -43,7 +43,7 @@ public class ConsumeRecordAct  extends Activity  implements OnClickListener{
 	public ConsumeRecordAdapter mConsumeRecordAdapter;
 
 	public List<ConsumeRecordEntity> mConsumeRecords = new ArrayList<ConsumeRecordEntity>();	
-	private PullToRefreshListView list_comsume_record;
+	private PullToRefreshListView list_consume_record;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -56,8 +56,8 @@ public class ConsumeRecordAct  extends Activity  implements OnClickListener{
 		txt_comment.setText("消费记录");
 		img_share.setVisibility(View.INVISIBLE);
 		img_back.setOnClickListener(this);
-		list_comsume_record = (PullToRefreshListView) findViewById(R.id.listview);
-		pulltranslisListView = list_comsume_record.getRefreshableView();
+		list_consume_record = (PullToRefreshListView) findViewById(R.id.listview);
+		pulltranslisListView = list_consume_record.getRefreshableView();
 		initData();
 	}
 
