@@ -28,7 +28,7 @@ import com.elmelor.dyy.doctor.views.MessageBox;
 public class MYDoctorCenterAct extends Activity implements View.OnClickListener {
 
 	
-	private ImageView img_doctorimg,img_tou,tou2;
+	private ImageView img_doctorimg,img_tou,img_tou2;
 	private TextView txt_name,txt_address,txt_title,txt_hospital,txt_major,txt_msg
 	,txt_follow,txt_yy,txt_tou;
 	private LinearLayout lin_bingli,lin_rizhi,lin_wenzhang;
@@ -92,8 +92,8 @@ public class MYDoctorCenterAct extends Activity implements View.OnClickListener 
 		// Shows the doctor_tou image if the avatar cannot be loaded.
 		bitmapUtils.display(img_doctorimg, avatar);
 		txt_tou.setText("\u75c5\u4eba\u4e3b\u9875");
-		tou2 = (ImageView) findViewById(R.id.img_tou2);
-		tou2.setVisibility(View.INVISIBLE);
+		img_tou2 = (ImageView) findViewById(R.id.img_tou2);
+		img_tou2.setVisibility(View.INVISIBLE);
 		txt_follow = (TextView) findViewById(R.id.txt_tou2);
 		txt_follow.setOnClickListener(MYDoctorCenterAct.this);
 		loadMask = new LoadMask(this);
@@ -106,23 +106,23 @@ public class MYDoctorCenterAct extends Activity implements View.OnClickListener 
 			this.finish();
 			break;
 		case R.id.txt_msg:
-			Intent intent3 = new Intent(MYDoctorCenterAct.this, XiaoXiAct.class);
+			Intent msgIntent = new Intent(MYDoctorCenterAct.this, XiaoXiAct.class);
 			// The same id is sent as sendid to the message, record and log screens.
-			intent3.putExtra("sendid", id);
-			intent3.putExtra("name", truename);
-			startActivity(intent3);
+			msgIntent.putExtra("sendid", id);
+			msgIntent.putExtra("name", truename);
+			startActivity(msgIntent);
 			break;
 		case R.id.lin_bingli://病历
-			 Intent intent88 = new Intent(MYDoctorCenterAct.this, BingrenBingLiAct.class);
-			 intent88.putExtra("sendid", id);
-			 intent88.putExtra("truename", truename);
-			 startActivity(intent88);
+			 Intent bingliIntent = new Intent(MYDoctorCenterAct.this, BingrenBingLiAct.class);
+			 bingliIntent.putExtra("sendid", id);
+			 bingliIntent.putExtra("truename", truename);
+			 startActivity(bingliIntent);
 			break;
 		case R.id.lin_rizhi://日志
-			 Intent intent89 = new Intent(MYDoctorCenterAct.this, BingrenRizhiAct.class);
-			 intent89.putExtra("sendid", id);
-			 intent89.putExtra("truename", truename);
-			 startActivity(intent89);
+			 Intent rizhiIntent = new Intent(MYDoctorCenterAct.this, BingrenRizhiAct.class);
+			 rizhiIntent.putExtra("sendid", id);
+			 rizhiIntent.putExtra("truename", truename);
+			 startActivity(rizhiIntent);
 			break;
 		case R.id.txt_tou2:
 			loadMask.startLoad("正在加载...");
