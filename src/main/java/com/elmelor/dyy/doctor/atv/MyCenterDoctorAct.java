@@ -51,11 +51,10 @@ public class MyCenterDoctorAct extends Activity implements View.OnClickListener,
 	private LinearLayout lay_loading;
 	private ProgressBar pb_loading;
 	private int start1;
-	private int i;
 	public List<MYDoctorEntity> mAddoctorEntity;
 	private EditText edit_search_doctor2;
 	private LoadMask loadMask = null;//加载条
-	public String mEerrString;//错误信息
+	public String mErrString;//错误信息
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -171,22 +170,20 @@ public class MyCenterDoctorAct extends Activity implements View.OnClickListener,
 		}
 
 		@Override
-		public Object getItem(int postion) {
+		public Object getItem(int position) {
 
-			return postion;
+			return position;
 		}
 
 		@Override
-		public long getItemId(int postion) {
-			return postion;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
-		public View getView(final int postion, View view, ViewGroup group) {
-			// The final copy lets the click listener use the row's position. The entry is read
-			// when the click happens, so if the list changed in between it may give a different
-			// entry.
-			final int position2 = postion;
+		public View getView(final int position, View view, ViewGroup group) {
+			// The click listener reads the entry when the click happens, so if the list changed in
+			// between it may give a different entry.
 			if (view == null) {
 				view = getLayoutInflater().inflate(R.layout.my_doctor_list_item,
 						null);
@@ -198,14 +195,14 @@ public class MyCenterDoctorAct extends Activity implements View.OnClickListener,
 
 				@Override
 				public void onClick(View v) {
-					Intent intent3 = new Intent(getApplicationContext(),
+					Intent intent = new Intent(getApplicationContext(),
 							XiaoXiAct.class);
-					intent3.putExtra("sendid",
+					intent.putExtra("sendid",
 							MYDoctorManager.getInstance().getMYDoctor()
-									.get(position2).getUser_id());
-					intent3.putExtra("name", MYDoctorManager.getInstance()
-							.getMYDoctor().get(position2).getTrue_name());
-					startActivity(intent3);
+									.get(position).getUser_id());
+					intent.putExtra("name", MYDoctorManager.getInstance()
+							.getMYDoctor().get(position).getTrue_name());
+					startActivity(intent);
 				}
 			});
 
@@ -222,16 +219,16 @@ public class MyCenterDoctorAct extends Activity implements View.OnClickListener,
 			TextView ziliao2 = (TextView) view.findViewById(R.id.txt_ysziliao2);
 			TextView true_name = (TextView) view.findViewById(R.id.txt_name);
 			bitmapUtils.display(image, MYDoctorManager.getInstance()
-					.getMYDoctor().get(postion).getAvatar_small());
+					.getMYDoctor().get(position).getAvatar_small());
 			ziliao2.setText(MYDoctorManager.getInstance().getMYDoctor()
-					.get(postion).getGender()
+					.get(position).getGender()
 					+ "  "
-					+ MYDoctorManager.getInstance().getMYDoctor().get(postion)
+					+ MYDoctorManager.getInstance().getMYDoctor().get(position)
 							.getBirthday());
 			ziliao.setText(MYDoctorManager.getInstance().getMYDoctor()
-					.get(postion).getAddress());
+					.get(position).getAddress());
 			true_name.setText(MYDoctorManager.getInstance().getMYDoctor()
-					.get(postion).getTrue_name());
+					.get(position).getTrue_name());
 			return view;
 		}
 	}
@@ -246,10 +243,10 @@ public class MyCenterDoctorAct extends Activity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		try {
 			MYDoctorEntity appDoctorEntity = MYDoctorManager
-					.getInstance().getMYDoctor().get(arg2 - 1);
+					.getInstance().getMYDoctor().get(position - 1);
 			Intent intent = new Intent();
 			intent.putExtra("id3", appDoctorEntity.getUser_id());
 			intent.putExtra("truename3", appDoctorEntity.getTrue_name());
@@ -337,13 +334,13 @@ public class MyCenterDoctorAct extends Activity implements View.OnClickListener,
 				isLoading = false;
 				lay_loading.setVisibility(View.GONE);
 				list_my_doctor.setVisibility(View.VISIBLE);
-				List<MYDoctorEntity> addoctorEntity = (List<MYDoctorEntity>) msg
+				List<MYDoctorEntity> page = (List<MYDoctorEntity>) msg
 						.getData().getSerializable("mydoctor");
 
-				if (addoctorEntity != null && addoctorEntity.size() > 0) {
-					for (int i = 0; i < addoctorEntity.size(); i++) {
+				if (page != null && page.size() > 0) {
+					for (int i = 0; i < page.size(); i++) {
 						MYDoctorManager.getInstance().setMYDoctor(
-								addoctorEntity.get(i));
+								page.get(i));
 						// start becomes the cached size after each added entry, so the next
 						// request asks from the current end. After two pages of 6 entries start is
 						// 12. An empty page leaves start unchanged.
@@ -384,7 +381,7 @@ public class MyCenterDoctorAct extends Activity implements View.OnClickListener,
 				mAdapter.notifyDataSetChanged();
 				break;
 			case -1:
-				mEerrString = msg.getData().getString("err");
+				mErrString = msg.getData().getString("err");
 				// The loading mask stays up for 2 seconds after a search error. The list is
 				// cleared right away.
 				new Handler(new Handler.Callback() {
@@ -410,7 +407,6 @@ public class MyCenterDoctorAct extends Activity implements View.OnClickListener,
 					txt_loading.setText("还没有关注您的病人");
 					list_my_doctor.setVisibility(View.GONE);
 				}
-				msg.getData().getString("err");
 				break;
 			default:
 				break;
