@@ -50,7 +50,6 @@ public class MyCenterRizhiAct extends Activity implements View.OnClickListener,
 	private ImageView img_tou2, img_tou;
 	private TextView txt_tou, txt_tou2;
 	private String id;
-	private int i;
 	private int start;
 
 	@Override
@@ -76,13 +75,12 @@ public class MyCenterRizhiAct extends Activity implements View.OnClickListener,
 		img_tou2.setVisibility(View.GONE);
 		list_my_rizi.setOnItemClickListener(this);
 		loadMyRizi();
-		new ListView(this);
 		list_my_rizi.getRefreshableView().setOnItemLongClickListener(
 				new AdapterView.OnItemLongClickListener() {
 
 					@Override
-					public boolean onItemLongClick(AdapterView<?> arg0,
-							View arg1, final int arg2, long arg3) {
+					public boolean onItemLongClick(AdapterView<?> parent,
+							View view, final int position, long rowId) {
 						// The list stays disabled while the dialog is open, and both buttons
 						// enable it again. Dismissing the dialog any other way leaves it disabled.
 						list_my_rizi.setEnabled(false);
@@ -97,7 +95,7 @@ public class MyCenterRizhiAct extends Activity implements View.OnClickListener,
 											int which) {
 										// The list has a header row, so the clicked position is
 										// one past the data index; position 1 maps to element 0.
-										id = ((RiziEntity) MyRiziManager.getInstance().getADDoctor().get(arg2 - 1)).getId();
+										id = MyRiziManager.getInstance().getADDoctor().get(position - 1).getId();
 										deleteRizi();
 										// The mask is stopped by the success message (what 1) and
 										// by a failed delete (what -1), which also shows a toast.
@@ -160,7 +158,7 @@ public class MyCenterRizhiAct extends Activity implements View.OnClickListener,
 	 * 加载日志
 	 */
 	private void loadMyRizi() {
-		ListRizi listmydoctor = new ListRizi(new IHttpURLs() {
+		ListRizi listRizi = new ListRizi(new IHttpURLs() {
 
 			@Override
 			public void handleErrorInfo(String err) {
@@ -186,7 +184,7 @@ public class MyCenterRizhiAct extends Activity implements View.OnClickListener,
 			}
 
 		}, this);
-		listmydoctor.sendLogin(
+		listRizi.sendLogin(
 				UserManager.getInstance().getUserInfo().getHash(), UserManager.getInstance().getUserInfo().getId());
 	}
 
@@ -220,14 +218,14 @@ public class MyCenterRizhiAct extends Activity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		Intent intent2 = new Intent(MyCenterRizhiAct.this, RiziDetailAct.class);
-		Bundle budle = new Bundle();
+	public void onItemClick(AdapterView<?> parent, View view, int position, long rowId) {
+		Intent intent = new Intent(MyCenterRizhiAct.this, RiziDetailAct.class);
+		Bundle bundle = new Bundle();
 		// Subtracting 1 skips the pull-to-refresh header row, matching the index used for deletion
 		// on long press.
-		budle.putInt("position", arg2 - 1);
-		intent2.putExtras(budle);
-		startActivity(intent2);
+		bundle.putInt("position", position - 1);
+		intent.putExtras(bundle);
+		startActivity(intent);
 	}
 
 	/**
@@ -235,26 +233,23 @@ public class MyCenterRizhiAct extends Activity implements View.OnClickListener,
 	 * the main thread, followed by notifyDataSetChanged.
 	 */
 	class DoctorsAdapter extends BaseAdapter {
-		int position2;
-
 		@Override
 		public int getCount() {
 			return MyRiziManager.getInstance().getADDoctor().size();
 		}
 
 		@Override
-		public Object getItem(int postion) {
-			position2 = postion;
-			return postion;
+		public Object getItem(int position) {
+			return position;
 		}
 
 		@Override
-		public long getItemId(int postion) {
-			return postion;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
-		public View getView(final int postion, View view, ViewGroup parent) {
+		public View getView(final int position, View view, ViewGroup parent) {
 			// Recycled rows are reused and every field is overwritten below, so no stale content
 			// remains.
 			if (view == null) {
@@ -269,20 +264,20 @@ public class MyCenterRizhiAct extends Activity implements View.OnClickListener,
 			// Only the first picture is read, so an entry with an empty pic_list throws
 			// ArrayIndexOutOfBoundsException here.
 			System.out.println("返回的日志的图片是是是是是是"
-					+ ((RiziEntity) MyRiziManager.getInstance().getADDoctor().get(postion))
+					+ MyRiziManager.getInstance().getADDoctor().get(position)
 							.getPic_list()[0]);
-			bitmapUtils.display(image, ((RiziEntity) MyRiziManager.getInstance()
-					.getADDoctor().get(postion)).getPic_list()[0]);
-			txt_title.setText(((RiziEntity) MyRiziManager.getInstance().getADDoctor()
-					.get(postion)).getTitle());
+			bitmapUtils.display(image, MyRiziManager.getInstance()
+					.getADDoctor().get(position).getPic_list()[0]);
+			txt_title.setText(MyRiziManager.getInstance().getADDoctor()
+					.get(position).getTitle());
 			try {
-				txt_time.setText(DateUtil.format(Long.parseLong(((RiziEntity) MyRiziManager.getInstance()
-						.getADDoctor().get(postion)).getTime()) * 1000, "yyyy-MM-dd HH:mm"));
+				txt_time.setText(DateUtil.format(Long.parseLong(MyRiziManager.getInstance()
+						.getADDoctor().get(position).getTime()) * 1000, "yyyy-MM-dd HH:mm"));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			txt_context.setText(((RiziEntity) MyRiziManager.getInstance().getADDoctor()
-					.get(postion)).getContent());
+			txt_context.setText(MyRiziManager.getInstance().getADDoctor()
+					.get(position).getContent());
 			return view;
 		}
 	}
@@ -302,8 +297,7 @@ public class MyCenterRizhiAct extends Activity implements View.OnClickListener,
 				MessageBox.paintToast(MyCenterRizhiAct.this, errString);
 				break;
 			case -2:
-				String errString2 = msg.getData().getString("err");
-				MessageBox.paintToast(MyCenterRizhiAct.this, errString2);
+				MessageBox.paintToast(MyCenterRizhiAct.this, msg.getData().getString("err"));
 				break;
 			case 1:
 				loadMask.stopLoad();
@@ -317,13 +311,13 @@ public class MyCenterRizhiAct extends Activity implements View.OnClickListener,
 				// leaves the list empty.
 				MyRiziManager.getInstance().removeADDoctor();
 				mAdapter.notifyDataSetChanged();
-				List<RiziEntity> addoctorEntity = (List<RiziEntity>) msg.getData()
+				List<RiziEntity> rizis = (List<RiziEntity>) msg.getData()
 						.getSerializable("myrizi");
-				if (addoctorEntity != null && addoctorEntity.size() > 0) {
+				if (rizis != null && rizis.size() > 0) {
 					MyRiziManager.getInstance().removeADDoctor();
-					for (int i = 0; i < addoctorEntity.size(); i++) {
+					for (int i = 0; i < rizis.size(); i++) {
 						MyRiziManager.getInstance().setADDoctor(
-								addoctorEntity.get(i));
+								rizis.get(i));
 					}
 					mAdapter.notifyDataSetChanged();
 				}
