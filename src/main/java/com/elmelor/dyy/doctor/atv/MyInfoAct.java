@@ -649,9 +649,7 @@ public class MyInfoAct extends Activity implements View.OnClickListener {
 
 				break;
 			case -2:
-				String errString2 = msg.getData().getString("err");
-
-				MessageBox.paintToast(MyInfoAct.this, errString2);
+				MessageBox.paintToast(MyInfoAct.this, msg.getData().getString("err"));
 				break;
 			// Case 1 rebuilds mArrayList from the "sick" list. It reads names back through
 			// SicksManager at index i, which assumes setSick appends in order. mAdapter is never
