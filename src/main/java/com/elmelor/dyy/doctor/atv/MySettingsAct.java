@@ -143,8 +143,8 @@ public class MySettingsAct extends Activity implements View.OnClickListener {
 				startActivity(intent);
 				break;
 			case R.id.rel_changepwd://修改密码
-				Intent intent1=new Intent(this, ChangePWDAct.class);
-				startActivity(intent1);
+				Intent changePwdIntent=new Intent(this, ChangePWDAct.class);
+				startActivity(changePwdIntent);
 				break;
 			case R.id.rel_telemedicine:
 				  Intent intentweb=new Intent();
@@ -174,11 +174,11 @@ public class MySettingsAct extends Activity implements View.OnClickListener {
 				break;
 			case R.id.tv_exit:
 				mDialog.dismiss();
-				Intent intent2=new Intent(this,loginActivity.class);
+				Intent loginIntent=new Intent(this,loginActivity.class);
 				// MainActivity.main is finished before login starts, so back from login does not
 				// return to the old main screen.
 				MainActivity.main.finish();
-				startActivity(intent2);
+				startActivity(loginIntent);
 				finish();
 				break;
 				
@@ -186,14 +186,14 @@ public class MySettingsAct extends Activity implements View.OnClickListener {
 			    if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			    	// The file name carries the server version number. A new download of the same
 			    	// version reuses that path.
-			    	DownLoadFileThreadTask dt=new DownLoadFileThreadTask(versionentity.getDownloadUrl(), SystemUtil.SDPATH+"/dingxin_"+versionentity.getVersionNum()+".apk");
+			    	DownLoadFileThreadTask task=new DownLoadFileThreadTask(versionentity.getDownloadUrl(), SystemUtil.SDPATH+"/dingxin_"+versionentity.getVersionNum()+".apk");
 					// The update dialog is closed before the progress dialog shows, so the two
 					// never overlap.
 					alt.destroy();
 					pd.show();
 					// The download runs off the main thread. The UI is only touched back through
 					// pd and runOnUiThread.
-					new Thread(dt).start();
+					new Thread(task).start();
 		        } else {
 		             Toast.makeText(getApplicationContext(), "sd卡不可用", Toast.LENGTH_SHORT).show();
 		        }
@@ -250,7 +250,7 @@ public class MySettingsAct extends Activity implements View.OnClickListener {
 		}
 	}
 	private Handler handlData = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				// -2 is an error from the version request. Only the spinner is stopped, and the
 				// "err" text is not shown.
@@ -331,14 +331,14 @@ public class MySettingsAct extends Activity implements View.OnClickListener {
 	 * */
 	public String getVersion() {
 		// On failure the error text itself is returned as the version and passed on to the server.
-		String str = "获取版本出错";
+		String version = "获取版本出错";
 		try {
 			PackageManager manager = this.getPackageManager();
 			PackageInfo info = manager.getPackageInfo(this.getPackageName(), 0);
-			str = info.versionName;
+			version = info.versionName;
 		} catch (Exception e) {
 		}
-		return str;
+		return version;
 	}
 	private class DownLoadFileThreadTask implements Runnable{
 		private String path;
