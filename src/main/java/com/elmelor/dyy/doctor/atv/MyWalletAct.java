@@ -51,10 +51,10 @@ public class MyWalletAct extends Activity implements View.OnClickListener{
             case 1:  
                 String balance=msg.getData().getString("balance");
                 try {
-                    float f=Float.parseFloat(balance);
+                    float amount=Float.parseFloat(balance);
                     // Using new BigDecimal(float) keeps the float's binary value exactly, so the
                     // rounding acts on that value, not on the original string.
-                    BigDecimal bigDecimal=new BigDecimal(f);
+                    BigDecimal bigDecimal=new BigDecimal(amount);
                     mUserBalance=bigDecimal.setScale(2,BigDecimal.ROUND_HALF_UP).floatValue();
                     // The label shows the raw server string, not the rounded mUserBalance.
                     mTvUserBalance.setText(balance);
@@ -153,8 +153,8 @@ public class MyWalletAct extends Activity implements View.OnClickListener{
             startActivity(intent);
             break;
         case R.id.txt_tou2:
-            Intent intent1=new Intent(this,ConsumeRecordAct.class);
-            startActivity(intent1);
+            Intent recordIntent=new Intent(this,ConsumeRecordAct.class);
+            startActivity(recordIntent);
             break;
         default:
             break;
