@@ -21,7 +21,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lidroid.xutils.BitmapUtils;
 import com.elmelor.dyy.doctor.R;
-import com.elmelor.dyy.doctor.bean.MyInfoEntity;
 import com.elmelor.dyy.doctor.bean.WenzhangEntity;
 import com.elmelor.dyy.doctor.http.IHttpURLs;
 import com.elmelor.dyy.doctor.http.daoimpl.DeleteWZ;
@@ -44,8 +43,7 @@ import java.util.List;
 public class MyWenZhang extends Activity implements View.OnClickListener,
 		AdapterView.OnItemClickListener, PullToRefreshBase.OnLastItemVisibleListener {
 
-	private int i;
-	public String position2;
+	public String deleteId;
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.my_wenzhang);
@@ -111,9 +109,9 @@ public class MyWenZhang extends Activity implements View.OnClickListener,
 		// The delete request gets the parent activity as its context, while the list request gets
 		// this activity.
 		DeleteWZ deleteWZ = new DeleteWZ(onFound, this.getParent());
-		// position2 is set by the confirm button just before delete() runs, so it holds the id of
+		// deleteId is set by the confirm button just before delete() runs, so it holds the id of
 		// the row the user confirmed.
-		deleteWZ.sendLogin(UserManager.getInstance().getUserInfo().getHash(), position2);
+		deleteWZ.sendLogin(UserManager.getInstance().getUserInfo().getHash(), deleteId);
 	}
 	private void loadMyWZ() {
 		isLoading = true;
@@ -145,7 +143,7 @@ public class MyWenZhang extends Activity implements View.OnClickListener,
 		// Page offset is start and page size is fixed at 7. After each page start becomes the
 		// count already held, so with 14 rows loaded the next request asks from offset 14. Needs
 		// at least one doctor entry, since index 0 is read.
-		listWZ.sendLogin(UserManager.getInstance().getUserInfo().getHash(),((MyInfoEntity) MYInfoManager.getInstance().getMYDoctor().get(0)).getDoctor_id(),start+"", "7");
+		listWZ.sendLogin(UserManager.getInstance().getUserInfo().getHash(),MYInfoManager.getInstance().getMYDoctor().get(0).getDoctor_id(),start+"", "7");
 		
 	}
 	
@@ -198,17 +196,17 @@ public class MyWenZhang extends Activity implements View.OnClickListener,
 		}
 
 		@Override
-		public Object getItem(int postion) {
-			return postion;
+		public Object getItem(int position) {
+			return position;
 		}
 
 		@Override
-		public long getItemId(int postion) {
-			return postion;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
-		public View getView(final int postion, View view, ViewGroup parent) {
+		public View getView(final int position, View view, ViewGroup parent) {
 			if(view == null) {
 				view = getLayoutInflater().inflate(R.layout.my_wenzhang_list_item, null);
 			}
@@ -229,7 +227,7 @@ public class MyWenZhang extends Activity implements View.OnClickListener,
 										// The article id is read when the dialog is confirmed, not
 										// when it is built, so it follows the list as it stands at
 										// that moment.
-										position2=MyWZManager.getInstance().getADDoctor().get(postion).getId();
+										deleteId=MyWZManager.getInstance().getADDoctor().get(position).getId();
 										loadMask.startLoad("正在删除");
 										delete();
 									}
@@ -248,11 +246,11 @@ public class MyWenZhang extends Activity implements View.OnClickListener,
 			TextView txt_title = (TextView) view.findViewById(R.id.txt_title);
 			TextView txt_post_time = (TextView) view.findViewById(R.id.txt_post_time);
 			TextView txt_view_num = (TextView) view.findViewById(R.id.txt_view_num);
-			txt_title.setText(MyWZManager.getInstance().getADDoctor().get(postion).getTitle());
+			txt_title.setText(MyWZManager.getInstance().getADDoctor().get(position).getTitle());
 		    // post_time is treated as seconds and scaled to milliseconds, e.g. 1500000000 becomes
 		    // 1500000000000. The parse runs outside the try, so a non-numeric value throws from
 		    // getView rather than being caught below.
-		    Long postTimeMillis = Long.parseLong(MyWZManager.getInstance().getADDoctor().get(postion).getPost_time())* 1000L;
+		    Long postTimeMillis = Long.parseLong(MyWZManager.getInstance().getADDoctor().get(position).getPost_time())* 1000L;
 
 			try {
 				txt_post_time.setText(DateUtil.format(postTimeMillis,"yyyy-MM-dd"));
@@ -261,7 +259,7 @@ public class MyWenZhang extends Activity implements View.OnClickListener,
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			txt_view_num.setText("阅读 "+MyWZManager.getInstance().getADDoctor().get(postion).getView_num());
+			txt_view_num.setText("阅读 "+MyWZManager.getInstance().getADDoctor().get(position).getView_num());
 			return view;
 		}
 		
@@ -271,13 +269,13 @@ public class MyWenZhang extends Activity implements View.OnClickListener,
 	private DoctorsAdapter mAdapter;
 	
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int postion, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Intent intent= new Intent(MyWenZhang.this, WenzhangDedialAct.class);
-		Bundle budle = new Bundle();
+		Bundle bundle = new Bundle();
 		// Subtracts 1 because the pull-to-refresh list counts its header as position 0, so the
 		// first article arrives as 1.
-		budle.putInt("position", postion-1);
-		intent.putExtras(budle);
+		bundle.putInt("position", position-1);
+		intent.putExtras(bundle);
 		startActivity(intent);
 		
 	}
@@ -315,7 +313,6 @@ public class MyWenZhang extends Activity implements View.OnClickListener,
 				MessageBox.paintToast(MyWenZhang.this,"删除成功");
 				break;
 			case -1:
-				String response = msg.getData().getString("err");
 				MessageBox.paintToast(MyWenZhang.this,"删除失败");
 				break;
 			case 2:
@@ -329,10 +326,10 @@ public class MyWenZhang extends Activity implements View.OnClickListener,
 				isLoading = false;
 				lay_loading.setVisibility(View.GONE);
 				list_my_wz.setVisibility(View.VISIBLE);
-				List<WenzhangEntity> addoctorEntity = (List<WenzhangEntity>)msg.getData().getSerializable("myrwenzhang");
-				if(addoctorEntity != null && addoctorEntity.size() > 0){
-					for (int i = 0; i < addoctorEntity.size(); i++) {
-						MyWZManager.getInstance().setADDoctor(addoctorEntity.get(i));
+				List<WenzhangEntity> articles = (List<WenzhangEntity>)msg.getData().getSerializable("myrwenzhang");
+				if(articles != null && articles.size() > 0){
+					for (int i = 0; i < articles.size(); i++) {
+						MyWZManager.getInstance().setADDoctor(articles.get(i));
 					}
 					start = MyWZManager.getInstance().getADDoctor().size();
 					
@@ -370,7 +367,6 @@ public class MyWenZhang extends Activity implements View.OnClickListener,
 					}
 				});
 				handler1.sendEmptyMessageDelayed(0, 500);
-				String response1 = msg.getData().getString("err");
 				mAdapter.notifyDataSetChanged();
 				break;
 			}
