@@ -69,7 +69,7 @@ public class MyYuyueAct extends Activity implements View.OnClickListener, RadioG
 			btn_4.setVisibility(View.GONE);
 		}
 		// First load matches btn_1, which is checked above, and btn_1 maps to status "4".
-		list5("4");
+		listDingdan("4");
 	}
 	private RadioButton btn_1;
 	private RadioButton btn_2;
@@ -104,34 +104,34 @@ public class MyYuyueAct extends Activity implements View.OnClickListener, RadioG
 		case R.id.btn_1:
 			DingdanManager.getInstance().removeADDoctor();
 			loadMask.startLoad("正在加载");
-			list5("4");
+			listDingdan("4");
 			break;
 		case R.id.btn_2:
 			DingdanManager.getInstance().removeADDoctor();
 			loadMask.startLoad("正在加载");
-			list5("3");
+			listDingdan("3");
 			break;
 		case R.id.btn_3:
 			DingdanManager.getInstance().removeADDoctor();
 			loadMask.startLoad("正在加载");
-			list5("2");
+			listDingdan("2");
 			break;
 		case R.id.btn_4:
 			DingdanManager.getInstance().removeADDoctor();
 			loadMask.startLoad("正在加载");
-			list5("1");
+			listDingdan("1");
 			break;
 		case R.id.btn_5:
 			DingdanManager.getInstance().removeADDoctor();
 			loadMask.startLoad("正在加载");
-			list5("5");
+			listDingdan("5");
 			break;
 		default:
 			break;
 		}
 		mAdapter.notifyDataSetChanged();
 	}
-	private void list5(String status ) {
+	private void listDingdan(String status ) {
 		this.status = status;
 
 		IHttpURLs onFound = new IHttpURLs() {
@@ -171,29 +171,29 @@ public class MyYuyueAct extends Activity implements View.OnClickListener, RadioG
 		}
 
 		@Override
-		public Object getItem(int postion) {
-			return postion;
+		public Object getItem(int position) {
+			return position;
 		}
 
 		@Override
-		public long getItemId(int postion) {
-			return postion;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
-		public View getView(int postion, View view, ViewGroup parent) {
+		public View getView(int position, View view, ViewGroup parent) {
 			if(view == null) {
 				view = getLayoutInflater().inflate(R.layout.yuyuedingdan_list_item, null);
 			}
 			ImageView image = (ImageView)view.findViewById(R.id.img_1);
 			TextView txt_1 = (TextView)view.findViewById(R.id.txt_1);
 			TextView txt_2 = (TextView)view.findViewById(R.id.txt_2);
-			TextView view1 = (TextView)view.findViewById(R.id.txt_3);
+			TextView txt_3 = (TextView)view.findViewById(R.id.txt_3);
 			// Shares bitmapUtils with the activity, created in initView before the adapter can be
 			// asked for views.
-			bitmapUtils.display(image, DingdanManager.getInstance().getADDoctor().get(postion).getDoctor_avatar_small());
-			txt_1.setText("医生："+DingdanManager.getInstance().getADDoctor().get(postion).getDoctor_name()+"   专家 ："+DingdanManager.getInstance().getADDoctor().get(postion).getExpert_name());
-			txt_2.setText(DingdanManager.getInstance().getADDoctor().get(postion).getCondition());
+			bitmapUtils.display(image, DingdanManager.getInstance().getADDoctor().get(position).getDoctor_avatar_small());
+			txt_1.setText("医生："+DingdanManager.getInstance().getADDoctor().get(position).getDoctor_name()+"   专家 ："+DingdanManager.getInstance().getADDoctor().get(position).getExpert_name());
+			txt_2.setText(DingdanManager.getInstance().getADDoctor().get(position).getCondition());
 			return view;
 		}
 		
@@ -214,10 +214,10 @@ public class MyYuyueAct extends Activity implements View.OnClickListener, RadioG
 				DingdanManager.getInstance().removeADDoctor();
 				mAdapter.notifyDataSetChanged();
 				loadMask.stopLoad();
-				List<DingdanEntity> addoctorEntity = (List<DingdanEntity>)msg.getData().getSerializable("dingdan");
-				if(addoctorEntity != null && addoctorEntity.size()>0){
-					for (int i = 0; i <addoctorEntity.size() ; i++) {
-						DingdanManager.getInstance().setADDoctor(addoctorEntity.get(i));
+				List<DingdanEntity> orders = (List<DingdanEntity>)msg.getData().getSerializable("dingdan");
+				if(orders != null && orders.size()>0){
+					for (int i = 0; i <orders.size() ; i++) {
+						DingdanManager.getInstance().setADDoctor(orders.get(i));
 						System.out.println(DingdanManager.getInstance().getADDoctor().get(i).getDoctor_name());
 					}
 					
@@ -239,16 +239,15 @@ public class MyYuyueAct extends Activity implements View.OnClickListener, RadioG
 	private LoadMask loadMask = null;
 	private String status;
 	@Override
-	public void onItemClick(AdapterView<?> agv, View arg1, int postion,
-			long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
 		// position is used directly as the index, since this plain ListView has no header row.
-		DingdanManager.getInstance().getADDoctor().get(postion).getId();
 		Intent intent = new Intent(MyYuyueAct.this,DingdanDetailAct.class);
 		Bundle bundle = new Bundle();
-		System.out.println("订单id是iiiiiiiiii"+DingdanManager.getInstance().getADDoctor().get(postion).getId());
-		System.out.println("订单status是sssssssssss"+DingdanManager.getInstance().getADDoctor().get(postion).getStatus());
-		bundle.putString("id", DingdanManager.getInstance().getADDoctor().get(postion).getId());
-		bundle.putString("status", "" + DingdanManager.getInstance().getADDoctor().get(postion).getStatus());
+		System.out.println("订单id是iiiiiiiiii"+DingdanManager.getInstance().getADDoctor().get(position).getId());
+		System.out.println("订单status是sssssssssss"+DingdanManager.getInstance().getADDoctor().get(position).getStatus());
+		bundle.putString("id", DingdanManager.getInstance().getADDoctor().get(position).getId());
+		bundle.putString("status", "" + DingdanManager.getInstance().getADDoctor().get(position).getStatus());
 		intent.putExtras(bundle);
 		startActivity(intent);
 	}
