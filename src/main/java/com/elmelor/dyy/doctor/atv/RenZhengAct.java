@@ -28,7 +28,6 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.elmelor.dyy.doctor.R;
-import com.elmelor.dyy.doctor.bean.MyInfoEntity;
 import com.elmelor.dyy.doctor.http.IHttpURLs;
 import com.elmelor.dyy.doctor.http.daoimpl.Commit;
 import com.elmelor.dyy.doctor.http.daoimpl.ListPai;
@@ -59,7 +58,7 @@ public class RenZhengAct extends Activity implements View.OnClickListener{
 	private ImageView img_show,img_show1;
 	private TextView img_upload,img_upload2;
 	private BitmapUtils bitmapUtils;
-	private String url=null;
+	private String filePath=null;
 	private List<ImageView> imgList = new ArrayList<ImageView>();
 	private LoadMask loadMask = null;
 	private MainHandler mainHandler = new MainHandler();
@@ -74,7 +73,7 @@ public class RenZhengAct extends Activity implements View.OnClickListener{
 	 * Which photo slot the next picked file belongs to (1 or 2). It is read in the upload
 	 * callback, so choosing the other slot while an upload is running redirects that result.
 	 */
-	private int id=1;
+	private int slot=1;
 	private String status="";
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -83,7 +82,7 @@ public class RenZhengAct extends Activity implements View.OnClickListener{
 		try {
 			// The status lookup is guarded; the branch below reads this status, so an empty doctor
 			// list leaves it "" and txt_status at its layout text.
-			status = ((MyInfoEntity) MYInfoManager.getInstance().getMYDoctor().get(0)).getStatus();
+			status = MYInfoManager.getInstance().getMYDoctor().get(0).getStatus();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -140,7 +139,7 @@ public class RenZhengAct extends Activity implements View.OnClickListener{
 		// Once approved, the submit and both upload buttons are hidden, so the photos can no
 		// longer be replaced.
 		try {
-			status = ((MyInfoEntity) MYInfoManager.getInstance().getMYDoctor().get(0)).getStatus();
+			status = MYInfoManager.getInstance().getMYDoctor().get(0).getStatus();
 			if(status.equals("1")){
 				txt_tou2.setVisibility(View.GONE);
 				img_upload.setVisibility(View.GONE);
@@ -203,11 +202,11 @@ public class RenZhengAct extends Activity implements View.OnClickListener{
 			commit();
 			break;
 		case R.id.img_upload:
-			id=1;
+			slot=1;
 			loadImg();
 			break;
 		case R.id.img_upload2:
-			id=2;
+			slot=2;
 			loadImg();
 			break;
 		}
@@ -294,14 +293,14 @@ public class RenZhengAct extends Activity implements View.OnClickListener{
 			HttpUtils http=new HttpUtils();
 			// Resolves the picked file to a filesystem path. The displayed image is this local
 			// path; imgurlList gets the address that the upload answers.
-			url=getRealFilePath(this, uri);
+			filePath=getRealFilePath(this, uri);
 			// A file without a path (no data column, an empty cursor) is not uploaded.
-			if (url == null) {
+			if (filePath == null) {
 				loadMask.stopLoad();
 				break;
 			}
 			
-			Bitmap bitmap = SystemUtil.getimage(url);
+			Bitmap bitmap = SystemUtil.getimage(filePath);
 			
 			// The upload copy is named by the current time in milliseconds, for example
 			// "1700000000000.jpg" under SystemUtil.SDPATH. This keeps repeated picks from
@@ -314,10 +313,10 @@ public class RenZhengAct extends Activity implements View.OnClickListener{
 					bitmap, SystemUtil.SDPATH+name);
 			File file=new File(SystemUtil.SDPATH+name);
 			 System.out.println("文件是否存在"+file.exists()+"文件大小"+file.length());
-			 System.out.println("得到的文件路径是 "+url);
+			 System.out.println("得到的文件路径是 "+filePath);
 			 
 			 String uploadHost="https://upload.example/api/attach/upload";
-			 com.lidroid.xutils.http.RequestParams params=new com.lidroid.xutils.http.RequestParams();
+			 RequestParams params=new RequestParams();
 			 params.addBodyParameter("type", "1");
 			 params.addBodyParameter("hash", UserManager.getInstance().getUserInfo().getHash());
 			 params.addBodyParameter("file", file);
@@ -337,13 +336,13 @@ public class RenZhengAct extends Activity implements View.OnClickListener{
 						e.printStackTrace();
 					}
 					// A slot uploaded again replaces its earlier address; slot 1 inserts at the front.
-					imgurlList.remove(slotUrls[id - 1]);
-					slotUrls[id - 1] = imgurl;
-					if(id==1){
-						bitmapUtils.display(img_show, url);
+					imgurlList.remove(slotUrls[slot - 1]);
+					slotUrls[slot - 1] = imgurl;
+					if(slot==1){
+						bitmapUtils.display(img_show, filePath);
 						imgurlList.add(0, imgurl);
-					}else if(id==2){
-						bitmapUtils.display(img_show1, url);
+					}else if(slot==2){
+						bitmapUtils.display(img_show1, filePath);
 						// second slot; appended if the first image was not uploaded yet
 						imgurlList.add(Math.min(1, imgurlList.size()), imgurl);
 						
