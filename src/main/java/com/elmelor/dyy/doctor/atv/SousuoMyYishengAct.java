@@ -65,7 +65,6 @@ public class SousuoMyYishengAct extends Activity implements View.OnClickListener
 		loadMask = new LoadMask(this);
 		SettingManager.getInstance().initialize(
 				this);
-		EditText editText1 = (EditText) findViewById(R.id.edit_search_doctor2);
 		sousuo = (TextView) findViewById(R.id.txt_sousuo);
 		edit_search_doctor2 = (EditText) findViewById(R.id.edit_search_doctor2);
 		lin_wu= (LinearLayout) findViewById(R.id.lin_wu);
@@ -74,11 +73,11 @@ public class SousuoMyYishengAct extends Activity implements View.OnClickListener
 		
 		Drawable drawable = getResources().getDrawable(R.drawable.search);
 		drawable.setBounds(0, 0, 70, 70);
-		editText1.setCompoundDrawables(drawable, null, null, null);
+		edit_search_doctor2.setCompoundDrawables(drawable, null, null, null);
 
 		sousuo.setOnClickListener(this);
 		list_sousuo.setOnItemClickListener(this);
-		lin_wu.setVisibility(View.GONE);;
+		lin_wu.setVisibility(View.GONE);
 		edit_search_doctor2.addTextChangedListener(this);
 		list_sousuo.setOnItemClickListener(this);
 
@@ -136,7 +135,7 @@ public class SousuoMyYishengAct extends Activity implements View.OnClickListener
 				// empty view only 2 seconds later.
 				new Handler(new Handler.Callback() {
 					@Override
-					public boolean handleMessage(Message arg0) {
+					public boolean handleMessage(Message delayed) {
 						loadMask.stopLoad();
 						lin_wu.setVisibility(View.VISIBLE);
 						return false;
@@ -185,17 +184,17 @@ public class SousuoMyYishengAct extends Activity implements View.OnClickListener
 	    }
 
 	    @Override
-	    public Object getItem(int postion) {
-	        return postion;
+	    public Object getItem(int position) {
+	        return position;
 	    }
 
 	    @Override
-	    public long getItemId(int postion) {
-	        return postion;
+	    public long getItemId(int position) {
+	        return position;
 	    }
 
 	    @Override
-	    public View getView(final int postion, View view, ViewGroup v) {
+	    public View getView(final int position, View view, ViewGroup parent) {
 	    	if (view == null)
 	    		view = getLayoutInflater().inflate(R.layout.sick_list_item, null);
 			ImageView image = (ImageView) view.findViewById(R.id.img_ystxitemavatar);
@@ -204,39 +203,39 @@ public class SousuoMyYishengAct extends Activity implements View.OnClickListener
 			TextView ziliao2=(TextView) view.findViewById(R.id.txt_ysziliao2);
 			TextView view1 = (TextView) view.findViewById(R.id.txt_yszcitem);
 			TextView true_name = (TextView) view.findViewById(R.id.txt_ysmzitem);
-			bitmapUtils.display(image, ((MYDoctorEntity) MYDoctorManager.getInstance()
-					.getMYDoctor().get(postion)).getAvatar_small());
-			ziliao2.setText(((MYDoctorEntity) MYDoctorManager.getInstance()
-					.getMYDoctor().get(postion)).getBirthday()+"岁");
-			ziliao.setText(((MYDoctorEntity) MYDoctorManager.getInstance()
-					.getMYDoctor().get(postion)).getAddress());
+			bitmapUtils.display(image, MYDoctorManager.getInstance()
+					.getMYDoctor().get(position).getAvatar_small());
+			ziliao2.setText(MYDoctorManager.getInstance()
+					.getMYDoctor().get(position).getBirthday()+"岁");
+			ziliao.setText(MYDoctorManager.getInstance()
+					.getMYDoctor().get(position).getAddress());
 			// Gender "2" sets the woman icon and any other the man icon, so recycled rows never
 			// keep another row's.
-			if ("2".equals(((MYDoctorEntity) MYDoctorManager.getInstance()
-					.getMYDoctor().get(postion)).getGender())) {
+			if ("2".equals(MYDoctorManager.getInstance()
+					.getMYDoctor().get(position).getGender())) {
 				img_gender3.setImageResource(R.drawable.woman);
 			} else {
 				img_gender3.setImageResource(R.drawable.man);
 			}
-			true_name.setText(((MYDoctorEntity) MYDoctorManager.getInstance()
-					.getMYDoctor().get(postion)).getTrue_name());
+			true_name.setText(MYDoctorManager.getInstance()
+					.getMYDoctor().get(position).getTrue_name());
 	        return view;
 	    }
 	}
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int postion,
-			long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long rowId) {
 		
 			// The extras are filled from differently named getters: "hospital3" carries the
 			// gender, "major3" the birthday and "title3" the address. The receiver reads them by
 			// these keys.
-			id = ((MYDoctorEntity) MYDoctorManager.getInstance()
-					.getMYDoctor().get(postion)).getUser_id();
-			truename=((MYDoctorEntity) MYDoctorManager.getInstance().getMYDoctor().get(postion)).getTrue_name();
-			hospital=((MYDoctorEntity) MYDoctorManager.getInstance().getMYDoctor().get(postion)).getGender();
-			avatar=((MYDoctorEntity) MYDoctorManager.getInstance().getMYDoctor().get(postion)).getAvatar_small();
-			major=((MYDoctorEntity) MYDoctorManager.getInstance().getMYDoctor().get(postion)).getBirthday();
-			title=((MYDoctorEntity) MYDoctorManager.getInstance().getMYDoctor().get(postion)).getAddress();
+			id = MYDoctorManager.getInstance()
+					.getMYDoctor().get(position).getUser_id();
+			truename=MYDoctorManager.getInstance().getMYDoctor().get(position).getTrue_name();
+			hospital=MYDoctorManager.getInstance().getMYDoctor().get(position).getGender();
+			avatar=MYDoctorManager.getInstance().getMYDoctor().get(position).getAvatar_small();
+			major=MYDoctorManager.getInstance().getMYDoctor().get(position).getBirthday();
+			title=MYDoctorManager.getInstance().getMYDoctor().get(position).getAddress();
 			Intent intent = new Intent();
 			intent.putExtra("id3", id);
 			intent.putExtra("truename3", truename);
@@ -255,13 +254,13 @@ public class SousuoMyYishengAct extends Activity implements View.OnClickListener
 	 * out of order.
 	 */
 	@Override
-	public void afterTextChanged(Editable arg0) {
+	public void afterTextChanged(Editable s) {
 		System.out.println("@@@@@@@@@@@@@@@");
 		keyWsearchMD();
 		
 	}
 	@Override
-	public void beforeTextChanged(CharSequence s, int arg1, int arg2, int arg3) {
+	public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 		System.out.println("111111111111111");
 	}
 
