@@ -70,9 +70,9 @@ public class SousuoYishengAct extends Activity implements View.OnClickListener, 
 
 		EditText searchEdit = (EditText) findViewById(R.id.edit_search_doctor2);
 
-		Drawable nav_up = getResources().getDrawable(R.drawable.search);
-		nav_up.setBounds(0, 0, 70, 70);
-		searchEdit.setCompoundDrawables(nav_up, null, null, null);
+		Drawable searchIcon = getResources().getDrawable(R.drawable.search);
+		searchIcon.setBounds(0, 0, 70, 70);
+		searchEdit.setCompoundDrawables(searchIcon, null, null, null);
 
 		sousuo = (TextView) findViewById(R.id.txt_sousuo);
 		edit_search_doctor2 = (EditText) findViewById(R.id.edit_search_doctor2);
@@ -164,15 +164,15 @@ public class SousuoYishengAct extends Activity implements View.OnClickListener, 
 
 			}
 
-			public void despatch(Object object, Object object2) {
+			public void despatch(Object obj, Object result) {
 
 			}
 
-			public void despatch(Object object) {
+			public void despatch(Object obj) {
 				Message msg = new Message();
 				msg.what = 1;
 				msg.getData().putSerializable("searchdoctor",
-						(Serializable) object);
+						(Serializable) obj);
 				mainHandler.sendMessage(msg);
 			}
 		};
@@ -194,16 +194,16 @@ public class SousuoYishengAct extends Activity implements View.OnClickListener, 
 			return MYDoctorManager.getInstance().getMYDoctor().size();
 		}
 
-		public Object getItem(int postion) {
-			return postion;
+		public Object getItem(int position) {
+			return position;
 		}
 
-		public long getItemId(int postion) {
-			return postion;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
-		public View getView(int postion, View convertView, ViewGroup viewgroup) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			if (convertView == null) {
 				convertView = getLayoutInflater().inflate(
 						R.layout.sick_list_item, null);
@@ -224,44 +224,44 @@ public class SousuoYishengAct extends Activity implements View.OnClickListener, 
 			
 			bitmapUtils
 					.display(image, MYDoctorManager.getInstance().getMYDoctor()
-							.get(postion).getAvatar_small());
+							.get(position).getAvatar_small());
 			
 			
 			
 			ziliao2.setText(MYDoctorManager.getInstance().getMYDoctor()
-					.get(postion).getAge() + "岁");
+					.get(position).getAge() + "岁");
 			
 			ziliao.setText(MYDoctorManager.getInstance().getMYDoctor()
-					.get(postion).getAddress());
+					.get(position).getAddress());
 			
 			// Gender "2" shows the woman icon, any other the man icon, so a recycled row never keeps
 			// an earlier doctor's.
-			if("2".equals(MYDoctorManager.getInstance().getMYDoctor().get(postion).getGender())){
+			if("2".equals(MYDoctorManager.getInstance().getMYDoctor().get(position).getGender())){
 				img_gender3.setImageResource(R.drawable.woman);
 			}else{
 				img_gender3.setImageResource(R.drawable.man);
 			}
 			true_name.setText(MYDoctorManager.getInstance().getMYDoctor()
-					.get(postion).getTrue_name());
+					.get(position).getTrue_name());
 			return convertView;
 		}
 
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-			long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
 		// Position indexes the shared list directly, which must still match what the adapter last
 		// reported.
 		MYDoctorEntity entity = MYDoctorManager.getInstance().getMYDoctor()
 				.get(position);
-		String id2 = entity.getUser_id();
+		String userId = entity.getUser_id();
 		String truename = entity.getTrue_name();
 		String avatar = entity.getAvatar_small();
 		String title = entity.getAddress();
 		// These extra keys must match the names MYDoctorCenterAct reads.
 		Intent intent = new Intent();
-		intent.putExtra("id3", id2);
+		intent.putExtra("id3", userId);
 		intent.putExtra("truename3", truename);
 		intent.putExtra("avatar3", avatar);
 		intent.putExtra("title3", title);
