@@ -86,7 +86,7 @@ public class TianxieXinxiAct extends Activity implements OnClickListener {
 	private ArrayList<String> mArrayList = new ArrayList<String>();
 	private Boolean[] isload = new Boolean[2];
 	private ArrayList<ImageView> imgList = null;
-	private String url = null;
+	private String filePath = null;
 	private int am1 = 0;
 	private int am2 = 0;
 	private int am3 = 0;
@@ -220,7 +220,7 @@ public class TianxieXinxiAct extends Activity implements OnClickListener {
 		try {
 			startActivityForResult(
 					Intent.createChooser(intent, "请选择一个要上传的文件"), 0);
-		} catch (android.content.ActivityNotFoundException ex) {
+		} catch (ActivityNotFoundException ex) {
 			Toast.makeText(TianxieXinxiAct.this, "请安装文件管理器",
 					Toast.LENGTH_SHORT).show();
 		}
@@ -253,14 +253,14 @@ public class TianxieXinxiAct extends Activity implements OnClickListener {
 			}
 			System.out.println("\u9189\u9189\u9189\u9189\u9189\u9189\u9189\u9189\u9189\u9189\u9189\u9189\u9189\u9189\u9189\u9189\u9189\u9189" + data.getData());
 			HttpUtils http = new HttpUtils();
-			url = getRealFilePath(this, uri);
+			filePath = getRealFilePath(this, uri);
 			// a file without a path (no data column) is not uploaded
-			if (url == null) {
+			if (filePath == null) {
 				loadMask.stopLoad();
 				break;
 			}
 
-			Bitmap bitmap = SystemUtil.getimage(url);
+			Bitmap bitmap = SystemUtil.getimage(filePath);
 			Calendar c = Calendar.getInstance();
 			Long finaltime = c.getTimeInMillis();
 			String name = Long.toString(finaltime) + ".jpg";
@@ -268,9 +268,9 @@ public class TianxieXinxiAct extends Activity implements OnClickListener {
 
 			File file = new File(SystemUtil.SDPATH + name);
 			System.out.println("文件是否存在" + file.exists() + "文件大小" + file.length());
-			System.out.println("得到的文件路径是 " + url);
-			System.out.println("得到的文件路径是 " + url);
-			File files = new File(url);
+			System.out.println("得到的文件路径是 " + filePath);
+			System.out.println("得到的文件路径是 " + filePath);
+			File files = new File(filePath);
 			System.out.println("文件+++++++++是否存在" + files.exists() + "文件大小"
 					+ files.length());
 			String uploadHost = "http://api.example/api/attach/upload";
@@ -278,8 +278,7 @@ public class TianxieXinxiAct extends Activity implements OnClickListener {
 			params.addBodyParameter("type", "1");
 			params.addBodyParameter("hash", UserManager.getInstance()
 					.getUserInfo().getHash());
-			File testFile = file;
-			params.addBodyParameter("file", testFile);
+			params.addBodyParameter("file", file);
 			http.send(HttpRequest.HttpMethod.POST, uploadHost, params,
 					new RequestCallBack<String>() {
 						@Override
@@ -306,8 +305,8 @@ public class TianxieXinxiAct extends Activity implements OnClickListener {
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-							bitmapUtils.display((ImageView) imgList.get(num - 1),
-									url);
+							bitmapUtils.display(imgList.get(num - 1),
+									filePath);
 							img_b.setVisibility(View.VISIBLE);
 
 							MessageBox.paintToast(TianxieXinxiAct.this, "上传成功");
@@ -433,11 +432,11 @@ public class TianxieXinxiAct extends Activity implements OnClickListener {
 			}
 
 			@Override
-			public void despatch(Object o, Object ob) {
+			public void despatch(Object obj, Object result) {
 			}
 
 			@Override
-			public void despatch(Object o) {
+			public void despatch(Object obj) {
 				Message msg = new Message();
 				msg.what = 1;
 				mainHandler.sendMessage(msg);
@@ -491,15 +490,15 @@ public class TianxieXinxiAct extends Activity implements OnClickListener {
 			}
 
 			@Override
-			public void despatch(Object o, Object ob) {
+			public void despatch(Object obj, Object result) {
 
 			}
 
 			@Override
-			public void despatch(Object o) {
+			public void despatch(Object obj) {
 				Message msg = new Message();
 				msg.what = 1;
-				msg.getData().putSerializable("sick", (Serializable) o);
+				msg.getData().putSerializable("sick", (Serializable) obj);
 				mainHandler.sendMessage(msg);
 			}
 		}, this);
@@ -518,7 +517,7 @@ public class TianxieXinxiAct extends Activity implements OnClickListener {
 					new DatePickerDialog.OnDateSetListener() {
 
 						@Override
-						public void onDateSet(DatePicker dp, int year,
+						public void onDateSet(DatePicker view, int year,
 								int month, int dayOfMonth) {
 							edit_birthday.setText(new StringBuilder()
 									.append(year).append("-").append(month + 1)
@@ -548,12 +547,12 @@ public class TianxieXinxiAct extends Activity implements OnClickListener {
 			}
 
 			@Override
-			public void despatch(Object o, Object ob) {
+			public void despatch(Object obj, Object result) {
 
 			}
 
 			@Override
-			public void despatch(Object o) {
+			public void despatch(Object obj) {
 				Message msg = new Message();
 				msg.what = 2;
 				mainHandler.sendMessage(msg);
