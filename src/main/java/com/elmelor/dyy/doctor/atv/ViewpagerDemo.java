@@ -121,12 +121,12 @@ public class ViewpagerDemo extends Activity {
 			public void onPageSelected(int position) {//当前选中下标
 				// Reduce the unbounded page index to a dot index, e.g. page 6 with four images
 				// lights dot 2.
-				int arr = position%imageList.size();
+				int dotIndex = position%imageList.size();
 				//让点作状态选中
-				pointGroup.getChildAt(arr).setEnabled(true);
+				pointGroup.getChildAt(dotIndex).setEnabled(true);
 				//让上一个导航点被取消选中
 				pointGroup.getChildAt(lastPosition).setEnabled(false);
-                lastPosition = arr;
+                lastPosition = dotIndex;
                 isJump = true;
 				
 			}
