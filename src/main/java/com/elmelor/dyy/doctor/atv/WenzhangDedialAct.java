@@ -37,8 +37,8 @@ public class WenzhangDedialAct extends Activity {
 		// The "position" extra must be a valid index into the manager's list; an out-of-range
 		// value throws when the entry is fetched.
 		int position = intent.getExtras().getInt("position");
-		WenzhangEntity advertisement = (WenzhangEntity) MyWZManager.getInstance().getADDoctor().get(position);
-		String url=advertisement.getdetail_url();
+		WenzhangEntity article = MyWZManager.getInstance().getADDoctor().get(position);
+		String url=article.getdetail_url();
 		web_ad_urlpre.loadUrl(url);
 		txt_tou.setText("文章详情");
 
