@@ -170,7 +170,7 @@ public class XiaoXiAct extends Activity implements AdapterView.OnItemClickListen
 			}
 
 			@Override
-			public void despatch(Object obj, Object obj2) {
+			public void despatch(Object obj, Object result) {
 
 			}
 
@@ -201,7 +201,7 @@ public class XiaoXiAct extends Activity implements AdapterView.OnItemClickListen
 			}
 
 			@Override
-			public void despatch(Object obj, Object obj2) {
+			public void despatch(Object obj, Object result) {
 
 			}
 
@@ -231,7 +231,7 @@ public class XiaoXiAct extends Activity implements AdapterView.OnItemClickListen
 			}
 
 			@Override
-			public void despatch(Object obj, Object obj2) {
+			public void despatch(Object obj, Object result) {
 
 			}
 
@@ -261,7 +261,7 @@ public class XiaoXiAct extends Activity implements AdapterView.OnItemClickListen
 			}
 
 			@Override
-			public void despatch(Object obj, Object obj2) {
+			public void despatch(Object obj, Object result) {
 
 			}
 
@@ -454,26 +454,26 @@ public class XiaoXiAct extends Activity implements AdapterView.OnItemClickListen
 		}
 
 		@Override
-		public Object getItem(int postion) {
-			return postion;
+		public Object getItem(int position) {
+			return position;
 		}
 
 		@Override
-		public long getItemId(int postion) {
-			return postion;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
-		public View getView(int postion, View view, ViewGroup parent) {
+		public View getView(int position, View view, ViewGroup parent) {
 			ViewHolder viewHolder;
-			final ChatEntity chatEntity = (ChatEntity) ChatManager.getInstance()
-					.getADDoctor().get(postion);
+			final ChatEntity chatEntity = ChatManager.getInstance()
+					.getADDoctor().get(position);
 
 			String userid = UserManager.getInstance().getUserInfo().getId();
 
 			// Views are cached per position in mapView, not taken from the recycled view, so each
 			// row keeps its own view for the life of the adapter.
-			if ((view = mapView.get(postion)) == null) {
+			if ((view = mapView.get(position)) == null) {
 				view = mInflater.inflate(R.layout.chat_listview_item_left, null);
 				viewHolder = new ViewHolder();
 				viewHolder.datetime_l = (TextView) view.findViewById(R.id.datetime_l);
@@ -557,30 +557,30 @@ public class XiaoXiAct extends Activity implements AdapterView.OnItemClickListen
 				break;
 			case 1:
 				// 显示消息
-				List<ChatEntity> addoctorEntity = (List<ChatEntity>) msg
+				List<ChatEntity> chatEntities = (List<ChatEntity>) msg
 						.getData().getSerializable("chat");
-				if (addoctorEntity != null && addoctorEntity.size() > 0) {
+				if (chatEntities != null && chatEntities.size() > 0) {
 					// The shared store is emptied before refilling, so the adapter always shows
 					// exactly the latest page (at most the 30 rows asked for in showMSG).
 					ChatManager.getInstance().removeADDoctor();
-					size = addoctorEntity.size();
+					size = chatEntities.size();
 					if (FIRSTTIME) {
-						fistsize = addoctorEntity.size();
+						fistsize = chatEntities.size();
 						FIRSTTIME = false;
 					}
 					// Rows are reversed before being stored, so the adapter shows them in the
 					// opposite order to the one the server returned.
-					Collections.reverse(addoctorEntity);
-					for (int i = 0; i < addoctorEntity.size(); i++) {
+					Collections.reverse(chatEntities);
+					for (int i = 0; i < chatEntities.size(); i++) {
 						ChatManager.getInstance().setADDoctor(
-								addoctorEntity.get(i));
+								chatEntities.get(i));
 					}
 					myAdapter.notifyDataSetChanged();
 					// The list scrolls to the end only when the page size changed since the last
 					// poll or on the first open; FISTOPEN is static, so once any instance sets it
 					// to 1 later openings skip this first-open scroll.
 					if (size != fistsize || FISTOPEN == 0) {
-						((ListView) list_chat.getRefreshableView())
+						list_chat.getRefreshableView()
 								.setSelection(list_chat.getBottom());
 						fistsize = size;
 						// FIRSTTIME is reset here, so the next poll records its size as the new
@@ -596,8 +596,7 @@ public class XiaoXiAct extends Activity implements AdapterView.OnItemClickListen
 					@Override
 					public boolean handleMessage(Message msg) {
 						start++;
-						((PullToRefreshBase<ListView>) (list_chat))
-								.onRefreshComplete();
+						list_chat.onRefreshComplete();
 						return false;
 					}
 				});
