@@ -154,15 +154,15 @@ public class YanzShoujiAct extends Activity implements  View.OnClickListener,Tex
 				mainHandler.sendMessage(msg);
 			}
 			@Override
-			public void despatch(Object xmlInfo, Object obj) {
+			public void despatch(Object obj, Object result) {
 			}
 			@Override
-			public void despatch(Object xmlInfo) {
+			public void despatch(Object obj) {
 				Message msg = new Message();
 				msg.what = 2;
 				// The registration reply is taken to be a String hash; a different type fails this
 				// cast.
-				msg.getData().putString("hash", (String) xmlInfo);
+				msg.getData().putString("hash", (String) obj);
 				mainHandler.sendMessage(msg);
 			}
 		}, this).sendLogin(edit_validate_phone.getText().toString().trim(), edit_yanzhengma.getText().toString(), edit_new_pwd.getText().toString().trim());
@@ -179,15 +179,15 @@ public class YanzShoujiAct extends Activity implements  View.OnClickListener,Tex
 				mainHandler.sendMessage(msg);
 			}
 			@Override
-			public void despatch(Object xmlInfo, Object obj) {
+			public void despatch(Object obj, Object result) {
 			}
 			@Override
-			public void despatch(Object xmlInfo) {
+			public void despatch(Object obj) {
 				Message msg = new Message();
 				msg.what = 1;
 				// The send-code reply must be an Integer registration flag, which becomes
 				// regStatus.
-				msg.getData().putInt("is_reg", (Integer) xmlInfo);
+				msg.getData().putInt("is_reg", (Integer) obj);
 				mainHandler.sendMessage(msg);
 			}
 		}, this).sendLogin(edit_validate_phone.getText().toString());
@@ -225,8 +225,8 @@ public class YanzShoujiAct extends Activity implements  View.OnClickListener,Tex
 				userInfoEntity.setHash(hash);
 				UserManager.getInstance().setUserInfo(userInfoEntity);
 				MessageBox.paintToast(YanzShoujiAct.this, "注册成功，请填写个人信息");
-				Intent intentt = new Intent(YanzShoujiAct.this, TianxieXinxiAct.class);
-				startActivity(intentt);
+				Intent intent = new Intent(YanzShoujiAct.this, TianxieXinxiAct.class);
+				startActivity(intent);
 				break;
 			}
 		}
