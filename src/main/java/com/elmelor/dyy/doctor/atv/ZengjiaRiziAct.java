@@ -61,14 +61,14 @@ public class ZengjiaRiziAct extends Activity implements View.OnClickListener {
 			break;
 		case R.id.txt_tou2:
 			String title = editxt_title.getText().toString().trim();
-			String context = editxt_context.getText().toString().trim();
+			String content = editxt_context.getText().toString().trim();
 			if (title.equals("")) {
 				MessageBox.paintToast(ZengjiaRiziAct.this, "标题不能为空");
-			} else if (context.equals("")) {
+			} else if (content.equals("")) {
 				MessageBox.paintToast(ZengjiaRiziAct.this, "内容不能为空");
 			} else {
 				loadMask.startLoad("正在提交...");
-				tijiao(title, context);
+				tijiao(title, content);
 			}
 			break;
 		}
@@ -92,18 +92,18 @@ public class ZengjiaRiziAct extends Activity implements View.OnClickListener {
 		}
 	}
 
-	private void tijiao(String title, String context) {
+	private void tijiao(String title, String content) {
 		RiziTijiao riziTijiao = new RiziTijiao(new IHttpURLs() {
 
 			@Override
-			public void despatch(Object object) {
+			public void despatch(Object obj) {
 				Message msg = new Message();
 				msg.what = 1;
 				mainHandler.sendMessage(msg);
 			}
 
 			@Override
-			public void despatch(Object object, Object listener) {
+			public void despatch(Object obj, Object result) {
 
 			}
 
@@ -118,6 +118,6 @@ public class ZengjiaRiziAct extends Activity implements View.OnClickListener {
 		}, this);
 		// pic_urls is the JSON array of the log's picture URLs; this screen adds none, so "[]".
 		riziTijiao.sendLogin(UserManager.getInstance().getUserInfo().getHash(),
-				title, context, "[]");
+				title, content, "[]");
 	}
 }
