@@ -73,7 +73,7 @@ public class ZhuanjiaListAct extends Activity implements AdapterView.OnItemClick
 	private void listZhuanjia() {
 		// The results reach the listener on another thread, so they are sent to mainHandler before
 		// the UI is touched.
-		ListZhuanjia listaddoctor = new ListZhuanjia(new IHttpURLs() {
+		ListZhuanjia listZhuanjia = new ListZhuanjia(new IHttpURLs() {
 			public void handleErrorInfo(String err) {
 				Message msg = new Message();
 				msg.what = -1;
@@ -95,7 +95,7 @@ public class ZhuanjiaListAct extends Activity implements AdapterView.OnItemClick
 			}
 		},this);
 		// Assumes a logged-in user; getUserInfo returning null would throw here.
-		listaddoctor.sendLogin(UserManager.getInstance().getUserInfo().getHash());
+		listZhuanjia.sendLogin(UserManager.getInstance().getUserInfo().getHash());
 	}
 
 	@Override
@@ -105,9 +105,8 @@ public class ZhuanjiaListAct extends Activity implements AdapterView.OnItemClick
 		Bundle bundle = new Bundle();
 		// The position is returned as "id", so it is only valid against ZhuanjiaManager's current
 		// list order.
-		int id = position;
 		intent = new Intent();
-		bundle.putInt("id", id);
+		bundle.putInt("id", position);
 		intent.putExtras(bundle);
 		// The caller tells this pick apart by result code -2, not by RESULT_OK.
 		setResult(-2,intent);
@@ -132,11 +131,11 @@ public class ZhuanjiaListAct extends Activity implements AdapterView.OnItemClick
 				// stack duplicates.
 				ZhuanjiaManager.getInstance().removeADDoctor();
 				mAdapter.notifyDataSetChanged();
-				List<ZhuanjiaEntity> addoctorEntity = (List<ZhuanjiaEntity> )msg.getData().getSerializable("addoctor");
+				List<ZhuanjiaEntity> zhuanjiaEntities = (List<ZhuanjiaEntity> )msg.getData().getSerializable("addoctor");
 				// The cleared list is redrawn at once, so an empty result shows no stale rows.
-				if (addoctorEntity != null && addoctorEntity.size() > 0) {
-					for (int i = 0; i < addoctorEntity.size(); i++) {
-						ZhuanjiaManager.getInstance().setADDoctor(addoctorEntity.get(i));
+				if (zhuanjiaEntities != null && zhuanjiaEntities.size() > 0) {
+					for (int i = 0; i < zhuanjiaEntities.size(); i++) {
+						ZhuanjiaManager.getInstance().setADDoctor(zhuanjiaEntities.get(i));
 					}
 	                mAdapter.notifyDataSetChanged();
 				}
@@ -156,17 +155,17 @@ public class ZhuanjiaListAct extends Activity implements AdapterView.OnItemClick
 		}
 
 		
-		public Object getItem(int postion) {
-			return postion;
+		public Object getItem(int position) {
+			return position;
 		}
 
 		
-		public long getItemId(int postion) {
-			return postion;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		
-		public View getView(int postion, View view, ViewGroup parent) {
+		public View getView(int position, View view, ViewGroup parent) {
 			if (view == null) {
 				// Recycled rows are reused, so every field below must be set on each call to avoid
 				// showing another row's data.
@@ -178,10 +177,10 @@ public class ZhuanjiaListAct extends Activity implements AdapterView.OnItemClick
 			TextView      true_name = (TextView) view.findViewById(R.id.txt_name2);
 			
 			// BitmapUtils shows the loading or failed image that was configured in initView.
-			bitmapUtils.display(image, ZhuanjiaManager.getInstance().getADDoctor().get(postion).getAvatar_small());
-			ziliao2.setText(ZhuanjiaManager.getInstance().getADDoctor().get(postion).getHospital()+"  "+ZhuanjiaManager.getInstance().getADDoctor().get(postion).getMajor());
-			ziliao.setText(ZhuanjiaManager.getInstance().getADDoctor().get(postion).getTitle());
-			true_name.setText(ZhuanjiaManager.getInstance().getADDoctor().get(postion).getTrue_name());
+			bitmapUtils.display(image, ZhuanjiaManager.getInstance().getADDoctor().get(position).getAvatar_small());
+			ziliao2.setText(ZhuanjiaManager.getInstance().getADDoctor().get(position).getHospital()+"  "+ZhuanjiaManager.getInstance().getADDoctor().get(position).getMajor());
+			ziliao.setText(ZhuanjiaManager.getInstance().getADDoctor().get(position).getTitle());
+			true_name.setText(ZhuanjiaManager.getInstance().getADDoctor().get(position).getTrue_name());
 			
 			return view;
 		}
