@@ -48,7 +48,7 @@ public class MeetActivity extends Activity implements OnItemClickListener, OnRef
 	 * Holds the most recently created instance so other code can reach it. It is set after the
 	 * view is built and is never cleared here.
 	 */
-	public static Activity mmmm = null;
+	public static Activity instance = null;
 	private OrderApdater apdater = null;
 	private List<MsgEntity> orderEntities = new ArrayList<MsgEntity>();
 
@@ -82,7 +82,7 @@ public class MeetActivity extends Activity implements OnItemClickListener, OnRef
 		getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.dyy_msg_notice_list_atv);
 		intiView();
-		mmmm = this;
+		instance = this;
 	}
 
 	/**
@@ -357,12 +357,12 @@ public class MeetActivity extends Activity implements OnItemClickListener, OnRef
 					getOrderEntities().clear();
 					isReset = false;
 				}
-				List<MsgEntity> infoEntity = (List<MsgEntity>) msg.getData().getSerializable("list");
-				if (infoEntity != null && infoEntity.size() > 0)
+				List<MsgEntity> msgEntities = (List<MsgEntity>) msg.getData().getSerializable("list");
+				if (msgEntities != null && msgEntities.size() > 0)
 				{
-					setOrderEntities(infoEntity);
+					setOrderEntities(msgEntities);
 					// the newest row's time: the next request asks only for messages after it
-					timeLine_notice = infoEntity.get(0).getTime();
+					timeLine_notice = msgEntities.get(0).getTime();
 					apdater.notifyDataSetChanged();
 					// start is updated only when rows were added. An empty reply leaves it
 					// unchanged.
