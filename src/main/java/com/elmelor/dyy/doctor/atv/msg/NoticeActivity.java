@@ -49,7 +49,7 @@ public class NoticeActivity extends Activity implements OnItemClickListener, OnR
 	 * Holds the most recently created instance so other code can reach it. It is set after the
 	 * view is built and is never cleared here.
 	 */
-	public static Activity mmmm = null;
+	public static Activity instance = null;
 	private OrderApdater apdater = null;
 	private List<MsgEntity> orderEntities = new ArrayList<MsgEntity>();
 	private PullToRefreshListView lv_content; // 消息列表
@@ -85,7 +85,7 @@ public class NoticeActivity extends Activity implements OnItemClickListener, OnR
 		getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.dyy_msg_notice_list_atv);
 		intiView();
-		mmmm = this;
+		instance = this;
 	}
 
 	/**
@@ -292,14 +292,14 @@ public class NoticeActivity extends Activity implements OnItemClickListener, OnR
 				holderView.lay_opt.setVisibility(View.VISIBLE);
 
 				// A final copy is needed so the anonymous listener can capture this row's holder.
-				final HolderView view = holderView;
+				final HolderView holder = holderView;
 				// 忽略
 				holderView.txt_canle.setOnClickListener(new OnClickListener()
 				{
 					@Override
 					public void onClick(View v)
 					{
-						view.lay_opt.setVisibility(View.GONE);
+						holder.lay_opt.setVisibility(View.GONE);
 
 						// Ignoring is recorded only locally in the shared map, and no request is
 						// sent.
@@ -366,13 +366,13 @@ public class NoticeActivity extends Activity implements OnItemClickListener, OnR
 	 * 方法说明：同意添加好友
 	 * 
 	 */
-	private void msgAgreeFriend(final MsgEntity userID)
+	private void msgAgreeFriend(final MsgEntity info)
 	{
 		// 开启加载
 		loadMask.startLoad("正在处理，请稍等");
 		// Success posts 10 carrying the entity and failure posts -20. The two-argument despatch
 		// posts nothing, so in that case the mask started above is not stopped here.
-		MsgAgreeFriend getMsgListAll = new MsgAgreeFriend(new IHttpURLs()
+		MsgAgreeFriend agreeFriend = new MsgAgreeFriend(new IHttpURLs()
 		{
 			@Override
 			public void handleErrorInfo(String err)
@@ -394,14 +394,14 @@ public class NoticeActivity extends Activity implements OnItemClickListener, OnR
 			{
 				Message msg = new Message();
 				msg.what = 10;
-				msg.getData().putSerializable("info", userID);
+				msg.getData().putSerializable("info", info);
 				mainHandler.sendMessage(msg);
 			}
 		}, this);
 
 		// The user id is concatenated with an empty string to turn it into the String that send
 		// takes.
-		getMsgListAll.send(hash, userID.getUser_id() + "");
+		agreeFriend.send(hash, info.getUser_id() + "");
 	}
 
 	/**
@@ -422,11 +422,11 @@ public class NoticeActivity extends Activity implements OnItemClickListener, OnR
 			case 10:
 				loadMask.stopLoad();
 
-				MsgEntity msgs = (MsgEntity) msg.getData().getSerializable("info");
+				MsgEntity agreed = (MsgEntity) msg.getData().getSerializable("info");
 				MessageBox.paintToast(NoticeActivity.this, "添加成功");
 				// The message is marked as handled only after the server accepts it.
 				// notifyDataSetChanged then rebinds the rows, which hides its buttons.
-				AllMsgManager.getInstance().getOptMap().put(msgs.getId(), msgs);
+				AllMsgManager.getInstance().getOptMap().put(agreed.getId(), agreed);
 				apdater.notifyDataSetChanged();
 				break;
 
@@ -445,12 +445,12 @@ public class NoticeActivity extends Activity implements OnItemClickListener, OnR
 					getOrderEntities().clear();
 					isReset = false;
 				}
-				List<MsgEntity> infoEntity = (List<MsgEntity>) msg.getData().getSerializable("list");
-				if (infoEntity != null && infoEntity.size() > 0)
+				List<MsgEntity> msgEntities = (List<MsgEntity>) msg.getData().getSerializable("list");
+				if (msgEntities != null && msgEntities.size() > 0)
 				{
-					setOrderEntities(infoEntity);
+					setOrderEntities(msgEntities);
 					// the newest row's time: the next request asks only for messages after it
-					timeLine_notice = infoEntity.get(0).getTime();
+					timeLine_notice = msgEntities.get(0).getTime();
 					apdater.notifyDataSetChanged();
 					start = getOrderEntities().size();
 				}
