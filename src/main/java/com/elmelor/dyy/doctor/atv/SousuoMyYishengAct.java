@@ -93,7 +93,7 @@ public class SousuoMyYishengAct extends Activity implements View.OnClickListener
 		
 	}
 	private void keyWsearchMD() {
-		SearchMYDoctor searchADDoctor = new SearchMYDoctor(
+		SearchMYDoctor searchMYDoctor = new SearchMYDoctor(
 				new IHttpURLs() {
 					@SuppressWarnings("rawtypes")
 					@Override
@@ -118,7 +118,7 @@ public class SousuoMyYishengAct extends Activity implements View.OnClickListener
 						mainHandler.sendMessage(msg);
 						}
 				}, SousuoMyYishengAct.this);
-		searchADDoctor.sendLogin(
+		searchMYDoctor.sendLogin(
 				UserManager.getInstance().getUserInfo().getHash(),
 				"0", "7", edit_search_doctor2.getText().toString().trim());
 	}
