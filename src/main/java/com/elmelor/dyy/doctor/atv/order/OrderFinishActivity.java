@@ -43,10 +43,7 @@ public class OrderFinishActivity extends Activity implements AdapterView.OnItemC
     private PullToRefreshListView lv_content;
     private List<DingdanEntity> orderEntities = new ArrayList<DingdanEntity>();
     private String hash = "";
-    /**
-     * Despite the name, this is the page size sent with every request, not a page index.
-     */
-    private int page = 20;
+    private int pageSize = 20;
     private MainHandler mainHandler = new MainHandler();
     /**
      * Set before a reload so the next successful response replaces the list instead of appending
@@ -197,7 +194,7 @@ public class OrderFinishActivity extends Activity implements AdapterView.OnItemC
             }
 
         }, this);
-        doctorOrderListAll.send("" + start, "" + page, hash, "" + status);
+        doctorOrderListAll.send("" + start, "" + pageSize, hash, "" + status);
     }
 
     private class HolderView implements Serializable {
