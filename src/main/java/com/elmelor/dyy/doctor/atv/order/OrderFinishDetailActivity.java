@@ -121,7 +121,6 @@ public class OrderFinishDetailActivity extends Activity implements View.OnClickL
         txt_order_number = (TextView) findViewById(R.id.txt_order_number);
         txt_user_name = (TextView) findViewById(R.id.txt_user_name);
         txt_condition = (TextView) findViewById(R.id.txt_condition);
-        txt_condition = (TextView) findViewById(R.id.txt_condition);
         txt_remark = (TextView) findViewById(R.id.txt_remark);
         img_f[0] = (ImageView) findViewById(R.id.img_f_1);
         img_f[1] = (ImageView) findViewById(R.id.img_f_2);
@@ -204,16 +203,16 @@ public class OrderFinishDetailActivity extends Activity implements View.OnClickL
     }
 
     /**
-     * Opens the pager at the URL of slot position within urls2. urls2 holds only the non-empty
+     * Opens the pager at the URL of slot position within urls. urls holds only the non-empty
      * URLs, so the slot's URL is looked up in it.
      */
-    protected void imageBrower(int position, ArrayList<String> urls2) {
-        String[] slots = urls2 == imgurls ? infoEntity.getUser_medical_history_urls() : infoEntity.getDoctor_medical_history_urls();
+    protected void imageBrower(int position, ArrayList<String> urls) {
+        String[] slots = urls == imgurls ? infoEntity.getUser_medical_history_urls() : infoEntity.getDoctor_medical_history_urls();
         Intent intent = new Intent(OrderFinishDetailActivity.this,
                 ImagePagerActivity.class);
         // 图片的路径数组
-        intent.putExtra("image_urls", urls2);
-        intent.putExtra("image_index", urls2.indexOf(slots[position]));
+        intent.putExtra("image_urls", urls);
+        intent.putExtra("image_index", urls.indexOf(slots[position]));
         startActivity(intent);
     }
 
