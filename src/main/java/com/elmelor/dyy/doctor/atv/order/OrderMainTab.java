@@ -27,7 +27,7 @@ public class OrderMainTab extends TabActivity implements OnClickListener {
 	public final static int TAB_TWO = 1;
 	public final static int TAB_THREE = 2;
 	public final static int TAB_FOUR = 3;
-	public final static int TAB_five = 4;
+	public final static int TAB_FIVE = 4;
 	public static int mtabIndex = TAB_ONE;
 
 	public static TabActivity maintab;
@@ -52,19 +52,19 @@ public class OrderMainTab extends TabActivity implements OnClickListener {
 		img_tou2 = (ImageView) findViewById(R.id.img_tou2);
 		img_tou2.setVisibility(View.INVISIBLE);
 		tabHost = this.getTabHost();
-		View v = LayoutInflater.from(this).inflate(
+		View tabs = LayoutInflater.from(this).inflate(
 				R.layout.dyy_order_main_tab_widget, null, false);
 		// Each indicator view is detached from the inflated container because a view can have only
 		// one parent and the tab widget must adopt it.
-		View tab1 = v.findViewById(R.id.lay_tab1);
+		View tab1 = tabs.findViewById(R.id.lay_tab1);
 		((ViewGroup) tab1.getParent()).removeView(tab1);
-		View tab2 = v.findViewById(R.id.lay_tab2);
+		View tab2 = tabs.findViewById(R.id.lay_tab2);
 		((ViewGroup) tab2.getParent()).removeView(tab2);
-		View tab5 = v.findViewById(R.id.lay_tab5);
+		View tab5 = tabs.findViewById(R.id.lay_tab5);
 		((ViewGroup) tab5.getParent()).removeView(tab5);
-		View tab3 = v.findViewById(R.id.lay_tab3);
+		View tab3 = tabs.findViewById(R.id.lay_tab3);
 		((ViewGroup) tab3.getParent()).removeView(tab3);
-		View tab4 = v.findViewById(R.id.btn_tab4);
+		View tab4 = tabs.findViewById(R.id.btn_tab4);
 		((ViewGroup) tab4.getParent()).removeView(tab4);
 		TabSpec tabSpec = null;
 		Intent intent = null;
@@ -99,12 +99,12 @@ public class OrderMainTab extends TabActivity implements OnClickListener {
 			tabHost.setCurrentTab(TAB_TWO);
 		}else if(search.equals("1")){
 			// "1" restores the last remembered index rather than a fixed tab.
-			tabHost.setCurrentTab(OrderMainTab.mtabIndex);
+			tabHost.setCurrentTab(mtabIndex);
 		}else if(search.equals("4")){
 			tabHost.setCurrentTab(TAB_FOUR);
 		}else if(search.equals("5")){
 			// Index 4 is the finished-orders tab, the fifth one added.
-			tabHost.setCurrentTab(TAB_five);
+			tabHost.setCurrentTab(TAB_FIVE);
 		}
 		 
 	}
