@@ -58,7 +58,7 @@ public class OrderWaitPayActivity extends Activity implements
 	 */
 	private String hash = "";
 
-	private int page = 20;
+	private int pageSize = 20;
 
 	private MainHandler mainHandler = new MainHandler();
 
@@ -271,14 +271,13 @@ public class OrderWaitPayActivity extends Activity implements
 						mainHandler.sendMessage(msg);
 					}
 
-					@SuppressWarnings({ "rawtypes", "unchecked" })
 					@Override
-					public void despatch(Object arg0, Object arg1) {
+					public void despatch(Object data, Object other) {
 						Message msg = new Message();
 						// -2 carries the second argument's text but is handled as "no data".
 						msg.what = -2;
 						msg.arg1 = from;
-						msg.getData().putString("err", arg1.toString());
+						msg.getData().putString("err", other.toString());
 						mainHandler.sendMessage(msg);
 
 					}
@@ -294,7 +293,7 @@ public class OrderWaitPayActivity extends Activity implements
 
 					}
 				}, this);
-		doctorOrderListAll.send(start + "", page + "", hash, status
+		doctorOrderListAll.send(start + "", pageSize + "", hash, status
 				+ "");
 	}
 
