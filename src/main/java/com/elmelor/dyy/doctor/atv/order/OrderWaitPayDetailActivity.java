@@ -92,7 +92,6 @@ public class OrderWaitPayDetailActivity extends Activity implements View.OnClick
 		txt_order_number = (TextView)findViewById(R.id.txt_order_number);
 		txt_user_name = (TextView)findViewById(R.id.txt_user_name);
 		txt_condition = (TextView)findViewById(R.id.txt_condition);
-		txt_condition = (TextView)findViewById(R.id.txt_condition);
 		txt_remark = (TextView)findViewById(R.id.txt_remark);
 		img_f[0] = (ImageView) findViewById(R.id.img_f_1);
 		img_f[1] = (ImageView) findViewById(R.id.img_f_2);
@@ -183,13 +182,13 @@ public class OrderWaitPayDetailActivity extends Activity implements View.OnClick
 	}
 
 	// 查看相册
-	protected void imageBrower(int position, ArrayList<String> urls2) {
+	protected void imageBrower(int position, ArrayList<String> urls) {
 		// position is the tapped slot; the list holds only the non-empty URLs, so the pager starts
 		// at that slot's URL in it.
-		String[] slots = urls2 == imgurls ? infoEntity.getUser_medical_history_urls() : infoEntity.getDoctor_medical_history_urls();
+		String[] slots = urls == imgurls ? infoEntity.getUser_medical_history_urls() : infoEntity.getDoctor_medical_history_urls();
 		Intent intent = new Intent(OrderWaitPayDetailActivity.this,ImagePagerActivity.class);
-		intent.putExtra("image_urls", urls2);
-		intent.putExtra("image_index", urls2.indexOf(slots[position]));
+		intent.putExtra("image_urls", urls);
+		intent.putExtra("image_index", urls.indexOf(slots[position]));
 		startActivity(intent);
 	}
 	
@@ -276,15 +275,15 @@ public class OrderWaitPayDetailActivity extends Activity implements View.OnClick
 			}
 
 			@Override
-			public void despatch(Object o, Object ob) {
+			public void despatch(Object data, Object other) {
 
 			}
 
 			@Override
-			public void despatch(Object o) {
+			public void despatch(Object data) {
 				Message msg = new Message();
 				msg.what = 1;
-				msg.getData().putSerializable("info", (Serializable) o);
+				msg.getData().putSerializable("info", (Serializable) data);
 				mainHandler.sendMessage(msg);
 			}
 		}, this);
