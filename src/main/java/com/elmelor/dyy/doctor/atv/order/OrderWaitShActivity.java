@@ -42,10 +42,7 @@ public class OrderWaitShActivity extends Activity implements AdapterView.OnItemC
 	private OrderApdater apdater = null;
 	private List<DingdanEntity> orderEntities = new ArrayList<DingdanEntity>();
 	private String hash = "";
-	/**
-	 * page is the page size sent with each request, not a page index.
-	 */
-	private int page =20;
+	private int pageSize =20;
 	private MainHandler mainHandler = new MainHandler();
 	private boolean isReset = false;
 	/**
@@ -251,25 +248,25 @@ public class OrderWaitShActivity extends Activity implements AdapterView.OnItemC
 			}
 			
 			@Override
-			public void despatch(Object o, Object ob) {
+			public void despatch(Object data, Object other) {
 				Message msg = new Message();
 				msg.what = -2;
 				msg.arg1 = from;
-				// ob must be non-null here, or toString throws on the callback thread.
-				msg.getData().putString("err", ob.toString());
+				// other must be non-null here, or toString throws on the callback thread.
+				msg.getData().putString("err", other.toString());
 				mainHandler.sendMessage(msg);
 			}
 			
 			@Override
-			public void despatch(Object o) {
+			public void despatch(Object data) {
 				Message msg = new Message();
 				msg.what = 1;
 				msg.arg1 = from;
-				msg.getData().putSerializable("list", (Serializable)o);
+				msg.getData().putSerializable("list", (Serializable)data);
 				mainHandler.sendMessage(msg);
 			}
 		}, this);
-		doctorOrderListAll.send("" + start,"" + page,hash,""+status);
+		doctorOrderListAll.send("" + start,"" + pageSize,hash,""+status);
 	}
 	
 	private class MainHandler extends Handler{
