@@ -161,8 +161,8 @@ public class OrderWaitShDetailActivity extends Activity implements
 	}
 
 	@Override
-	public void onClick(View ev) {
-		switch (ev.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.img_tou:
 			finish();
 			break;
@@ -211,14 +211,14 @@ public class OrderWaitShDetailActivity extends Activity implements
 	}
 
 	/**
-	 * Opens ImagePagerActivity on the URL list, starting at the URL of the given slot; urls2 holds
+	 * Opens ImagePagerActivity on the URL list, starting at the URL of the given slot; urls holds
 	 * only the non-empty URLs, so the slot index can be past their index in it.
 	 */
-	protected void imageBrower(int position, ArrayList<String> urls2) {
+	protected void imageBrower(int position, ArrayList<String> urls) {
 		Intent intent = new Intent(OrderWaitShDetailActivity.this,
 				ImagePagerActivity.class);
-		intent.putExtra("image_urls", urls2);
-		intent.putExtra("image_index", urls2.indexOf(infoEntity.getUser_medical_history_urls()[position]));
+		intent.putExtra("image_urls", urls);
+		intent.putExtra("image_index", urls.indexOf(infoEntity.getUser_medical_history_urls()[position]));
 		startActivity(intent);
 	}
 
@@ -227,12 +227,12 @@ public class OrderWaitShDetailActivity extends Activity implements
 		DoctorOrderDetail detail = new DoctorOrderDetail(new IHttpURLs() {
 
 			@Override
-			public void despatch(Object type) {
+			public void despatch(Object data) {
 				Message message = new Message();
 				message.what = 1;
 				// This runs on the request callback, not on the UI thread, so the result is sent
 				// to mainHandler. Views are only touched there.
-				message.getData().putSerializable("info", (Serializable) type);
+				message.getData().putSerializable("info", (Serializable) data);
 				mainHandler.sendMessage(message);
 			}
 
@@ -245,7 +245,7 @@ public class OrderWaitShDetailActivity extends Activity implements
 			}
 
 			@Override
-			public void despatch(Object type, Object type2) {
+			public void despatch(Object data, Object other) {
 
 			}
 		}, this);
@@ -258,11 +258,11 @@ public class OrderWaitShDetailActivity extends Activity implements
 				new IHttpURLs() {
 
 					@Override
-					public void despatch(Object type) {
+					public void despatch(Object data) {
 						Message message = new Message();
 						message.what = 11;
 						message.getData().putSerializable("info",
-								(Serializable) type);
+								(Serializable) data);
 						mainHandler.sendMessage(message);
 					}
 
@@ -275,7 +275,7 @@ public class OrderWaitShDetailActivity extends Activity implements
 					}
 
 					@Override
-					public void despatch(Object type, Object type2) {
+					public void despatch(Object data, Object other) {
 
 					}
 				}, this);
@@ -288,11 +288,11 @@ public class OrderWaitShDetailActivity extends Activity implements
 				new IHttpURLs() {
 
 					@Override
-					public void despatch(Object type) {
+					public void despatch(Object data) {
 						Message message = new Message();
 						message.what = 41;
 						message.getData().putSerializable("info",
-								(Serializable) type);
+								(Serializable) data);
 						mainHandler.sendMessage(message);
 					}
 
@@ -305,7 +305,7 @@ public class OrderWaitShDetailActivity extends Activity implements
 					}
 
 					@Override
-					public void despatch(Object type, Object type2) {
+					public void despatch(Object data, Object other) {
 
 					}
 				}, this);
