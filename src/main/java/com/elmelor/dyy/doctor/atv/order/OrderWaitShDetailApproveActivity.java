@@ -67,7 +67,7 @@ public class OrderWaitShDetailApproveActivity extends Activity implements View.O
 	private ImageView img_d_7;
 	private ImageView img_d_8;
 	private ImageView img_d_9;
-	private String url = null;
+	private String filePath = null;
 	/**
 	 * URLs returned by the upload service, in upload order; serialized to a JSON array and sent as
 	 * the picture list on approval.
@@ -97,7 +97,7 @@ public class OrderWaitShDetailApproveActivity extends Activity implements View.O
 	private class MainHandler extends Handler {
 
 		@Override
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			// Every reply, success or error, ends the loading overlay started before the request.
 			loadMask.stopLoad();
@@ -110,8 +110,8 @@ public class OrderWaitShDetailApproveActivity extends Activity implements View.O
 			// with value "2", so the user lands on that tab with reloaded data instead of the
 			// stale list.
 			case 41:
-				String infore = msg.getData().getString("info");
-				MessageBox.paintToast(OrderWaitShDetailApproveActivity.this, infore);
+				String info = msg.getData().getString("info");
+				MessageBox.paintToast(OrderWaitShDetailApproveActivity.this, info);
 				
 				Intent intent = new Intent(OrderWaitShDetailApproveActivity.this, OrderMainTab.class);
 				intent.putExtra("value", "2");
@@ -283,8 +283,8 @@ public class OrderWaitShDetailApproveActivity extends Activity implements View.O
 			}
 			System.out.println("醉醉醉醉醉醉醉醉醉醉醉醉醉醉醉醉醉醉"+data.getData());
 			HttpUtils http = new HttpUtils();
-			url = getRealFilePath(this, uri);
-			Bitmap bitmap = SystemUtil.getimage(url);
+			filePath = getRealFilePath(this, uri);
+			Bitmap bitmap = SystemUtil.getimage(filePath);
 			// No file path, or not an image: the pick is ignored.
 			if (bitmap == null) {
 				loadMask.stopLoad();
@@ -304,10 +304,10 @@ public class OrderWaitShDetailApproveActivity extends Activity implements View.O
 			
 			System.out.println("文件是否存在"+file.exists()+"文件大小"+file.length());
 			
-			 System.out.println("得到的文件路径是 "+url);
-	        System.out.println("得到的文件路径是 " + url);
+			 System.out.println("得到的文件路径是 "+filePath);
+	        System.out.println("得到的文件路径是 " + filePath);
 	        
-	        File files=new File(url);
+	        File files=new File(filePath);
 	        System.out.println("文件+++++++++是否存在" +files.exists()+"文件大小"+files.length());
 	        
 			String uploadHost = "https://api.example/api/attach/upload";
@@ -335,17 +335,17 @@ public class OrderWaitShDetailApproveActivity extends Activity implements View.O
 							}
 							String result = responseInfo.result;
 							try {
-								JSONObject obj =new JSONObject(result);
+								JSONObject json =new JSONObject(result);
 								// If the reply is not valid JSON, no URL is added, yet the slot is
 								// still consumed and the thumbnail shown.
-								imgurlList.add(obj.optString("url"));
+								imgurlList.add(json.optString("url"));
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
 							// num was already incremented, so num-1 is the slot just filled. The
 							// preview comes from the picked file's local path, not from the server
 							// URL.
-							bitmapUtils.display(imgList.get(num-1), url);
+							bitmapUtils.display(imgList.get(num-1), filePath);
 							 MessageBox.paintToast(OrderWaitShDetailApproveActivity.this, "上传成功");
 							
 							System.out.println(result);
@@ -421,17 +421,17 @@ public class OrderWaitShDetailApproveActivity extends Activity implements View.O
 			}
 			
 			@Override
-			public void despatch(Object obj21, Object obj22) {
+			public void despatch(Object data, Object other) {
 				
 			}
 			
 			@Override
-			public void despatch(Object f) {
+			public void despatch(Object data) {
 				Message msg = new Message();
 				msg.what = 41;
 				// The result object is passed through as the "info" text shown in a toast; the
 				// handler reads it back with getString.
-				msg.getData().putSerializable("info", (Serializable) f);
+				msg.getData().putSerializable("info", (Serializable) data);
 				mainHandler.sendMessage(msg);
 				
 			}
