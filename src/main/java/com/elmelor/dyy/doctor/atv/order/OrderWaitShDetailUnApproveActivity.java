@@ -51,7 +51,7 @@ public class OrderWaitShDetailUnApproveActivity extends Activity implements View
 	private class MainHandler extends Handler {
 
 		@Override
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			loadMask.stopLoad();
 			switch (msg.what) {
@@ -156,17 +156,17 @@ public class OrderWaitShDetailUnApproveActivity extends Activity implements View
 			}
 			
 			@Override
-			public void despatch(Object obj21, Object obj22) {
+			public void despatch(Object data, Object other) {
 				
 			}
 			
 			@Override
-			public void despatch(Object f) {
+			public void despatch(Object data) {
 				Message msg = new Message();
 				// Uses code 11 to reach the success branch of this screen's handler; it must match
 				// the case there.
 				msg.what = 11;
-				msg.getData().putSerializable("info", (Serializable) f);
+				msg.getData().putSerializable("info", (Serializable) data);
 				mainHandler.sendMessage(msg);
 				
 			}
