@@ -37,10 +37,7 @@ public class OrderWaitTjActivity extends Activity implements AdapterView.OnItemC
     private OrderApdater apdater = null;
     private List<DingdanEntity> orderEntities = new ArrayList<DingdanEntity>();
     private String hash = "";
-    /**
-     * Page size sent with each request, not a page index.
-     */
-    private int page = 20;
+    private int pageSize = 20;
     private MainHandler mainHandler = new MainHandler();
     private boolean isReset = false;
     /**
@@ -261,7 +258,7 @@ public class OrderWaitTjActivity extends Activity implements AdapterView.OnItemC
             // before the request.
             case -1:
                 lv_content.onRefreshComplete();
-                String errString = (String) msg.getData().getString("err");
+                String errString = msg.getData().getString("err");
                 MessageBox.paintToast(OrderWaitTjActivity.this, errString);
                 break;
             case -2:
@@ -303,12 +300,12 @@ public class OrderWaitTjActivity extends Activity implements AdapterView.OnItemC
             }
 
             @Override
-            public void despatch(Object data, Object Extra) {
+            public void despatch(Object data, Object other) {
                 Message msg = new Message();
                 msg.what = -2;
                 msg.arg1 = from;
-                // Extra must not be null, or toString throws before any message is sent.
-                msg.getData().putString("err", Extra.toString());
+                // other must not be null, or toString throws before any message is sent.
+                msg.getData().putString("err", other.toString());
                 mainHandler.sendMessage(msg);
             }
 
@@ -323,6 +320,6 @@ public class OrderWaitTjActivity extends Activity implements AdapterView.OnItemC
                 mainHandler.sendMessage(msg);
             }
         }, this);
-        doctorOrderListAll.send(start + "", page + "", hash, status + "");
+        doctorOrderListAll.send(start + "", pageSize + "", hash, status + "");
     }
 }
