@@ -284,15 +284,15 @@ public class OrderWaitTjDetailActivity extends Activity implements
 	 * 点击图片浏览
 	 * 
 	 * @param position
-	 * @param urls2
+	 * @param urls
 	 */
-	protected void imageBrower(int position, ArrayList<String> urls2) {
+	protected void imageBrower(int position, ArrayList<String> urls) {
 		// position is the tapped slot; the list holds only the non-empty URLs, so the pager starts
 		// at that slot's URL in it.
-		String[] slots = urls2 == imgurls ? infoEntity.getUser_medical_history_urls() : infoEntity.getDoctor_medical_history_urls();
+		String[] slots = urls == imgurls ? infoEntity.getUser_medical_history_urls() : infoEntity.getDoctor_medical_history_urls();
 		Intent intent = new Intent(this, ImagePagerActivity.class);
-		intent.putExtra("image_urls", urls2);
-		intent.putExtra("image_index", urls2.indexOf(slots[position]));
+		intent.putExtra("image_urls", urls);
+		intent.putExtra("image_index", urls.indexOf(slots[position]));
 		startActivity(intent);
 
 	}
