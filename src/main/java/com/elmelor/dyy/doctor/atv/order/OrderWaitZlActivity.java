@@ -54,7 +54,7 @@ public class OrderWaitZlActivity extends Activity implements AdapterView.OnItemC
 	 * Page size sent with every request; start is the offset, so each later request asks for the
 	 * next 20 rows.
 	 */
-	private int page = 20;
+	private int pageSize = 20;
 	private MainHandler mainHandler = new MainHandler();
 	/**
 	 * Set before a reload so the next successful response replaces the list instead of appending
@@ -217,7 +217,7 @@ public class OrderWaitZlActivity extends Activity implements AdapterView.OnItemC
 			}
 		}, this);
 
-		doctorOrderListAll.send(start + "", page + "", hash, status + "");
+		doctorOrderListAll.send(start + "", pageSize + "", hash, status + "");
 	}
 
 	private class MainHandler extends Handler {
