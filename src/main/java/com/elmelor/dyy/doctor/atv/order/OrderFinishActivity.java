@@ -256,18 +256,17 @@ public class OrderFinishActivity extends Activity implements AdapterView.OnItemC
             holderView.txt_doctor.setText("病人："+info.getSick_name());
             holderView.txt_expert.setText("专家：" + info.getExpert_name());
             holderView.txt_desc.setText(info.getRemark());
-            // start_time is in seconds, so it is multiplied by 1000 for milliseconds. The cast to
-            // long comes before the multiply to avoid int overflow. A zero or negative value means
-            // no diagnosis time, and the row is hidden.
+            // start_time is in seconds, so it is multiplied by 1000 for milliseconds. A zero or
+            // negative value means no diagnosis time, and the row is hidden.
             if (info.getStart_time() > 0) {
                 holderView.txt_start_time.setText("诊断时间 :"
-                        + StringUtil.getDateString((long) info.getStart_time() * 1000, false));
+                        + StringUtil.getDateString(info.getStart_time() * 1000, false));
                 holderView.txt_start_time.setVisibility(View.VISIBLE);
             } else {
                 holderView.txt_start_time.setText("诊断时间 :");
                 holderView.txt_start_time.setVisibility(View.GONE);
             }
-            holderView.update_time.setText( "订单时间 :" + StringUtil.getDateString((long) info.getUpdate_time() * 1000, false));
+            holderView.update_time.setText( "订单时间 :" + StringUtil.getDateString(info.getUpdate_time() * 1000, false));
             return convertView;
         }
     }

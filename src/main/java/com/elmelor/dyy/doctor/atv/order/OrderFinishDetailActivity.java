@@ -171,7 +171,7 @@ public class OrderFinishDetailActivity extends Activity implements View.OnClickL
             duration.setText(stringFromt(infoEntity.getDuration()));
             conclusion.setText(infoEntity.getConclusion());
             txt_start_time.setText("诊疗时间是："
-                    + StringUtil.getDateString((long) infoEntity.getStart_time() * 1000, false));
+                    + StringUtil.getDateString(infoEntity.getStart_time() * 1000, false));
             txt_earnest.setText(infoEntity.getEarnest() + "元");
             txt_order_number.setText(infoEntity.getOrder_number());
             txt_user_name.setText(infoEntity.getSick_name());

@@ -141,8 +141,7 @@ public class OrderWaitPayDetailActivity extends Activity implements View.OnClick
 			txt_expert_name.setText(infoEntity.getExpert_name());
 			duration.setText(stringFromt(infoEntity.getDuration()));
 			conclusion.setText(infoEntity.getConclusion());
-			// start_time is in seconds and is scaled to milliseconds; the long literal keeps the
-			// multiply from overflowing int.
+			// start_time is in seconds and is scaled to milliseconds.
 			txt_start_time.setText("诊疗时间是："+StringUtil.getDateString(infoEntity.getStart_time()*1000L, false));
 			txt_earnest.setText(infoEntity.getEarnest()+"元");
 			txt_order_number.setText(infoEntity.getOrder_number());

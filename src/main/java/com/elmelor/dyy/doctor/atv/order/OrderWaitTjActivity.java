@@ -201,14 +201,14 @@ public class OrderWaitTjActivity extends Activity implements AdapterView.OnItemC
             // Times are seconds and are scaled to milliseconds; a start time of 0 or less hides
             // the row, e.g. 1500000000 becomes 1500000000000.
             if (info.getStart_time() > 0) {
-                holderView.txt_start_time.setText("诊断时间 :" + StringUtil.getDateString(((long) (info.getStart_time())) * 1000, false));
+                holderView.txt_start_time.setText("诊断时间 :" + StringUtil.getDateString(info.getStart_time() * 1000, false));
                 holderView.txt_start_time.setVisibility(View.VISIBLE);
             } else {
                 holderView.txt_start_time.setText("诊断时间 :");
                 holderView.txt_start_time.setVisibility(View.GONE);
             }
             // The update time has no such check, so 0 is formatted as the epoch.
-            holderView.update_time.setText("订单时间 :" + StringUtil.getDateString(((long) (info.getUpdate_time())) * 1000, false));
+            holderView.update_time.setText("订单时间 :" + StringUtil.getDateString(info.getUpdate_time() * 1000, false));
             return convertView;
         }
     }

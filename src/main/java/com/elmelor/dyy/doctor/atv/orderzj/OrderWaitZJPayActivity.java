@@ -271,9 +271,8 @@ public class OrderWaitZJPayActivity extends Activity implements
             holderView.txt_doctor.setText("病人：" + info.getSick_name());
             holderView.txt_expert.setText("专家：" + info.getExpert_name());
             holderView.txt_desc.setText(info.getRemark());
-            // Times are seconds since the epoch and are multiplied by 1000 for milliseconds; 1000L
-            // keeps the product from overflowing int. A value of 0 or less hides the start time
-            // row.
+            // Times are seconds since the epoch and are multiplied by 1000 for milliseconds. A value
+            // of 0 or less hides the start time row.
             if (info.getStart_time() > 0) {
                 holderView.txt_start_time.setText("诊断时间 :"
                         + StringUtil.getDateString(
