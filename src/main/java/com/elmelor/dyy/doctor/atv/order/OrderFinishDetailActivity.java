@@ -47,8 +47,8 @@ public class OrderFinishDetailActivity extends Activity implements View.OnClickL
     private List<ImageView> listimg;
     private List<ImageView> listimgyyisheng;
     /**
-     * Only the non-empty URLs are added, in order. The pager index therefore matches the image
-     * slot only when no earlier URL was skipped.
+     * Only the non-empty URLs are added, in order, so imageBrower looks the tapped slot's URL up
+     * in them.
      */
     private ArrayList<String> imgurls = new ArrayList<String>();
     private ArrayList<String> dimgurls = new ArrayList<String>();

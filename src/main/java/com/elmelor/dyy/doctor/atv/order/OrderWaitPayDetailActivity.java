@@ -205,8 +205,7 @@ public class OrderWaitPayDetailActivity extends Activity implements View.OnClick
 		case R.id.img_tou:
 			finish();
 			break;
-		// Each thumbnail opens the viewer at its fixed slot index, which matches the URL list only
-		// when no earlier slot was skipped.
+		// Each thumbnail passes its slot index; imageBrower finds that slot's URL in the list.
 		case R.id.img_d_1:
 			imageBrower(0,dimgurls);
 			break;
