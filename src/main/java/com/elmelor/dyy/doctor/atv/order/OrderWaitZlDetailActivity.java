@@ -107,7 +107,6 @@ public class OrderWaitZlDetailActivity extends Activity implements View.OnClickL
 		txt_order_number = (TextView) findViewById(R.id.txt_order_number);
 		txt_user_name = (TextView) findViewById(R.id.txt_user_name);
 		txt_condition = (TextView) findViewById(R.id.txt_condition);
-		txt_condition = (TextView) findViewById(R.id.txt_condition);
 		txt_remark = (TextView) findViewById(R.id.txt_remark);
 		img_f[0] = (ImageView) findViewById(R.id.img_f_1);
 		img_f[1] = (ImageView) findViewById(R.id.img_f_2);
@@ -200,8 +199,7 @@ public class OrderWaitZlDetailActivity extends Activity implements View.OnClickL
 			finish();
 			break;
 
-		// Each thumbnail passes its fixed slot index as the starting page of the image viewer;
-		// this assumes no empty URLs came before it.
+		// Each thumbnail passes its slot index; imageBrower finds that slot's URL in the list.
 		case R.id.img_d_1:
 			imageBrower(0, dimgurls);
 			break;
