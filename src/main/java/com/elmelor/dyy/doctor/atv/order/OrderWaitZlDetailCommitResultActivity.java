@@ -55,9 +55,9 @@ public class OrderWaitZlDetailCommitResultActivity extends Activity implements V
 	private Button btn_sure;
 	private LoadMask loadMask;
 	private Timer timer=null;
-	private boolean isDesc=true;
+	private boolean isCounting=true;
 	private Timer requestremaintimer=null;
-	private boolean isDesc2=true;
+	private boolean isPolling=true;
 	private int managerstatus;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -81,7 +81,7 @@ public class OrderWaitZlDetailCommitResultActivity extends Activity implements V
 		btn_begin.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Only the first press sends status 0 here. The isfirstcount branch then just
 				// relabels the button, so this press causes only one request.
 				if(isfirstclick){//第一次提交表单
@@ -110,10 +110,10 @@ public class OrderWaitZlDetailCommitResultActivity extends Activity implements V
 		btn_stop.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Clears the counting flag before the server replies, so the display freezes at
 				// once.
-				isDesc=false;
+				isCounting=false;
 				// Stop does nothing until a timer has been started by a confirmed start.
 				if(timer!=null){
 					//停止计时
@@ -167,11 +167,11 @@ public class OrderWaitZlDetailCommitResultActivity extends Activity implements V
 			}
 			
 			@Override
-			public void despatch(Object obj, Object from) {
+			public void despatch(Object data, Object other) {
 			}
 			
 			@Override
-			public void despatch(Object obj) {
+			public void despatch(Object data) {
 				Message msg=new Message();
 				msg.what=100;//管理计时接口成功
 				//点击开始、继续，并且在管理时间接口成功之后开始计时
@@ -213,15 +213,15 @@ public class OrderWaitZlDetailCommitResultActivity extends Activity implements V
 			}
 			
 			@Override
-			public void despatch(Object obj, Object from) {
+			public void despatch(Object data, Object other) {
 				
 			}
 			
 			@Override
-			public void despatch(Object obj) {
+			public void despatch(Object data) {
 				Message msg=new Message();
 				msg.what=11;
-				msg.getData().putSerializable("info", (Serializable)obj);
+				msg.getData().putSerializable("info", (Serializable)data);
 				mainHandler.sendMessage(msg);
 			}
 		},this);
@@ -238,9 +238,9 @@ public class OrderWaitZlDetailCommitResultActivity extends Activity implements V
 			
 			@Override
 			public void run() {
-				// Ticks only count while isDesc is true. Stop and onDestroy clear it so that a
+				// Ticks only count while isCounting is true. Stop and onDestroy clear it so that a
 				// tick already queued adds nothing.
-				if(isDesc){
+				if(isCounting){
 					second=second+1;
 					Message msg=new Message();
 					msg.what=111;//开始转换时间格式
@@ -259,12 +259,12 @@ public class OrderWaitZlDetailCommitResultActivity extends Activity implements V
 			
 			@Override
 			public void run() {
-				if(isDesc2){
+				if(isPolling){
 					getremaintime();
 				}
 			}
 		};
-		// The first poll runs 1 s after creation, then every 5 s until onDestroy clears isDesc2
+		// The first poll runs 1 s after creation, then every 5 s until onDestroy clears isPolling
 		// and cancels the timer.
 		requestremaintimer.schedule(task, 1000, 5000);
 	}
@@ -281,14 +281,14 @@ public class OrderWaitZlDetailCommitResultActivity extends Activity implements V
 				}
 				
 				@Override
-				public void despatch(Object obj, Object from) {
+				public void despatch(Object data, Object other) {
 				}
 				
 				@Override
-				public void despatch(Object obj) {
+				public void despatch(Object data) {
 					Message msg=new Message();
 					msg.what=110;
-					msg.getData().putString("remaintime", "" + ((SurplusTimeEntity) obj).getSurplus_time());
+					msg.getData().putString("remaintime", "" + ((SurplusTimeEntity) data).getSurplus_time());
 					mainHandler.sendMessage(msg);
 				}
 			},this);
@@ -390,11 +390,11 @@ public class OrderWaitZlDetailCommitResultActivity extends Activity implements V
 	public void onDestroy() {
 		super.onDestroy();
 		// Stops ticks and polling so no messages reach the handler after the activity is gone.
-		isDesc=false;
+		isCounting=false;
 		if(timer!=null){
 			timer.cancel();//停止计时
 		}
-		isDesc2=false;
+		isPolling=false;
 		if(requestremaintimer!=null){
 			requestremaintimer.cancel();
 		}
