@@ -74,10 +74,10 @@ public class OrderWaitZlDetailCommitResultActivity1 extends Activity implements
 	/* 管理的时间 0 开始/继续, 1 暂停, 2 结束 */
 	private int managerstatus;
 	private Timer timer = null;
-	private boolean isDesc = true;
+	private boolean isCounting = true;
 	
 	private Timer requestremaintimer = null;
-	private boolean isDesc2 = true;
+	private boolean isPolling = true;
 
 	/* 最终诊断结果 */
 	private Button btn_sure;
@@ -165,23 +165,23 @@ public class OrderWaitZlDetailCommitResultActivity1 extends Activity implements
 		ManagerTime managertime = new ManagerTime(new IHttpURLs() {
 
 			@Override
-			public void despatch(Object v) {
+			public void despatch(Object data) {
 				Message msg = new Message();
 				msg.what = 100;
 				mainHandler.sendMessage(msg);
 			}
 
 			@Override
-			public void despatch(Object t, Object param) {
+			public void despatch(Object data, Object other) {
 
 			}
 
 			@Override
-			public void handleErrorInfo(String msg) {
-				Message msg2 = new Message();
-				msg2.what = -100;
-				msg2.getData().putString("err", msg);
-				mainHandler.sendMessage(msg2);
+			public void handleErrorInfo(String err) {
+				Message msg = new Message();
+				msg.what = -100;
+				msg.getData().putString("err", err);
+				mainHandler.sendMessage(msg);
 			}
 
 		}, this);
@@ -240,8 +240,7 @@ public class OrderWaitZlDetailCommitResultActivity1 extends Activity implements
 			}
 
 			if (isCanCommit) {
-				long duration = usedsecond;
-				getUnapprove(description, duration);
+				getUnapprove(description, usedsecond);
 			}
 			break;
 
@@ -267,7 +266,7 @@ public class OrderWaitZlDetailCommitResultActivity1 extends Activity implements
 					}
 
 					@Override
-					public void despatch(Object t, Object param) {
+					public void despatch(Object data, Object other) {
 
 					}
 
@@ -292,11 +291,11 @@ public class OrderWaitZlDetailCommitResultActivity1 extends Activity implements
 			timer.cancel();
 		}
 		timer = new Timer(true);
-		isDesc = true;
+		isCounting = true;
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				if (isDesc) {
+				if (isCounting) {
 					// This runs on the timer thread. It only decrements the shared count and posts
 					// it, while the buttons are updated in MainHandler on the UI thread.
 					second -= 1;
@@ -317,7 +316,7 @@ public class OrderWaitZlDetailCommitResultActivity1 extends Activity implements
 	private void stopHead() {
 		// Clearing the flag first stops a tick that is already inside run() from posting again
 		// after cancel.
-		isDesc = false;
+		isCounting = false;
 		if (timer!=null) {
 			timer.cancel();
 		}	
@@ -334,7 +333,7 @@ public class OrderWaitZlDetailCommitResultActivity1 extends Activity implements
 			public void run() {
 				// The flag skips requests from a run that is already queued when polling is
 				// stopped.
-				if (isDesc2) {
+				if (isPolling) {
 					getremaintime();
 				}
 			}
@@ -346,7 +345,7 @@ public class OrderWaitZlDetailCommitResultActivity1 extends Activity implements
 	 * 停止请求剩余时间
 	 */
 	private void stopMaintimer() {
-		isDesc2 = false;
+		isPolling = false;
 		if (requestremaintimer!=null) {
 			requestremaintimer.cancel();
 		}	
@@ -367,8 +366,7 @@ public class OrderWaitZlDetailCommitResultActivity1 extends Activity implements
 			case 11:
 				String info = msg.getData().getString("info");
 				MessageBox.paintToast(OrderWaitZlDetailCommitResultActivity1.this, info);
-				// -1 equals Activity.RESULT_OK for the caller.
-				setResult(-1);
+				setResult(RESULT_OK);
 				Intent intent = new Intent(
 						OrderWaitZlDetailCommitResultActivity1.this,
 						OrderMainTab.class);
@@ -469,15 +467,15 @@ public class OrderWaitZlDetailCommitResultActivity1 extends Activity implements
 			}
 
 			@Override
-			public void despatch(Object t, Object param) {
+			public void despatch(Object data, Object other) {
 			}
 
 			@Override
-			public void handleErrorInfo(String msg) {
-				Message msg2 = new Message();
-				msg2.what = -1;
-				msg2.getData().putString("err", msg);
-				mainHandler.sendMessage(msg2);
+			public void handleErrorInfo(String err) {
+				Message msg = new Message();
+				msg.what = -1;
+				msg.getData().putString("err", err);
+				mainHandler.sendMessage(msg);
 			}
 		}, this);
 		remaintime.sendLogin(hash, orderId);
