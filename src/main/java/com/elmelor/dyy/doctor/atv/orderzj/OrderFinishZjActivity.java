@@ -43,10 +43,7 @@ public class OrderFinishZjActivity extends Activity implements AdapterView.OnIte
 	private OrderApdater apdater = null;
 	private List<DingdanEntity> orderEntities = new ArrayList<DingdanEntity>();
 	private String hash = "";
-	/**
-	 * Page size sent to the server, not a page number. The offset is kept in start.
-	 */
-	private int page = 20;
+	private int pageSize = 20;
 	private MainHandler mainHandler = new MainHandler();
 	private boolean isReset = false;
 	/** True from getList until its answer reaches MainHandler; one list request is out at a time. */
@@ -163,7 +160,7 @@ public class OrderFinishZjActivity extends Activity implements AdapterView.OnIte
 		isLoading = true;
 		// The offset sent goes back with the answer, so that MainHandler knows a page from a reset.
 		final int from = start;
-		ExpertOrderListAll doctorOrderListAll = new ExpertOrderListAll(new IHttpURLs() {
+		ExpertOrderListAll expertOrderListAll = new ExpertOrderListAll(new IHttpURLs() {
 
 			@Override
 			public void handleErrorInfo(String err) {
@@ -195,8 +192,8 @@ public class OrderFinishZjActivity extends Activity implements AdapterView.OnIte
 				mainHandler.sendMessage(msg);
 			}
 		}, this);
-		// Every argument goes over as a string, e.g. start "40", page "20", status "6".
-		doctorOrderListAll.send("" + start, "" + page, hash, "" + status);
+		// Every argument goes over as a string, e.g. start "40", pageSize "20", status "6".
+		expertOrderListAll.send("" + start, "" + pageSize, hash, "" + status);
 	}
 	/**
 	 * Runs on the main thread, created with the activity. Message codes: 1 is a list, -2 is no
