@@ -42,7 +42,7 @@ public class OrderWaitShZjActivity extends Activity implements AdapterView.OnIte
 	private OrderApdater apdater = null;
 	private List<DingdanEntity> orderEntities = new ArrayList<DingdanEntity>();
 	private String hash = "";
-	private int page = 20;
+	private int pageSize = 20;
 	private MainHandler mainHandler = new MainHandler();
 	private boolean isReset = false;
 	/** True from getList until its answer reaches MainHandler; one list request is out at a time. */
@@ -153,7 +153,7 @@ public class OrderWaitShZjActivity extends Activity implements AdapterView.OnIte
 		isLoading = true;
 		// The offset sent goes back with the answer, so that MainHandler knows a page from a reset.
 		final int from = start;
-		ExpertOrderListAll doctorOrderListAll = new ExpertOrderListAll(new IHttpURLs() {
+		ExpertOrderListAll expertOrderListAll = new ExpertOrderListAll(new IHttpURLs() {
 
 			@Override
 			public void handleErrorInfo(String err) {
@@ -183,8 +183,8 @@ public class OrderWaitShZjActivity extends Activity implements AdapterView.OnIte
 				mainHandler.sendMessage(msg);
 			}
 		}, this);
-		// start is an item offset and page is the item count per request.
-		doctorOrderListAll.send("" + start, "" + page, hash, "" + status);
+		// start is an item offset and pageSize is the item count per request.
+		expertOrderListAll.send("" + start, "" + pageSize, hash, "" + status);
 	}
 	/**
 	 * Posting through this handler moves network results onto the main thread before views are
