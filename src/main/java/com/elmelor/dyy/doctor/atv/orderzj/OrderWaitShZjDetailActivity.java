@@ -326,9 +326,9 @@ public class OrderWaitShZjDetailActivity extends Activity implements View.OnClic
 	 * Starts the pager with the full URL list and the starting position, using the extras
 	 * "image_urls" and "image_index".
 	 */
-	protected void imageBrower(int position, ArrayList<String> urls2) {
+	protected void imageBrower(int position, ArrayList<String> urls) {
 		Intent intent = new Intent(OrderWaitShZjDetailActivity.this, ImagePagerActivity.class);
-		intent.putExtra("image_urls", urls2);
+		intent.putExtra("image_urls", urls);
 		intent.putExtra("image_index", position);
 		startActivity(intent);
 	}
@@ -352,16 +352,16 @@ public class OrderWaitShZjDetailActivity extends Activity implements View.OnClic
 			}
 
 			@Override
-			public void despatch(Object o, Object ob) {
+			public void despatch(Object data, Object other) {
 			}
 
 			@Override
-			public void despatch(Object o) {
+			public void despatch(Object data) {
 				Message msg = new Message();
 				msg.what = 1;
 				// The result must be Serializable to fit into the Bundle, and the cast throws
 				// otherwise.
-				msg.getData().putSerializable("info", (Serializable) o);
+				msg.getData().putSerializable("info", (Serializable) data);
 				mainHandler.sendMessage(msg);
 			}
 		}, this);
@@ -384,14 +384,14 @@ public class OrderWaitShZjDetailActivity extends Activity implements View.OnClic
 			}
 
 			@Override
-			public void despatch(Object o, Object ob) {
+			public void despatch(Object data, Object other) {
 			}
 
 			@Override
-			public void despatch(Object o) {
+			public void despatch(Object data) {
 				Message msg = new Message();
 				msg.what = 11;
-				msg.getData().putSerializable("info", (Serializable) o);
+				msg.getData().putSerializable("info", (Serializable) data);
 				mainHandler.sendMessage(msg);
 			}
 		}, this);
@@ -414,14 +414,14 @@ public class OrderWaitShZjDetailActivity extends Activity implements View.OnClic
 			}
 
 			@Override
-			public void despatch(Object o, Object ob) {
+			public void despatch(Object data, Object other) {
 			}
 
 			@Override
-			public void despatch(Object o) {
+			public void despatch(Object data) {
 				Message msg = new Message();
 				msg.what = 41;
-				msg.getData().putSerializable("info", (Serializable) o);
+				msg.getData().putSerializable("info", (Serializable) data);
 				mainHandler.sendMessage(msg);
 			}
 		}, this);
