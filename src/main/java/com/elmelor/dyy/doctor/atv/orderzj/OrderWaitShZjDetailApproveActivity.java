@@ -169,14 +169,14 @@ public class OrderWaitShZjDetailApproveActivity extends Activity implements View
 			}
 
 			@Override
-			public void despatch(Object o, Object ob) {
+			public void despatch(Object data, Object other) {
 			}
 
 			@Override
-			public void despatch(Object o) {
+			public void despatch(Object data) {
 				Message msg = new Message();
 				msg.what = 41;
-				msg.getData().putSerializable("info", (Serializable) o);
+				msg.getData().putSerializable("info", (Serializable) data);
 				mainHandler.sendMessage(msg);
 			}
 		}, this);
