@@ -159,10 +159,9 @@ public class OrderWaitShZjDetailUnApproveActivity extends Activity implements
 			super.handleMessage(msg);
 			// The mask is stopped for every message, including ones with an unknown 'what'.
 			loadMask.stopLoad();
-			String errString = "";
 			switch (msg.what) {
 			case -1:
-				errString = msg.getData().getString("err");
+				String errString = msg.getData().getString("err");
 				MessageBox.paintToast(OrderWaitShZjDetailUnApproveActivity.this,
 						errString);
 				break;
