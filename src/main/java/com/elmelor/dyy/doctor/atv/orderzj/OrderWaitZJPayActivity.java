@@ -55,7 +55,7 @@ public class OrderWaitZJPayActivity extends Activity implements
     /**
      * Page size sent with each request; start is the offset.
      */
-    private int page = 20;
+    private int pageSize = 20;
 
     private MainHandler mainHandler = new MainHandler();
     /**
@@ -176,7 +176,7 @@ public class OrderWaitZJPayActivity extends Activity implements
         // The offset sent goes back with the answer, so that MainHandler knows a page from a reset.
         final int from = this.start;
 
-        ExpertOrderListAll doctorOrderListAll = new ExpertOrderListAll(
+        ExpertOrderListAll expertOrderListAll = new ExpertOrderListAll(
                 new IHttpURLs() {
                     @Override
                     public void despatch(Object result, Object other) {
@@ -208,9 +208,9 @@ public class OrderWaitZJPayActivity extends Activity implements
                         OrderWaitZJPayActivity.this.mainHandler.sendMessage(msg);
                     }
                 }, this);
-        // Numbers are sent as strings. Example: the second page goes out as start "20", page "20",
+        // Numbers are sent as strings. Example: the second page goes out as start "20", pageSize "20",
         // status "4".
-        doctorOrderListAll.send("" + this.start, "" + this.page, this.hash,
+        expertOrderListAll.send("" + this.start, "" + this.pageSize, this.hash,
                 "" + this.status);
     }
 
@@ -313,7 +313,6 @@ public class OrderWaitZJPayActivity extends Activity implements
                 OrderWaitZJPayActivity.this.getList();
                 return;
             }
-            String errString = "";
             switch (msg.what) {
                 case -2:
 
@@ -334,7 +333,7 @@ public class OrderWaitZJPayActivity extends Activity implements
                 // On error the existing rows are kept and only the refresh indicator is stopped.
                 case -1:
                     OrderWaitZJPayActivity.this.lv_content.onRefreshComplete();
-                    errString = msg.getData().getString("err");
+                    String errString = msg.getData().getString("err");
                     MessageBox.paintToast(OrderWaitZJPayActivity.this, errString);
                     break;
                 case 1:
