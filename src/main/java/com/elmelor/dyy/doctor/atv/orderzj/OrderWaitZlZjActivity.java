@@ -52,7 +52,7 @@ public class OrderWaitZlZjActivity extends Activity implements
 	 * Page size sent with every request; the offset "start" moves forward by the number of rows
 	 * actually held, not by this value.
 	 */
-	private int page = 20;
+	private int pageSize = 20;
 	private MainHandler mainHandler = new MainHandler();
 	private boolean isReset = false;
 	/** True from getList until its answer reaches MainHandler; one list request is out at a time. */
@@ -162,7 +162,7 @@ public class OrderWaitZlZjActivity extends Activity implements
 		// The offset sent goes back with the answer, so that MainHandler knows a page from a reset.
 		final int from = start;
 		// 获取列表
-		ExpertOrderListAll doctorOrderListAll = new ExpertOrderListAll(new IHttpURLs() {
+		ExpertOrderListAll expertOrderListAll = new ExpertOrderListAll(new IHttpURLs() {
 
 					@Override
 					public void handleErrorInfo(String err) {
@@ -194,9 +194,9 @@ public class OrderWaitZlZjActivity extends Activity implements
 						mainHandler.sendMessage(msg);
 					}
 				}, this);
-		// All arguments go out as strings, e.g. start 20, page 20 and status 5 become "20", "20"
+		// All arguments go out as strings, e.g. start 20, pageSize 20 and status 5 become "20", "20"
 		// and "5".
-		doctorOrderListAll.send("" + start, "" + page, hash, "" + status);
+		expertOrderListAll.send("" + start, "" + pageSize, hash, "" + status);
 	}
 
 	private class HolderView implements Serializable {
