@@ -101,8 +101,6 @@ public class OrderWaitZlZjDetailActivity extends Activity implements
 		bitmapUtils.configDiskCacheEnabled(true);
 		hash = UserManager.getInstance().getUserInfo().getHash();
 		orderId = getIntent().getStringExtra("orderId");
-		hash = UserManager.getInstance().getUserInfo().getHash();
-		orderId = getIntent().getStringExtra("orderId");
 		btn_back = (ImageView) findViewById(R.id.img_tou);
 		btn_back.setOnClickListener(this);
 		txt_title = (TextView) findViewById(R.id.txt_tou);
@@ -176,11 +174,11 @@ public class OrderWaitZlZjDetailActivity extends Activity implements
 	}
 
 	/**
-	 * Opens the pager at the given index of urls2. The index is not checked against the list size.
+	 * Opens the pager at the given index of urls. The index is not checked against the list size.
 	 */
-	protected void imageBrower(int position, ArrayList<String> urls2) {
+	protected void imageBrower(int position, ArrayList<String> urls) {
 		Intent intent = new Intent(this, ImagePagerActivity.class);
-		intent.putExtra("image_urls", urls2);
+		intent.putExtra("image_urls", urls);
 		intent.putExtra("image_index", position);
 		startActivity(intent);
 	}
