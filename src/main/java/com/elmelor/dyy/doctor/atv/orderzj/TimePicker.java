@@ -124,7 +124,7 @@ public class TimePicker extends LinearLayout {
 		daywv = new WheelView(context);
 		LayoutParams lparams_hours3 = new LayoutParams(160,
 				LayoutParams.WRAP_CONTENT);
-		lparams_hours3.setMargins(0, 0, 15, 0);
+		lparams_hours3.setMargins(0, 0, MARGIN_RIGHT, 0);
 		daywv.setLayoutParams(lparams_hours3);
 		// The day wheel needs the year and month wheels to exist already, because its length is
 		// read from their current items.
@@ -137,7 +137,7 @@ public class TimePicker extends LinearLayout {
 		hours = new WheelView(context);
 		LayoutParams lparams_hours = new LayoutParams(80,
 				LayoutParams.WRAP_CONTENT);
-		lparams_hours.setMargins(0, 0, 15, 0);
+		lparams_hours.setMargins(0, 0, MARGIN_RIGHT, 0);
 		hours.setLayoutParams(lparams_hours);
 		hours.setAdapter(new StringWheelAdapter(hourList, 24));
 		hours.setVisibleItems(3);
@@ -176,7 +176,7 @@ public class TimePicker extends LinearLayout {
 	private OnWheelChangedListener onYearsChangedListener = new OnWheelChangedListener() {
 
 		@Override
-		public void onChanged(WheelView hours, int oldValue, int newValue) {
+		public void onChanged(WheelView wheel, int oldValue, int newValue) {
 			calendar.set(Calendar.YEAR, newValue);
 			
 			// The list is rebuilt to 31 entries before trimming. Trimming the existing list again
@@ -202,7 +202,7 @@ public class TimePicker extends LinearLayout {
 	private OnWheelChangedListener onMonthsChangedListener = new OnWheelChangedListener() {
 
 		@Override
-		public void onChanged(WheelView hours, int oldValue, int newValue) {
+		public void onChanged(WheelView wheel, int oldValue, int newValue) {
 			// Must stay identical to the year listener: both rebuild and trim the day list from
 			// the year and month wheels as they currently stand.
 			calendar.set(Calendar.MONTH, newValue);
