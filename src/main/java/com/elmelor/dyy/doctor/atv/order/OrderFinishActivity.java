@@ -43,10 +43,7 @@ public class OrderFinishActivity extends Activity implements AdapterView.OnItemC
     private PullToRefreshListView lv_content;
     private List<DingdanEntity> orderEntities = new ArrayList<DingdanEntity>();
     private String hash = "";
-    /**
-     * Despite the name, this is the page size sent with every request, not a page index.
-     */
-    private int page = 20;
+    private int pageSize = 20;
     private MainHandler mainHandler = new MainHandler();
     /**
      * Set before a reload so the next successful response replaces the list instead of appending
@@ -197,7 +194,7 @@ public class OrderFinishActivity extends Activity implements AdapterView.OnItemC
             }
 
         }, this);
-        doctorOrderListAll.send("" + start, "" + page, hash, "" + status);
+        doctorOrderListAll.send("" + start, "" + pageSize, hash, "" + status);
     }
 
     private class HolderView implements Serializable {
@@ -259,18 +256,17 @@ public class OrderFinishActivity extends Activity implements AdapterView.OnItemC
             holderView.txt_doctor.setText("病人："+info.getSick_name());
             holderView.txt_expert.setText("专家：" + info.getExpert_name());
             holderView.txt_desc.setText(info.getRemark());
-            // start_time is in seconds, so it is multiplied by 1000 for milliseconds. The cast to
-            // long comes before the multiply to avoid int overflow. A zero or negative value means
-            // no diagnosis time, and the row is hidden.
+            // start_time is in seconds, so it is multiplied by 1000 for milliseconds. A zero or
+            // negative value means no diagnosis time, and the row is hidden.
             if (info.getStart_time() > 0) {
                 holderView.txt_start_time.setText("诊断时间 :"
-                        + StringUtil.getDateString((long) info.getStart_time() * 1000, false));
+                        + StringUtil.getDateString(info.getStart_time() * 1000, false));
                 holderView.txt_start_time.setVisibility(View.VISIBLE);
             } else {
                 holderView.txt_start_time.setText("诊断时间 :");
                 holderView.txt_start_time.setVisibility(View.GONE);
             }
-            holderView.update_time.setText( "订单时间 :" + StringUtil.getDateString((long) info.getUpdate_time() * 1000, false));
+            holderView.update_time.setText( "订单时间 :" + StringUtil.getDateString(info.getUpdate_time() * 1000, false));
             return convertView;
         }
     }

@@ -37,10 +37,7 @@ public class OrderWaitTjActivity extends Activity implements AdapterView.OnItemC
     private OrderApdater apdater = null;
     private List<DingdanEntity> orderEntities = new ArrayList<DingdanEntity>();
     private String hash = "";
-    /**
-     * Page size sent with each request, not a page index.
-     */
-    private int page = 20;
+    private int pageSize = 20;
     private MainHandler mainHandler = new MainHandler();
     private boolean isReset = false;
     /**
@@ -204,14 +201,14 @@ public class OrderWaitTjActivity extends Activity implements AdapterView.OnItemC
             // Times are seconds and are scaled to milliseconds; a start time of 0 or less hides
             // the row, e.g. 1500000000 becomes 1500000000000.
             if (info.getStart_time() > 0) {
-                holderView.txt_start_time.setText("诊断时间 :" + StringUtil.getDateString(((long) (info.getStart_time())) * 1000, false));
+                holderView.txt_start_time.setText("诊断时间 :" + StringUtil.getDateString(info.getStart_time() * 1000, false));
                 holderView.txt_start_time.setVisibility(View.VISIBLE);
             } else {
                 holderView.txt_start_time.setText("诊断时间 :");
                 holderView.txt_start_time.setVisibility(View.GONE);
             }
             // The update time has no such check, so 0 is formatted as the epoch.
-            holderView.update_time.setText("订单时间 :" + StringUtil.getDateString(((long) (info.getUpdate_time())) * 1000, false));
+            holderView.update_time.setText("订单时间 :" + StringUtil.getDateString(info.getUpdate_time() * 1000, false));
             return convertView;
         }
     }
@@ -261,7 +258,7 @@ public class OrderWaitTjActivity extends Activity implements AdapterView.OnItemC
             // before the request.
             case -1:
                 lv_content.onRefreshComplete();
-                String errString = (String) msg.getData().getString("err");
+                String errString = msg.getData().getString("err");
                 MessageBox.paintToast(OrderWaitTjActivity.this, errString);
                 break;
             case -2:
@@ -303,12 +300,12 @@ public class OrderWaitTjActivity extends Activity implements AdapterView.OnItemC
             }
 
             @Override
-            public void despatch(Object data, Object Extra) {
+            public void despatch(Object data, Object other) {
                 Message msg = new Message();
                 msg.what = -2;
                 msg.arg1 = from;
-                // Extra must not be null, or toString throws before any message is sent.
-                msg.getData().putString("err", Extra.toString());
+                // other must not be null, or toString throws before any message is sent.
+                msg.getData().putString("err", other.toString());
                 mainHandler.sendMessage(msg);
             }
 
@@ -323,6 +320,6 @@ public class OrderWaitTjActivity extends Activity implements AdapterView.OnItemC
                 mainHandler.sendMessage(msg);
             }
         }, this);
-        doctorOrderListAll.send(start + "", page + "", hash, status + "");
+        doctorOrderListAll.send(start + "", pageSize + "", hash, status + "");
     }
 }

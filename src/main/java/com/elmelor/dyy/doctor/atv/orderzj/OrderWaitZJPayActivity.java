@@ -55,7 +55,7 @@ public class OrderWaitZJPayActivity extends Activity implements
     /**
      * Page size sent with each request; start is the offset.
      */
-    private int page = 20;
+    private int pageSize = 20;
 
     private MainHandler mainHandler = new MainHandler();
     /**
@@ -176,7 +176,7 @@ public class OrderWaitZJPayActivity extends Activity implements
         // The offset sent goes back with the answer, so that MainHandler knows a page from a reset.
         final int from = this.start;
 
-        ExpertOrderListAll doctorOrderListAll = new ExpertOrderListAll(
+        ExpertOrderListAll expertOrderListAll = new ExpertOrderListAll(
                 new IHttpURLs() {
                     @Override
                     public void despatch(Object result, Object other) {
@@ -208,9 +208,9 @@ public class OrderWaitZJPayActivity extends Activity implements
                         OrderWaitZJPayActivity.this.mainHandler.sendMessage(msg);
                     }
                 }, this);
-        // Numbers are sent as strings. Example: the second page goes out as start "20", page "20",
+        // Numbers are sent as strings. Example: the second page goes out as start "20", pageSize "20",
         // status "4".
-        doctorOrderListAll.send("" + this.start, "" + this.page, this.hash,
+        expertOrderListAll.send("" + this.start, "" + this.pageSize, this.hash,
                 "" + this.status);
     }
 
@@ -271,9 +271,8 @@ public class OrderWaitZJPayActivity extends Activity implements
             holderView.txt_doctor.setText("病人：" + info.getSick_name());
             holderView.txt_expert.setText("专家：" + info.getExpert_name());
             holderView.txt_desc.setText(info.getRemark());
-            // Times are seconds since the epoch and are multiplied by 1000 for milliseconds; 1000L
-            // keeps the product from overflowing int. A value of 0 or less hides the start time
-            // row.
+            // Times are seconds since the epoch and are multiplied by 1000 for milliseconds. A value
+            // of 0 or less hides the start time row.
             if (info.getStart_time() > 0) {
                 holderView.txt_start_time.setText("诊断时间 :"
                         + StringUtil.getDateString(
@@ -314,7 +313,6 @@ public class OrderWaitZJPayActivity extends Activity implements
                 OrderWaitZJPayActivity.this.getList();
                 return;
             }
-            String errString = "";
             switch (msg.what) {
                 case -2:
 
@@ -335,7 +333,7 @@ public class OrderWaitZJPayActivity extends Activity implements
                 // On error the existing rows are kept and only the refresh indicator is stopped.
                 case -1:
                     OrderWaitZJPayActivity.this.lv_content.onRefreshComplete();
-                    errString = msg.getData().getString("err");
+                    String errString = msg.getData().getString("err");
                     MessageBox.paintToast(OrderWaitZJPayActivity.this, errString);
                     break;
                 case 1:
