@@ -94,10 +94,10 @@ public class FragmentHome extends Fragment implements View.OnClickListener,
 		mAdapter = new DoctorsAdapter();
 		TextView searchDoctorView = (TextView) myheadview
 				.findViewById(R.id.edit_search_doctor);
-		Drawable drawable1 = getResources().getDrawable(R.drawable.search);
+		Drawable searchIcon = getResources().getDrawable(R.drawable.search);
 		// setCompoundDrawables draws nothing unless bounds are set, so the search icon is fixed at
 		// 60×60 px.
-		drawable1.setBounds(0, 0, 60, 60);
+		searchIcon.setBounds(0, 0, 60, 60);
 		fragment_home_listview = (PullToRefreshListView) rootView
 				.findViewById(R.id.listv_home_list);
 		pulltranslisListView = fragment_home_listview.getRefreshableView();
@@ -105,7 +105,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener,
 		// because of it, list positions are offset in onItemClick.
 		pulltranslisListView.addHeaderView(myheadview, null, false);
 		pulltranslisListView.setAdapter(mAdapter);
-		searchDoctorView.setCompoundDrawables(null, null, drawable1, null);
+		searchDoctorView.setCompoundDrawables(null, null, searchIcon, null);
 		searchDoctorView.setOnClickListener(this);
 		lin_lin1 = (LinearLayout) myheadview.findViewById(R.id.lin_lin1);
 		lin_no = (LinearLayout) myheadview.findViewById(R.id.lin_no);
@@ -156,7 +156,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener,
 	private void loadMyDoctor() {
 		ListMYDoctor listmydoctor = new ListMYDoctor(new IHttpURLs() {
 			@Override
-			public void despatch(Object entity, Object ss) {
+			public void despatch(Object entity, Object extra) {
 			}
 
 			@Override
@@ -198,7 +198,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener,
 	private void loadADDoctor() {
 		ListADDoctor listaddoctor = new ListADDoctor(new IHttpURLs() {
 			@Override
-			public void despatch(Object entity, Object ss) {
+			public void despatch(Object entity, Object extra) {
 			}
 
 			@Override
@@ -379,26 +379,26 @@ public class FragmentHome extends Fragment implements View.OnClickListener,
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long rowId) {
 		// Subtract 2 because two header rows sit above the data rows, the pull-to-refresh header
 		// and myheadview. So the first doctor row arrives as position 2 and maps to index 0 of the
 		// ADDoctor list.
 		String id = ADDoctorManager.getInstance().getADDoctor()
-				.get(arg2 - 2).getDoctor_id();
+				.get(position - 2).getDoctor_id();
 		String truename = ADDoctorManager.getInstance().getADDoctor()
-				.get(arg2 - 2).getTrue_name();
+				.get(position - 2).getTrue_name();
 		String hospital = ADDoctorManager.getInstance().getADDoctor()
-				.get(arg2 - 2).getHospital();
+				.get(position - 2).getHospital();
 		String avatar = ADDoctorManager.getInstance().getADDoctor()
-				.get(arg2 - 2).getAvatar_small();
+				.get(position - 2).getAvatar_small();
 		String follow = ADDoctorManager.getInstance().getADDoctor()
-				.get(arg2 - 2).getIs_follow();
+				.get(position - 2).getIs_follow();
 		String major = ADDoctorManager.getInstance().getADDoctor()
-				.get(arg2 - 2).getMajor();
+				.get(position - 2).getMajor();
 		String title = ADDoctorManager.getInstance().getADDoctor()
-				.get(arg2 - 2).getTitle();
+				.get(position - 2).getTitle();
 		String be_skilled_in = ADDoctorManager.getInstance().getADDoctor()
-				.get(arg2 - 2).getBe_skilled_in();
+				.get(position - 2).getBe_skilled_in();
 		Intent intent = new Intent();
 		intent.putExtra("id1", id);
 		intent.putExtra("truename1", truename);
@@ -434,19 +434,19 @@ public class FragmentHome extends Fragment implements View.OnClickListener,
 		}
 
 		@Override
-		public Object getItem(int postion) {
+		public Object getItem(int position) {
 			// Items are not stored in the adapter. Callers read the entry at this position from
 			// ADDoctorManager.
-			return postion;
+			return position;
 		}
 
 		@Override
-		public long getItemId(int postion) {
-			return postion;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
-		public View getView(int postion, View view, ViewGroup parent) {
+		public View getView(int position, View view, ViewGroup parent) {
 			// Recycled rows are reused, and every field is set again below, so nothing from a
 			// previous doctor remains.
 			if (view == null) {
@@ -463,18 +463,18 @@ public class FragmentHome extends Fragment implements View.OnClickListener,
 			TextView txt_be_skilled_in = (TextView) view
 					.findViewById(R.id.txt_be_skilled_in);
 			bitmapUtils.display(image, ADDoctorManager.getInstance()
-					.getADDoctor().get(postion).getAvatar_small());
+					.getADDoctor().get(position).getAvatar_small());
 			ziliao2.setText(ADDoctorManager.getInstance().getADDoctor()
-					.get(postion).getHospital()
+					.get(position).getHospital()
 					+ "  "
 					+ ADDoctorManager.getInstance().getADDoctor()
-							.get(postion).getMajor());
+							.get(position).getMajor());
 			ziliao.setText(ADDoctorManager.getInstance().getADDoctor()
-					.get(postion).getTitle());
+					.get(position).getTitle());
 			true_name.setText(ADDoctorManager.getInstance().getADDoctor()
-					.get(postion).getTrue_name());
+					.get(position).getTrue_name());
 			txt_be_skilled_in.setText("擅长："
-					+ ADDoctorManager.getInstance().getADDoctor().get(postion)
+					+ ADDoctorManager.getInstance().getADDoctor().get(position)
 							.getBe_skilled_in());
 			return view;
 		}
