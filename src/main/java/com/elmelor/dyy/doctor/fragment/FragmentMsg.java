@@ -134,16 +134,16 @@ public class FragmentMsg extends Fragment implements AdapterView.OnItemClickList
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			// 页面滑动事件
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				isJump = false;
 			}
 
-			// 当页面被选中时的回调方法， arg0：position
+			// 当页面被选中时的回调方法， page：position
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int page) {
 				// Pages are endless, so the page index is folded onto the image list; with 5
 				// images, page 1073741827 maps to image 2.
-				int position = arg0 % imageList.size();
+				int position = page % imageList.size();
 				position2 = position;
 				// With fewer than 4 headlines the manager holds every headline twice (see case 2),
 				// so indexes in the second half are shifted back onto the first half to match the
@@ -176,7 +176,7 @@ public class FragmentMsg extends Fragment implements AdapterView.OnItemClickList
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});
@@ -217,7 +217,6 @@ public class FragmentMsg extends Fragment implements AdapterView.OnItemClickList
 			// Top news errors only stop the refresh indicator; no message is shown.
 			case -2:// 头条新闻
 				mPullToRefreshListView.onRefreshComplete();
-				String error = msg.getData().getString("err");
 				break;
 			case -1:
 				isLoading = false;
@@ -333,12 +332,12 @@ public class FragmentMsg extends Fragment implements AdapterView.OnItemClickList
 			}
 
 		}, getActivity());
-		int pageno = 1;
-		// Top news request: page 1, offset 0, up to 20 items.
-		int size = 0;
-		int los = 20;
+		int type = 1;
+		// Top news request: type 1, offset 0, up to 20 items.
+		int offset = 0;
+		int limit = 20;
 		listtopnews.sendLogin(UserManager.getInstance().getUserInfo()
-				.getHash(), pageno, size, los);
+				.getHash(), type, offset, limit);
 	}
 
 	/**
@@ -370,12 +369,12 @@ public class FragmentMsg extends Fragment implements AdapterView.OnItemClickList
 			}
 
 		}, getActivity());
-		String pageno = "1";
+		String type = "1";
 		// News request: up to 5 items per page, starting at offset start.
-		String los = "5";
+		String limit = "5";
 		isLoading = true;
 		listNews.sendLogin(UserManager.getInstance().getUserInfo().getHash(),
-				pageno, start + "", los);
+				type, start + "", limit);
 	}
 
 	class NewsAdapter extends BaseAdapter {
@@ -388,18 +387,18 @@ public class FragmentMsg extends Fragment implements AdapterView.OnItemClickList
 		}
 
 		@Override
-		public Object getItem(int postion) {
+		public Object getItem(int position) {
 
-			return postion;
+			return position;
 		}
 
 		@Override
-		public long getItemId(int postion) {
-			return postion;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
-		public View getView(int postion, View view, ViewGroup parent) {
+		public View getView(int position, View view, ViewGroup parent) {
 			View v = null;
 			// Reuses a recycled row view when one is passed in.
 			if (view == null) {
@@ -413,11 +412,11 @@ public class FragmentMsg extends Fragment implements AdapterView.OnItemClickList
 			TextView txt_view_num = (TextView) v
 					.findViewById(R.id.txt_view_num);
 			bitmapUtils.display(image, NewsManager.getInstance().getNew()
-					.get(postion).getCover_url());
-			txt_title1.setText(NewsManager.getInstance().getNew().get(postion)
+					.get(position).getCover_url());
+			txt_title1.setText(NewsManager.getInstance().getNew().get(position)
 					.getTitle());
 			txt_view_num.setText("阅读   "
-					+ NewsManager.getInstance().getNew().get(postion)
+					+ NewsManager.getInstance().getNew().get(position)
 							.getView_num());
 			return v;
 		}
@@ -425,11 +424,11 @@ public class FragmentMsg extends Fragment implements AdapterView.OnItemClickList
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long rowId) {
 		Intent intent = new Intent();
 		intent.putExtra("web",
-				NewsManager.getInstance().getNew().get(arg2 - 2).getDetail_url());
-		intent.putExtra("id", NewsManager.getInstance().getNew().get(arg2 - 2)
+				NewsManager.getInstance().getNew().get(position - 2).getDetail_url());
+		intent.putExtra("id", NewsManager.getInstance().getNew().get(position - 2)
 				.getId());
 		intent.setClass(mContext, WenzhangAct.class);
 		startActivity(intent);
@@ -513,8 +512,8 @@ public class FragmentMsg extends Fragment implements AdapterView.OnItemClickList
 
 		@Override
 		// o标记的是每一个对象返回是imagview;
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		// 实例化每一个item
@@ -571,7 +570,7 @@ public class FragmentMsg extends Fragment implements AdapterView.OnItemClickList
 
 	private Handler handler = new Handler() {
 		@Override
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			// Auto-scroll moves forward one page every 3 seconds; removing pending messages first
 			// keeps a single timer running.
 			viewPager.setCurrentItem(viewPager.getCurrentItem() + 1);
