@@ -59,20 +59,20 @@ public class FragmentNews extends Fragment implements View.OnClickListener,
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
 		hash = UserManager.getInstance().getUserInfo().getHash();
 		View view = inflater.inflate(R.layout.fragment_news, null);
-		intiView(view);
+		initView(view);
 		return view;
 	}
 
-	private void intiView(View view){
-		View hearder = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_news_heard, null);
-		txt_meet = (TextView)hearder.findViewById(R.id.txt_meet);
+	private void initView(View view){
+		View header = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_news_heard, null);
+		txt_meet = (TextView)header.findViewById(R.id.txt_meet);
 		txt_meet.setOnClickListener(this);
-		lay_sys_content = (LinearLayout)hearder.findViewById(R.id.lay_sys_content);
+		lay_sys_content = (LinearLayout)header.findViewById(R.id.lay_sys_content);
 		lay_sys_content.setOnClickListener(this);
-		txt_sys_content = (TextView)hearder.findViewById(R.id.txt_sys_content);
+		txt_sys_content = (TextView)header.findViewById(R.id.txt_sys_content);
 		txt_sys_content.setOnClickListener(this);
-		txt_news = (TextView)hearder.findViewById(R.id.txt_news);
-		txt_meet_news = (TextView)hearder.findViewById(R.id.txt_meet_news);
+		txt_news = (TextView)header.findViewById(R.id.txt_news);
+		txt_meet_news = (TextView)header.findViewById(R.id.txt_meet_news);
 		
 		
 		hash = UserManager.getInstance().getUserInfo().getHash();
@@ -84,7 +84,7 @@ public class FragmentNews extends Fragment implements View.OnClickListener,
 		
 		apdater = new OrderApdater();
 		// The header is added as non-selectable, so taps on it never reach onItemClick.
-		lv_content.getRefreshableView().addHeaderView(hearder,null,false);
+		lv_content.getRefreshableView().addHeaderView(header,null,false);
 		lv_content.setAdapter(apdater);
 		// Scrolling is disabled while a refresh runs, so the list cannot be scrolled while it is
 		// being rebuilt.
@@ -141,7 +141,6 @@ public class FragmentNews extends Fragment implements View.OnClickListener,
 				// it while keeping its space.
 				if (infoEntityMeet != null && infoEntityMeet.size()>0) {
 					txt_meet_news.setVisibility(View.VISIBLE);
-					MsgEntity entity = infoEntityMeet.get(infoEntityMeet.size()-1);
 				}else {
 					txt_meet_news.setVisibility(View.INVISIBLE);
 				}
@@ -173,7 +172,6 @@ public class FragmentNews extends Fragment implements View.OnClickListener,
 					AllMsgManager.getInstance().setMsg(infoEntityPeople);
 					setOrderEntities(AllMsgManager.getInstance().getPeoList());
 					apdater.notifyDataSetChanged();
-					MsgEntity entity = infoEntityPeople.get(infoEntityPeople.size()-1);
 				}
 				// The refresh spinner is stopped only by the contact-list reply or an error, not
 				// by the notice or meeting replies.
@@ -270,17 +268,17 @@ public class FragmentNews extends Fragment implements View.OnClickListener,
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long rowId) {
 		// Two is subtracted because the position includes the pull-to-refresh list's own header
-		// plus the header view added in intiView, so the first message row arrives as position 2.
-		MsgEntity xx = getOrderEntities().get(position-2);
+		// plus the header view added in initView, so the first message row arrives as position 2.
+		MsgEntity entity = getOrderEntities().get(position-2);
 		String sendid = null;
 		String name = null;
 		String id = UserManager.getInstance().getUserInfo().getId();
-		if(Long.toString(xx.getUser_id()).equals(id)){
-			sendid = Long.toString(xx.getTo_user_id());
-			name = xx.getTo_true_name();
+		if(Long.toString(entity.getUser_id()).equals(id)){
+			sendid = Long.toString(entity.getTo_user_id());
+			name = entity.getTo_true_name();
 		}else{
-			sendid = Long.toString(xx.getUser_id());
-			name = xx.getTrue_name();
+			sendid = Long.toString(entity.getUser_id());
+			name = entity.getTrue_name();
 		}
 		Intent intent = new Intent(getActivity(),XiaoXiAct.class);
 		Bundle bundle = new Bundle();
