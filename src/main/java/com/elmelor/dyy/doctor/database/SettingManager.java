@@ -57,46 +57,46 @@ public class SettingManager {
 	 * Only Boolean, Integer, Float, Long and String are stored. Any other type, or null, writes
 	 * nothing, although commit still runs synchronously.
 	 */
-	public void writeSetting(String s, Object o) {
+	public void writeSetting(String key, Object value) {
 
 		SharedPreferences.Editor editor = settings.edit();
-		if (o instanceof Boolean) {
-			editor.putBoolean(s, (Boolean) o);
-		} else if (o instanceof Integer) {
-			editor.putInt(s, (Integer) o);
-		} else if (o instanceof Float) {
-			editor.putFloat(s, (Float) o);
-		} else if (o instanceof Long) {
-			editor.putLong(s, (Long) o);
-		} else if (o instanceof String) {
-			editor.putString(s, (String) o);
+		if (value instanceof Boolean) {
+			editor.putBoolean(key, (Boolean) value);
+		} else if (value instanceof Integer) {
+			editor.putInt(key, (Integer) value);
+		} else if (value instanceof Float) {
+			editor.putFloat(key, (Float) value);
+		} else if (value instanceof Long) {
+			editor.putLong(key, (Long) value);
+		} else if (value instanceof String) {
+			editor.putString(key, (String) value);
 		}
 
 		editor.commit();
 
 	}
 
-	public void deleteSetting(String s) {
+	public void deleteSetting(String key) {
 
 		SharedPreferences.Editor editor = settings.edit();
-		editor.remove(s);
+		editor.remove(key);
 		editor.commit();
 	}
 
 	// The type of res selects which getter is used; defaultValue must be of that type.
-	public Object readSetting(String s, Object res, Object defaultValue) {
+	public Object readSetting(String key, Object res, Object defaultValue) {
 
 		// If res is null or of any other type, it is returned unchanged and no preference is read.
 		if (res instanceof Boolean) {
-			res = settings.getBoolean(s, (Boolean) defaultValue);
+			res = settings.getBoolean(key, (Boolean) defaultValue);
 		} else if (res instanceof Integer) {
-			res = settings.getInt(s, (Integer) defaultValue);
+			res = settings.getInt(key, (Integer) defaultValue);
 		} else if (res instanceof Float) {
-			res = settings.getFloat(s, (Float) defaultValue);
+			res = settings.getFloat(key, (Float) defaultValue);
 		} else if (res instanceof Long) {
-			res = settings.getLong(s, (Long) defaultValue);
+			res = settings.getLong(key, (Long) defaultValue);
 		} else if (res instanceof String) {
-			res = settings.getString(s, (String) defaultValue);
+			res = settings.getString(key, (String) defaultValue);
 		}
 
 		return res;

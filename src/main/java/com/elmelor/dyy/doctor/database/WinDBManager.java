@@ -37,8 +37,7 @@ public class WinDBManager {
 	 */
 	public void checkInitialized() {
 		if (null == winDbHelper) {
-			Error ex = new Error("DBManager is not initialized.");
-			throw ex;
+			throw new Error("DBManager is not initialized.");
 		}
 	}
 
