@@ -34,11 +34,11 @@ public class JPushReceiver extends BroadcastReceiver {
 		} else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {
 			System.out.println("用户点击打开了通知");
 			// Tapping a notification opens MainActivity with the extra "JPush" set to "20".
-			Intent i = new Intent(context, MainActivity.class);  //自定义打开的界面
-			i.putExtra("JPush", "20");
+			Intent mainIntent = new Intent(context, MainActivity.class);  //自定义打开的界面
+			mainIntent.putExtra("JPush", "20");
 			// NEW_TASK is required because a receiver context is not an activity.
-			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			context.startActivity(i);
+			mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			context.startActivity(mainIntent);
 
 		} else {
 			Log.d(TAG, "Unhandled intent - " + intent.getAction());
