@@ -56,13 +56,12 @@ public class SingleContext implements Serializable {
 		tid = socketDataConv.byte2int(p, 83);// target_id
 		msgType = socketDataConv.byte2short(p, 87);// msgType
 		_id = socketDataConv.byte2int(p, 89);// _id
-		long ii = socketDataConv.byte2int(p, 93);// p_time
-		Log.d("msgtime", "时间："+ii+"== "+p[93]+" = "+p[94]+" = "+p[95]+" = "+p[96]);
+		long pTime = socketDataConv.byte2int(p, 93);// p_time
+		Log.d("msgtime", "时间："+pTime+"== "+p[93]+" = "+p[94]+" = "+p[95]+" = "+p[96]);
 		// p_time is read as seconds; stime holds milliseconds as text, e.g. 1600000000 becomes
 		// "1600000000000".
-		ii *= (long) 1000;
-		stime = new StringBuilder(String.valueOf(ii))
-				.toString();
+		pTime *= 1000;
+		stime = String.valueOf(pTime);
         communityId = socketDataConv.byte2int(p, 97);
 		// Inside charbyte the length-prefixed strings begin at 18: each is a 2-byte big-endian
 		// length followed by that many UTF-8 bytes, in the order tname, msg, tlogo, thumb,
