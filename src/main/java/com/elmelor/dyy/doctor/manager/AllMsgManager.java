@@ -59,25 +59,25 @@ public class AllMsgManager {
      * Keeps the first message seen per partner, in input order; later messages with that partner
      * are skipped. A null list throws.
      */
-    public void setMsg(List<MsgEntity> msg) {
-        for (int i = 0; i < msg.size(); i++) {
-            MsgEntity msgs = msg.get(i);
+    public void setMsg(List<MsgEntity> msgList) {
+        for (int i = 0; i < msgList.size(); i++) {
+            MsgEntity message = msgList.get(i);
                // Compares as strings because the user's id is a String and the message ids are
                // long values.
                String id= UserManager.getInstance().getUserInfo().getId();
-            if(Long.toString(msgs.getUser_id()).equals(id))  //User_id是自己，判断从另一个To_user_id是否获取过了
+            if(Long.toString(message.getUser_id()).equals(id))  //User_id是自己，判断从另一个To_user_id是否获取过了
             {
                 // When the current user sent the message, the partner is the recipient, so the
                 // recipient id is the key.
-                if (!msgMap.containsKey(msgs.getTo_user_id())) {
-                    peoList.add(msgs);
-                    msgMap.put(msgs.getTo_user_id(), msgs);
+                if (!msgMap.containsKey(message.getTo_user_id())) {
+                    peoList.add(message);
+                    msgMap.put(message.getTo_user_id(), message);
                 }
 
             }else {
-                if (!msgMap.containsKey(msgs.getUser_id())) {  //User_id是别人，判断这个ID是否获取过
-                    peoList.add(msgs);
-                    msgMap.put(msgs.getUser_id(), msgs);
+                if (!msgMap.containsKey(message.getUser_id())) {  //User_id是别人，判断这个ID是否获取过
+                    peoList.add(message);
+                    msgMap.put(message.getUser_id(), message);
                 }
             }
         }
