@@ -124,8 +124,7 @@ public class DateUtil
 	public static String dateToString(String s) throws Exception
 	{
 		Date x=toDate(s,"dd/MM/yyyy");
-		String e= format(x,"yyyy-MM-dd");
-		return e;
+		return format(x,"yyyy-MM-dd");
 	}
 	
 	public static String toDateStr(String s,String pattern) throws Exception
