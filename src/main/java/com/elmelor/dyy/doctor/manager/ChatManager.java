@@ -13,14 +13,14 @@ public class ChatManager {
 
     private static int mRefCount = 0;
 
-    private ChatEntity addocor = null;
+    private ChatEntity chat = null;
 
-    private List<ChatEntity> aDDoctorEntities = null;
+    private List<ChatEntity> chatEntities = null;
 
 
     public ChatManager() {
-        addocor = new ChatEntity();
-        aDDoctorEntities = new ArrayList<ChatEntity>();
+        chat = new ChatEntity();
+        chatEntities = new ArrayList<ChatEntity>();
 
     }
 
@@ -55,12 +55,12 @@ public class ChatManager {
      * Returns the backing list itself, not a copy.
      */
     public List<ChatEntity> getADDoctor() {
-        return aDDoctorEntities;
+        return chatEntities;
     }
 
     public void removeADDoctor() {
 
-        aDDoctorEntities.clear();
+        chatEntities.clear();
     }
 
     /**
@@ -68,15 +68,15 @@ public class ChatManager {
      */
     public void removeADDoctor(final int index) {
 
-        aDDoctorEntities.remove(index);
+        chatEntities.remove(index);
     }
 
     /**
      * Appends even if the item is already present.
      */
     public void setADDoctor(ChatEntity item) {
-        addocor = item;
-        aDDoctorEntities.add(addocor);
+        chat = item;
+        chatEntities.add(chat);
     }
 
 

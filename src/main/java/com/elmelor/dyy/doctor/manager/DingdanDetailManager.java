@@ -13,14 +13,14 @@ public class DingdanDetailManager {
 
     private static int mRefCount = 0;
 
-    private DingdanEntity addocor = null;
+    private DingdanEntity dingdan = null;
 
-    private List<DingdanEntity> aDDoctorEntities = null;
+    private List<DingdanEntity> dingdanEntities = null;
 
 
     public DingdanDetailManager() {
-        addocor = new DingdanEntity();
-        aDDoctorEntities = new ArrayList<DingdanEntity>();
+        dingdan = new DingdanEntity();
+        dingdanEntities = new ArrayList<DingdanEntity>();
 
     }
 
@@ -55,19 +55,19 @@ public class DingdanDetailManager {
      * Returns the live list; callers see and make changes directly.
      */
     public List<DingdanEntity> getADDoctor() {
-        return aDDoctorEntities;
+        return dingdanEntities;
     }
 
     public void removeADDoctor() {
 
-        aDDoctorEntities.clear();
+        dingdanEntities.clear();
     }
     /**
      * Appends without checking for duplicates.
      */
     public void setADDoctor(DingdanEntity item){
-        addocor=item;
-        aDDoctorEntities.add(addocor);
+        dingdan=item;
+        dingdanEntities.add(dingdan);
     }
 
 

@@ -13,14 +13,14 @@ public class DingdanManager {
 
     private static int mRefCount = 0;
 
-    private DingdanEntity addocor = null;
+    private DingdanEntity dingdan = null;
 
-    private List<DingdanEntity> aDDoctorEntities = null;
+    private List<DingdanEntity> dingdanEntities = null;
 
 
     public DingdanManager() {
-        addocor = new DingdanEntity();
-        aDDoctorEntities = new ArrayList<DingdanEntity>();
+        dingdan = new DingdanEntity();
+        dingdanEntities = new ArrayList<DingdanEntity>();
 
     }
 
@@ -55,19 +55,19 @@ public class DingdanManager {
      * The backing list is returned directly.
      */
     public List<DingdanEntity> getADDoctor() {
-        return aDDoctorEntities;
+        return dingdanEntities;
     }
 
     public void removeADDoctor() {
 
-        aDDoctorEntities.clear();
+        dingdanEntities.clear();
     }
     /**
      * Duplicates are allowed; each call adds one entry.
      */
     public void setADDoctor(DingdanEntity item){
-        addocor=item;
-        aDDoctorEntities.add(addocor);
+        dingdan=item;
+        dingdanEntities.add(dingdan);
     }
 
 

@@ -13,14 +13,14 @@ public class MyBingLiManager {
 
     private static int mRefCount = 0;
 
-    private BingliEntity addocor = null;
+    private BingliEntity bingli = null;
 
-    private List<BingliEntity> aDDoctorEntities = null;
+    private List<BingliEntity> bingliEntities = null;
 
 
     public MyBingLiManager() {
-        addocor = new BingliEntity();
-        aDDoctorEntities = new ArrayList<BingliEntity>();
+        bingli = new BingliEntity();
+        bingliEntities = new ArrayList<BingliEntity>();
 
     }
 
@@ -55,19 +55,19 @@ public class MyBingLiManager {
      * Returns the backing list, not a copy.
      */
     public List<BingliEntity> getADDoctor() {
-        return aDDoctorEntities;
+        return bingliEntities;
     }
 
     public void removeADDoctor() {
 
-        aDDoctorEntities.clear();
+        bingliEntities.clear();
     }
     /**
      * Appends; duplicates are kept.
      */
     public void setADDoctor(BingliEntity item){
-        addocor=item;
-        aDDoctorEntities.add(addocor);
+        bingli=item;
+        bingliEntities.add(bingli);
     }
 
 

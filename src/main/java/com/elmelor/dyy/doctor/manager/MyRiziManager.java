@@ -13,14 +13,14 @@ public class MyRiziManager {
 
     private static int mRefCount = 0;
 
-    private RiziEntity addocor = null;
+    private RiziEntity rizi = null;
 
-    private List<RiziEntity> aDDoctorEntities = null;
+    private List<RiziEntity> riziEntities = null;
 
 
     public MyRiziManager() {
-        addocor = new RiziEntity();
-        aDDoctorEntities = new ArrayList<RiziEntity>();
+        rizi = new RiziEntity();
+        riziEntities = new ArrayList<RiziEntity>();
 
     }
 
@@ -55,19 +55,19 @@ public class MyRiziManager {
      * Returns the live list.
      */
     public List<RiziEntity> getADDoctor() {
-        return aDDoctorEntities;
+        return riziEntities;
     }
 
     public void removeADDoctor() {
 
-        aDDoctorEntities.clear();
+        riziEntities.clear();
     }
     /**
      * Adds unconditionally, so repeats accumulate.
      */
     public void setADDoctor(RiziEntity item){
-        addocor=item;
-        aDDoctorEntities.add(addocor);
+        rizi=item;
+        riziEntities.add(rizi);
     }
 
 

@@ -13,14 +13,14 @@ public class MyWZManager {
 
     private static int mRefCount = 0;
 
-    private WenzhangEntity addocor = null;
+    private WenzhangEntity wenzhang = null;
 
-    private List<WenzhangEntity> aDDoctorEntities = null;
+    private List<WenzhangEntity> wenzhangEntities = null;
 
 
     public MyWZManager() {
-        addocor = new WenzhangEntity();
-        aDDoctorEntities = new ArrayList<WenzhangEntity>();
+        wenzhang = new WenzhangEntity();
+        wenzhangEntities = new ArrayList<WenzhangEntity>();
 
     }
 
@@ -55,19 +55,19 @@ public class MyWZManager {
      * Callers get the backing list itself.
      */
     public List<WenzhangEntity> getADDoctor() {
-        return aDDoctorEntities;
+        return wenzhangEntities;
     }
 
     public void removeADDoctor() {
 
-        aDDoctorEntities.clear();
+        wenzhangEntities.clear();
     }
     /**
      * Adds even when the item is already listed.
      */
     public void setADDoctor(WenzhangEntity item){
-        addocor=item;
-        aDDoctorEntities.add(addocor);
+        wenzhang=item;
+        wenzhangEntities.add(wenzhang);
     }
 
 

@@ -13,14 +13,14 @@ public class YuyueManager {
 
     private static int mRefCount = 0;
 
-    private YuyueEntity addocor = null;
+    private YuyueEntity yuyue = null;
 
-    private List<YuyueEntity> aDDoctorEntities = null;
+    private List<YuyueEntity> yuyueEntities = null;
 
 
     public YuyueManager() {
-        addocor = new YuyueEntity();
-        aDDoctorEntities = new ArrayList<YuyueEntity>();
+        yuyue = new YuyueEntity();
+        yuyueEntities = new ArrayList<YuyueEntity>();
 
     }
 
@@ -55,19 +55,19 @@ public class YuyueManager {
      * Returns the live list, not a copy.
      */
     public List<YuyueEntity> getADDoctor() {
-        return aDDoctorEntities;
+        return yuyueEntities;
     }
 
     public void removeADDoctor() {
 
-        aDDoctorEntities.clear();
+        yuyueEntities.clear();
     }
     /**
      * Appends even if already present.
      */
     public void setADDoctor(YuyueEntity item){
-        addocor=item;
-        aDDoctorEntities.add(addocor);
+        yuyue=item;
+        yuyueEntities.add(yuyue);
     }
 
 

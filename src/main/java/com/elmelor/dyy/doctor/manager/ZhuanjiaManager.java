@@ -13,14 +13,14 @@ public class ZhuanjiaManager {
 
     private static int mRefCount = 0;
 
-    private ZhuanjiaEntity addocor = null;
+    private ZhuanjiaEntity zhuanjia = null;
 
-    private List<ZhuanjiaEntity> aDDoctorEntities = null;
+    private List<ZhuanjiaEntity> zhuanjiaEntities = null;
 
 
     public ZhuanjiaManager() {
-        addocor = new ZhuanjiaEntity();
-        aDDoctorEntities = new ArrayList<ZhuanjiaEntity>();
+        zhuanjia = new ZhuanjiaEntity();
+        zhuanjiaEntities = new ArrayList<ZhuanjiaEntity>();
 
     }
 
@@ -55,19 +55,19 @@ public class ZhuanjiaManager {
      * Callers share the backing list.
      */
     public List<ZhuanjiaEntity> getADDoctor() {
-        return aDDoctorEntities;
+        return zhuanjiaEntities;
     }
 
     public void removeADDoctor() {
 
-        aDDoctorEntities.clear();
+        zhuanjiaEntities.clear();
     }
     /**
      * Adds without checking for duplicates.
      */
     public void setADDoctor(ZhuanjiaEntity item){
-        addocor=item;
-        aDDoctorEntities.add(addocor);
+        zhuanjia=item;
+        zhuanjiaEntities.add(zhuanjia);
     }
 
 
