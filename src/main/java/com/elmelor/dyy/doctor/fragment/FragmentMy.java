@@ -61,8 +61,8 @@ public class FragmentMy extends Fragment implements View.OnClickListener{
 	private LinearLayout lin_zhinengdaozhen;
 	private LinearLayout lin_view;
 	private LinearLayout lin_wenzhang;
-	private LinearLayout mLinBullet;
-	private LinearLayout mLinSetting;
+	private LinearLayout mLinWallet;
+	private LinearLayout mLinRizhi;
 
 	
 	@Override
@@ -121,10 +121,10 @@ public class FragmentMy extends Fragment implements View.OnClickListener{
 			e.printStackTrace();
 		}
         
-        mLinBullet = (LinearLayout) view.findViewById(R.id.lin_wodeqianbao);
-        mLinBullet.setOnClickListener(this);
-        mLinSetting = (LinearLayout) view.findViewById(R.id.lin_woderizhi);
-        mLinSetting.setOnClickListener(this);
+        mLinWallet = (LinearLayout) view.findViewById(R.id.lin_wodeqianbao);
+        mLinWallet.setOnClickListener(this);
+        mLinRizhi = (LinearLayout) view.findViewById(R.id.lin_woderizhi);
+        mLinRizhi.setOnClickListener(this);
         
         return view;
     }
