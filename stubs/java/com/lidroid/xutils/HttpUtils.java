@@ -17,11 +17,10 @@ import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.util.EntityUtils;
 
 /**
- * Stand-in for the HttpUtils of the xUtils 2 library (the library
- * is not served by any registry reachable here). send makes a real multipart POST of
- * the RequestParams to HttpConnectPost.serverUrl(url) on a thread of its own, and calls the
- * callback on the main thread: onSuccess with the body for a 2xx answer, else onFailure with an
- * HttpException holding the status (0 when no answer came).
+ * Stand-in for the HttpUtils of the xUtils 2 library (not served by any registry reachable here).
+ * send makes a real multipart POST of the RequestParams to HttpConnectPost.serverUrl(url) on a
+ * thread of its own, and calls the callback on the main thread: onSuccess with the body for a 2xx
+ * answer, else onFailure with an HttpException holding the status (0 when no answer came).
  */
 public class HttpUtils {
 	private static final int DEFAULT_TIMEOUT = 15000;
