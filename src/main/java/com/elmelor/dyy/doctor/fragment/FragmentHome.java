@@ -490,8 +490,8 @@ public class FragmentHome extends Fragment implements View.OnClickListener,
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			String tip;
-			List<ADDoctorEntity> listEntity;
-			List<MYDoctorEntity> listEntity2;
+			List<ADDoctorEntity> adDoctorList;
+			List<MYDoctorEntity> myDoctorList;
 			switch (msg.what) {
 			case 1:
 				isLoading = false;
@@ -502,14 +502,14 @@ public class FragmentHome extends Fragment implements View.OnClickListener,
 					isReset = false;
 				}
 				// 2添加数据
-				listEntity = (List<ADDoctorEntity>) (msg.getData()
+				adDoctorList = (List<ADDoctorEntity>) (msg.getData()
 						.getSerializable("addoctor"));
 				// An empty or null page adds nothing and leaves start unchanged, so the next
 				// scroll to the end asks for the same offset again.
-				if (listEntity != null && listEntity.size() > 0) {
-					for (int i = 0; i < listEntity.size(); i++) {
+				if (adDoctorList != null && adDoctorList.size() > 0) {
+					for (int i = 0; i < adDoctorList.size(); i++) {
 						ADDoctorManager.getInstance().setADDoctor(
-								listEntity.get(i));
+								adDoctorList.get(i));
 						// start becomes the count of doctors already held, which is the offset for
 						// the next page. With a page size of 5, after two full pages start is 10,
 						// so the next request asks from offset 10.
@@ -533,12 +533,12 @@ public class FragmentHome extends Fragment implements View.OnClickListener,
 			case 2:
 				// 1、清空数据
 				MYDoctorManager.getInstance().removeMYDoctor();
-				listEntity2 = (List<MYDoctorEntity>) (msg.getData()
+				myDoctorList = (List<MYDoctorEntity>) (msg.getData()
 						.getSerializable("mydoctor"));
-				if (listEntity2 != null && listEntity2.size() > 0) {
-					for (int i = 0; i < listEntity2.size(); i++) {
+				if (myDoctorList != null && myDoctorList.size() > 0) {
+					for (int i = 0; i < myDoctorList.size(); i++) {
 						MYDoctorManager.getInstance().setMYDoctor(
-								listEntity2.get(i));
+								myDoctorList.get(i));
 					}
 				}
 				setView();
