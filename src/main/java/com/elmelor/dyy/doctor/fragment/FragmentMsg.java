@@ -72,7 +72,7 @@ public class FragmentMsg extends Fragment implements AdapterView.OnItemClickList
 	private boolean isReset = false;
 	private boolean isLoading = false;
 	public int numoftopnews;
-	private int position2;
+	private int selectedPosition;
 	private int start2;
 
 	@Override
@@ -144,7 +144,7 @@ public class FragmentMsg extends Fragment implements AdapterView.OnItemClickList
 				// Pages are endless, so the page index is folded onto the image list; with 5
 				// images, page 1073741827 maps to image 2.
 				int position = page % imageList.size();
-				position2 = position;
+				selectedPosition = position;
 				// With fewer than 4 headlines the manager holds every headline twice (see case 2),
 				// so indexes in the second half are shifted back onto the first half to match the
 				// visible dots and titles.
@@ -460,15 +460,15 @@ public class FragmentMsg extends Fragment implements AdapterView.OnItemClickList
 				@Override
 				public void onClick(View view) {
 					Intent intent=new Intent();
-					// Opens the headline for the last selected page (position2), not the image
+					// Opens the headline for the last selected page (selectedPosition), not the image
 					// that was clicked by id.
 					intent.putExtra("web",
-							TopNewsManager.getInstance().getNew().get(position2)
+							TopNewsManager.getInstance().getNew().get(selectedPosition)
 							.getjump_url());
-					System.out.println("打印的链接是时是打印的链接是时是"+TopNewsManager.getInstance().getNew().get(position2)
+					System.out.println("打印的链接是时是打印的链接是时是"+TopNewsManager.getInstance().getNew().get(selectedPosition)
 							.getjump_url());					
 					intent.putExtra("id",
-							TopNewsManager.getInstance().getNew().get(position2)
+							TopNewsManager.getInstance().getNew().get(selectedPosition)
 									.getId());
 					intent.setClass(mContext, WenzhangAct.class);
 					startActivity(intent);
