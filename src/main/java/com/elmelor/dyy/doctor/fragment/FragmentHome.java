@@ -58,7 +58,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener,
 	private boolean isReset = false;
 	private boolean isLoading = false;
 	private int start = 0;
-	private int start2, i;
+	private int start2;
 	private BitmapUtils bitmapUtils = null;
 	private MainHandler mainHandler = new MainHandler();
 
