@@ -69,13 +69,13 @@ public class socketDataConv {
 	 * Reads four bytes big-endian, e.g. {0,0,1,0} gives 256.
 	 */
 	public static int byte2int(byte[] data, int offset) {
-		int iretrn = 0;
-		int iIndx;
-		for (iIndx = offset; iIndx < offset + 4; iIndx++) {
-			iretrn <<= 8;
-			iretrn |= (data[iIndx] & 0x00ff);
+		int value = 0;
+		int index;
+		for (index = offset; index < offset + 4; index++) {
+			value <<= 8;
+			value |= (data[index] & 0x00ff);
 		}
-		return iretrn;
+		return value;
 	}
 	
 	public static byte[] arrcpy(byte[] arr1,byte[] arr2,int offset1,int offset2,int len) 
